@@ -1,0 +1,164 @@
+package com.garlero.ssound.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garlero.common.PublicUtil;
+import com.garlero.ssound.R;
+import com.garlero.ssound.SsoundApplication;
+import com.garlero.ssound.entity.ContactEntity;
+
+import java.util.List;
+
+/**
+ * Grid adapter over a list it shares with the caller and changes in place to add or remove the
+ * add-member placeholder.
+ */
+public class FrsGridViewAdapter extends BaseAdapter {
+
+	private Context myCtx;
+	private List<ContactEntity> myList;
+	public static final String _NEWMEMBER = "NEWONE";
+	private boolean showAddTag;
+
+	public FrsGridViewAdapter(Context context, List<ContactEntity> mlist) {
+		myCtx = context;
+		myList = mlist;
+	}
+
+	public void setShowAddTag(boolean show){
+		showAddTag = show;
+		notifyDataSetChanged();
+	}
+	
+	@Override
+	public int getCount() {
+		return (myList != null) ? myList.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return myList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder = null;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(myCtx).inflate(
+					R.layout.adapter_frs_gridview, null);
+			viewHolder = new ViewHolder();
+			viewHolder.title = (TextView) convertView
+					.findViewById(R.id.gridview_title);
+			viewHolder.image = (ImageView) convertView
+					.findViewById(R.id.gridview_image);
+			viewHolder.imageStatus = (ImageView) convertView
+					.findViewById(R.id.gridview_image_status);	
+			viewHolder.imageCreateRen = (ImageView)convertView
+					.findViewById(R.id.gridview_image_createren);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+
+		if (!TextUtils.isEmpty(myList.get(position).getName())) {
+			viewHolder.title.setText(myList.get(position).getName());
+		} else {
+			viewHolder.title.setText(myList.get(position).getPhone());
+		}
+
+		Bitmap bmpFriend = PublicUtil.getPortraitUsePhone((myList.get(position)
+				.getUser()));
+
+		if (bmpFriend != null) {
+			// A contact keeps full colour when it has a node id, is online, has a creator value,
+			// or sits at position 0; anyone else is drawn in grey.
+			if (!TextUtils.isEmpty(myList.get(position).getUserNodeID())
+					|| myList.get(position).isOnline()
+					|| !TextUtils.isEmpty(myList.get(position).getUserCreate())
+					|| position == 0) {
+
+				viewHolder.image.setImageBitmap(PublicUtil
+						.getRoundedCornerBitmap(bmpFriend));
+			} else {
+				viewHolder.image.setImageBitmap(PublicUtil
+						.getRoundedCornerBitmap(PublicUtil
+								.toGrayImage(bmpFriend)));
+			}
+		} else {
+			if (!TextUtils.isEmpty(myList.get(position).getUserNodeID())
+					|| myList.get(position).isOnline()
+					|| !TextUtils.isEmpty(myList.get(position).getUserCreate())
+					|| position == 0) {
+				viewHolder.image.setImageResource(R.drawable.ic_contact_img);
+			} else {
+				Drawable df = SsoundApplication
+						.getApplication()
+						.getResources()
+						.getDrawable(R.drawable.ic_contact_img);
+				viewHolder.image.setImageDrawable(PublicUtil.ImageGrey(df));
+			}
+		}
+
+		// gridview 添加加号 判断逻辑
+		if (showAddTag) {
+			// The "NEWONE" placeholder is appended to the caller's list while a cell is being
+			// bound, so getCount grows by one after the first bind. It is added only when the list
+			// holds fewer than 6 entries and the last entry is not already the placeholder, so at
+			// most one is ever added. An empty list throws here because size() - 1 is -1.
+			if (myList.size() < 6
+					&& !TextUtils.equals(myList.get(myList.size() - 1)
+							.getName(), _NEWMEMBER)) {
+				ContactEntity con = new ContactEntity();
+				con.setName(_NEWMEMBER);
+				myList.add(con);
+			}
+		}else {
+			// With the tag off, a trailing placeholder is removed from the shared list; if the row
+			// being bound was that last entry, the get(position) below then reads past the end.
+			if (TextUtils.equals(myList.get(myList.size() - 1).getName(),
+					_NEWMEMBER)) {
+				myList.remove(myList.size() - 1);
+			}
+		}
+		// A placeholder cell keeps none of the portrait set above; it shows only the add icon and
+		// an empty title.
+		if (TextUtils.equals(myList.get(position).getName(), _NEWMEMBER)) {
+			viewHolder.image.setImageResource(R.drawable.img_add);
+			viewHolder.title.setText("");
+		}
+
+		if (!TextUtils.isEmpty(myList.get(position).getUserNodeID())) {
+			viewHolder.imageStatus.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.imageStatus.setVisibility(View.GONE);
+		}
+		
+		if((!TextUtils.isEmpty(myList.get(position).getUserCreate()))){
+			viewHolder.imageCreateRen.setVisibility(View.VISIBLE);
+		}else{
+			viewHolder.imageCreateRen.setVisibility(View.GONE);
+		}
+		return convertView;
+	}
+
+	class ViewHolder {
+		public TextView title;
+		public ImageView image;
+		public ImageView imageStatus;
+		public ImageView imageCreateRen;
+	}
+}

@@ -1,0 +1,51 @@
+package com.garlero.ssound.analysis;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+/**
+ * Holds device and screen details for the statistics uploads.
+ */
+public class AnalysisData {
+
+	/**
+	 * 获取当前手机的IMEI号
+	 */
+	public static String getIMEI(Context context){
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String IMEI = telephonyManager.getDeviceId();
+		return IMEI;
+	}
+
+	private static int width;
+	
+	private static int height;
+	private static float density;
+	private static int densityDpi;
+	private static String time;
+	/**
+	 * Must be called before getScreen, or the XML carries zeros and a null time.
+	 */
+	public static void setScreen(int w,int h,float d,int di,String t){
+		width=w;
+		height=h;
+		density=d;
+		densityDpi=di;
+		time=t;
+	}
+	
+	/**
+	 * Values are inserted unescaped into the XML.
+	 */
+	public static String getScreen(){
+		StringBuffer  xmlBuff = new StringBuffer();
+		xmlBuff.append("<screen>");
+		xmlBuff.append("<width>"+width+"</width>");
+		xmlBuff.append("<height>"+height+"</height>");
+		xmlBuff.append("<density>"+density+"</density>");
+		xmlBuff.append("<densityDpi>"+densityDpi+"</densityDpi>");
+		xmlBuff.append("<time>"+time+"</time>");
+		xmlBuff.append("</screen>");
+		return  xmlBuff.toString();
+	}
+}

@@ -1,0 +1,16 @@
+package com.garlero.xmpp.presence;
+
+import com.garlero.ssound.entity.ContactEntity;
+
+import java.util.Vector;
+
+public class ParsePresencePacket {
+	/**
+	 * 获取xml中的user
+	 */
+	public static Vector<ContactEntity> getPresenceLists(String result) {
+		// A new parse result is built on each call, so no state is shared between calls.
+		ParsePresencePacketResult ppp = new ParsePresencePacketResult(result);
+		return ppp.getUserLists();
+	}
+}
