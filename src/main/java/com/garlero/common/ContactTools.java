@@ -300,7 +300,7 @@ public class ContactTools {
 		if (cursor != null && cursor.moveToFirst()) {
 			long contact_id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 			String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-			int hasPhone = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
+			int hasPhone = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 			if (hasPhone > 0) {
 				Cursor cursor2 = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contact_id, null, null);
 				if (cursor2 != null) {

@@ -17,7 +17,7 @@ import java.util.Vector;
 
 public class ThreadRecord extends Thread {
 	private final String TAG = "ThreadRecord";
-	public boolean isRecording = false;
+	public volatile boolean isRecording = false;
 	private long mRecordTime;
 	private boolean isSendMessage = true;
 	public String mUid;
@@ -113,15 +113,15 @@ public class ThreadRecord extends Thread {
 			notifyRecordError("录音失败，请重试！");
 		} else {
 		 MessageContent msg = new MessageContent();
-         msg.setFromName(buddy.getName());
-         msg.setFromUid(mUid);
+         msg.setFromName(PreferencesConfig.getUserNickName());
+         msg.setFromUid(PreferencesConfig.getUserNumber());
          msg.setType("MSG_AUDIO");
          String strBase64 = Base64.encodeFromFile(myRecAudioFile.getPath());
          msg.setAttachment(strBase64);
          msg.setAudioTime(mRecordTime+"");
          Vector<UserNode> toList = new Vector<UserNode>();
          UserNode to1 = new UserNode();
-         to1.setToname("王小明");
+         to1.setToname(buddy.getName());
          to1.setUid(mUid);
          toList.add(to1);
          msg.setToList(toList);

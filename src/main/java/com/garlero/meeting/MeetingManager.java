@@ -175,9 +175,12 @@ public class MeetingManager
 					e.printStackTrace();
 				}
 				
-				// If the result is not valid JSON, json stays null and this line throws a
-				// NullPointerException inside the callback. A result without "conf_id" gives an
-				// empty confId.
+				// A refusal also comes with HTTP 200: only ret "0" with a conf_id is a meeting.
+				if (json == null || !"0".equals(json.optString("ret"))
+						|| TextUtils.isEmpty(json.optString("conf_id"))) {
+					onError("创建会议失败: " + (json == null ? result : json.optString("desc", result)));
+					return;
+				}
 				confId = json.optString("conf_id");			
 				Log.i(TAG, "creatConf complete 返回结果： "+result);
 				Log.i(TAG, "creatConf complete 会议id： "+confId);

@@ -96,7 +96,8 @@ public class SsoundApplication extends Application {
 
 		gConfig = getSharedPreferences("TocConfig", 0);
 
-		MeetingManager.getMeetingManager();
+		// Starts the conference SDK (audio service, SDK context, token) once per process.
+		MeetingManager.getMeetingManager().initMeentingManager();
 
 		crashHandler.checkUnsendReport();
 
@@ -310,13 +311,15 @@ public class SsoundApplication extends Application {
 		onExit();
 	}
 
+	// Both walk a copy: they run on the ThreadLogic worker while each finished activity removes
+	// itself from activityList on the UI thread.
 	public void finishAllActivity() {
-		for(Activity activity:activityList)
+		for(Activity activity:new ArrayList<Activity>(activityList))
 			activity.finish();
 	}
 	
 	public void finishAllActivityExceptLogin() {
-		for(Activity activity:activityList){
+		for(Activity activity:new ArrayList<Activity>(activityList)){
 			if(!activity.getClass().getSimpleName().equals(LoginActivity.class.getSimpleName())){
 				activity.finish();
 			}

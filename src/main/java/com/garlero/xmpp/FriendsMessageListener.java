@@ -1,5 +1,8 @@
 package com.garlero.xmpp;
 
+import com.garlero.ssound.entity.FrsChatEntity;
+import com.garlero.ssound.observer.DataLogic;
+
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.packet.Message;
@@ -10,10 +13,15 @@ import org.jivesoftware.smack.packet.Message;
  */
 public class FriendsMessageListener implements MessageListener {
 	/**
-	 * Only prints sender and body; messages are not passed on elsewhere.
+	 * The application's chatMessageListener: prints sender and body and passes the parsed message
+	 * to DataLogic 205.
 	 */
 	public void processMessage(Chat chat, Message message) {
 		String msgInfo = new String(message.getFrom() + ":" + message.getBody());
 		System.out.println(msgInfo);
+		FrsChatEntity chatEntity = XmppManager.getXmppManager().parseChatMessage(message);
+		if (chatEntity != null) {
+			DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_REVEIVE_NEW_MESSAGE, chatEntity, 0);
+		}
 	}
 }

@@ -29,19 +29,11 @@ public class XmppOfflineMessages {
                 message = it.next();
                 if (XmppConfiguration.debuggerEnabled)
                     Log.d("XmppOfflineMessages", "Received OfflineMessages from 【" + message.getFrom() + "】 message: " + message.getBody());
-                String from = message.getFrom();
-                // The sender JID must contain "@"; without one indexOf returns -1 and substring
-                // throws, which the catch below swallows, abandoning the remaining messages.
-                String phone = from.substring(0, from.indexOf("@"));
-                // A leading "950130" prefix is stripped so the notification carries the bare
-                // number, e.g. "95013013900000000" becomes "13900000000".
-                if (phone.startsWith("950130"))
-                    phone = phone.substring(6);
                 FrsChatEntity chatEnity = XmppManager.getXmppManager().parseChatMessage(message);
                 if (chatEnity != null) {
                     // Only messages that parse into a chat entity raise event 205, each delayed by
                     // 100 ms.
-                    DataLogic.getInstance().sendMessageDeley(205, phone, 100L);
+                    DataLogic.getInstance().sendMessageDeley(205, chatEnity, 100L);
                 }
             }
             // The count is read again before deleteMessages, so event 206 fires only while

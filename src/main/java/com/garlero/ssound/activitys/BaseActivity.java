@@ -30,7 +30,7 @@ public abstract class BaseActivity extends Activity implements DataEventListener
 	 */
 	private static String[] mResidentActivity = {
 		SsContactActivity.class.getName(),
-		FrsChatActivity.class.getName(),
+		SessionListActivity.class.getName(),
 		FrsCallLogActivity.class.getName(),
 		SettingActivity.class.getName(),
 	};

@@ -187,18 +187,17 @@ public class CallLogActivity extends BaseActivity {
                     if (messsage != null) {
                         DbHelper.getInstance().deleteCallLog(
                                 messsage.getId());
-                        // Only callLogsList is trimmed here. missedList still holds the deleted
-                        // entry until event 202 comes back and upDataMissed rebuilds it. In mode
-                        // "1" the adapter shows missedList, so the row stays visible until then.
                         callLogsList.remove(messsage);
-                        // Passes the new first entry, and the last missed entry if any, so the
-                        // stored summary for this user reflects what remains. With an empty list
-                        // both are null, which clears the summary.
+                        upDataMissed();
+                        // Passes the newest remaining entry, and the newest remaining missed one
+                        // if any (both lists are newest first), so the stored summary for this
+                        // user reflects what remains. With an empty list both are null, which
+                        // clears the summary.
                         if (callLogsList.size() != 0) {
                             if (missedList.size() > 0) {
                                 DbHelper.getInstance().updateAllCallLogs(
                                         callLogsList.get(0),
-                                        missedList.get(missedList.size() - 1),
+                                        missedList.get(0),
                                         messsage.getUser(), false,
                                         messsage.getType());
                             } else {
@@ -394,9 +393,11 @@ public class CallLogActivity extends BaseActivity {
                         calllog_title_btn_add.setVisibility(View.INVISIBLE);
                     }
                     break;
+                // 212 also tells of meeting records; only this contact's calls belong here
                 case 212:
 
-                    if (obj != null) {
+                    if (obj instanceof CallLogsEntity
+                            && TextUtils.equals(((CallLogsEntity) obj).getUser(), mCurrentUid)) {
                         // The adapter is rebound to the full list before adding, so the new entry
                         // goes into callLogsList. upDataMissed then re-derives missedList and
                         // rebinds according to the mode.

@@ -410,6 +410,7 @@ public class CallRecordActivity extends BaseActivity implements
 
         missedCallLogsAdapter = new AllCallLogsAdapter(this);
         missedCallLogsAdapter.setMode(1);
+        missedCallLogsAdapter.setOnClickListener(this);
         missedCallLogsView.setAdapter(missedCallLogsAdapter);
         missedCallLogsView.setOnItemClickListener(listItemClickListener);
         missedCallLogsView.setOnItemLongClickListener(this);
@@ -532,6 +533,15 @@ public class CallRecordActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // the contact editor (request 2) hands back the new contact, added as in CallLogActivity
+        if (requestCode == 2 && data != null && resultCode == RESULT_OK) {
+            DataLogic.getInstance().sendMessageDeley(111,
+                    ContactTools.getNativeContact(this, data.getData()), 200L);
+        }
+    }
+
+    @Override
     public void registerListener() {
         DataLogic.getInstance().addListener(this);
     }
@@ -546,7 +556,7 @@ public class CallRecordActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.all_calllogs_friend_photo:
                 if (v.getTag() != null) {
-                    ContactTools.createNewContact(getParent(), null, v.getTag().toString());
+                    ContactTools.createNewContact(this, null, v.getTag().toString());
                 }
                 break;
             case R.id.keyboard_text:
@@ -610,7 +620,7 @@ public class CallRecordActivity extends BaseActivity implements
                 }
                 break;
             case R.id.d_addcontact:
-                ContactTools.createNewContact(getParent(), null, sip_uri_box.getText().toString());
+                ContactTools.createNewContact(this, null, sip_uri_box.getText().toString());
                 break;
             case R.id.call_ll_id:
                 String number = sip_uri_box.getText().toString();
@@ -679,31 +689,15 @@ public class CallRecordActivity extends BaseActivity implements
     }
 
     /**
-     * Static, so it holds the row picked by the last long press until the dialog answers. It
-     * starts at 0, so a delete with no long press on record acts on the first row.
+     * The row picked by the last long press, until the dialog answers.
      */
-    private static int mSelectItem;
+    private AllCallLogsEntity mSelectItem;
 
     @Override
     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
             long arg3) {
-        if (mCurrentTab == TAB_ALLCALL_LIST) {
-            // On the all-calls tab the row position already indexes allCallLogsAdapter, so it is
-            // stored as is.
-            mSelectItem = arg2;
-        } else if (mCurrentTab == TAB_MISSED_LIST) {
-            // Map the missed-list row back to its position in the full list by matching ids. If no
-            // id matches, mSelectItem keeps its value from an earlier long press.
-            AllCallLogsEntity missAllCalllogs = missedCallLogsList.get(arg2);
-            AllCallLogsEntity allCallLogs;
-            for (int i = 0; i < allcallLogsList.size(); i++) {
-                allCallLogs = allcallLogsList.get(i);
-                if (allCallLogs.getId().equals(missAllCalllogs.getId())) {
-                    mSelectItem = i;
-                    break;
-                }
-            }
-        }
+        mSelectItem = (mCurrentTab == TAB_ALLCALL_LIST ? allCallLogsAdapter
+                : missedCallLogsAdapter).getItem(arg2);
         new AlertDialog.Builder(CallRecordActivity.this)
                 .setTitle(R.string.dialog_title_warning)
                 .setMessage(R.string.dialog_message_delete)
@@ -717,12 +711,9 @@ public class CallRecordActivity extends BaseActivity implements
     public void onClick(DialogInterface dialog, int which) {
         AllCallLogsEntity allcalllogs;
         switch (which) {
-            // Deletion always looks the row up in allCallLogsAdapter, even on the missed tab, so
-            // onItemLongClick must leave mSelectItem as an index into allcallLogsList, not into
-            // the missed list.
             case DialogInterface.BUTTON_POSITIVE:
-                if (mSelectItem >= 0 && mSelectItem < allCallLogsAdapter.getCount()) {
-                    allcalllogs = allCallLogsAdapter.getItem(mSelectItem);
+                {
+                    allcalllogs = mSelectItem;
                     if (allcalllogs != null) {
                         if (mCurrentTab == TAB_ALLCALL_LIST) {
                             DbHelper.getInstance().deleteAllCallLogs(allcalllogs);
@@ -734,7 +725,7 @@ public class CallRecordActivity extends BaseActivity implements
                             // emptied.
                             callLogsList.clear();
                             callLogsList = DbHelper.getInstance().getCallLogsList(
-                                                  allCallLogsAdapter.getItem(mSelectItem).getPhone(), 0, 0);
+                                                  allcalllogs.getUser(), 0, 0);
                             // Loop over a copy, because matching entries are removed from
                             // callLogsList inside the loop. Removing from the list being walked
                             // would skip the element after each removal.
@@ -749,11 +740,9 @@ public class CallRecordActivity extends BaseActivity implements
                                             missCalllogs.getId());
                                     callLogsList.remove(missCalllogs);
                                     // callLogsList.get(0) is the newest remaining entry after the
-                                    // removal. If every entry for this phone was a missed call,
-                                    // the list is empty by now and get(0) throws
-                                    // IndexOutOfBoundsException.
+                                    // removal; none is left when every call was missed.
                                     DbHelper.getInstance().updateAllCallLogs(
-                                            callLogsList.get(0),
+                                            callLogsList.isEmpty() ? null : callLogsList.get(0),
                                             null,
                                             missCalllogs.getUser(),
                                             false,

@@ -60,7 +60,7 @@ public class ChatActivity extends BaseActivity {
 	// 0: not an XMPP buddy, 1: XMPP buddy only, 2: XMPP buddy that is also a local contact
 	private int bXmppfriend;
 	private ContactEntity mCurrentContact;
-	private List<FrsChatEntity> mMessageList;
+	private List<FrsChatEntity> mMessageList = new ArrayList<FrsChatEntity>();
 	private List<FrsChatEntity> mShowList = new ArrayList<FrsChatEntity>(64);
 	private FrsChatEntity mCurrentMessage;
 
@@ -404,6 +404,10 @@ public class ChatActivity extends BaseActivity {
 		} else {
 			bXmppfriend = 1;
 		}
+		// Opened without a phone (e.g. from ContactInfoActivity), an SMS goes to the contact's phone.
+		if (TextUtils.isEmpty(mCurrentPhone)) {
+			mCurrentPhone = mCurrentContact.getPhone();
+		}
 
 		initView();
 	}
@@ -483,6 +487,12 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	private void initData() {
+		// The stored chat with this partner, oldest first; the table holds invitations too.
+		for (FrsChatEntity stored : DbHelper.getInstance().getChatFromMessageList()) {
+			if (TextUtils.equals(stored.getUser(), mCurrentUid) && TextUtils.isEmpty(stored.getMeetingId())) {
+				mMessageList.add(0, stored);
+			}
+		}
 		// Loading is posted 50 ms later rather than run inline; once it runs, the list is scrolled
 		// to the last row so the newest message shows.
 		getHandler().postDelayed(new Runnable() {
@@ -659,6 +669,8 @@ public class ChatActivity extends BaseActivity {
 								// The input is cleared only when sendChat reports success, so the
 								// text stays for a retry after a failure.
 								mEditText.setTextKeepState("");
+								putMessageToDB(new FrsChatEntity(System.currentTimeMillis(),
+										mCurrentUid, FrsChatEntity.MESSAGE_TO, message));
 							} else {
 								Toast.makeText(ChatActivity.this, "消息发送失败，请重新发送", Toast.LENGTH_SHORT).show();
 							}
@@ -679,6 +691,8 @@ public class ChatActivity extends BaseActivity {
 						if (XmppManager.getXmppManager().sendChat(MessageContent.SMS_CENTER,
 								smsContent)) {
 							mEditText.setTextKeepState("");
+							putMessageToDB(new FrsChatEntity(System.currentTimeMillis(),
+									mCurrentUid, FrsChatEntity.MESSAGE_SMS_TO, message));
 						} else {
 							Toast.makeText(ChatActivity.this, "消息发送失败，请重新发送", Toast.LENGTH_SHORT).show();
 						}
@@ -695,7 +709,15 @@ public class ChatActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * Shows a sent message and stores it with its conversation (DataLogic 104).
+	 */
 	private void putMessageToDB(FrsChatEntity message) {
+		message.setBuddyPhone(mCurrentPhone);
+		mAdapter.addMessage(message);
+		infoView.setSelection(mAdapter.getCount());
+		// sendMessage would drop a 104 still queued; each sent message must be stored
+		DataLogic.getInstance().sendMessageDeley(104, message, 0);
 	}
 
 	/**

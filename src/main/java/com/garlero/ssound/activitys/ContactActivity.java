@@ -456,7 +456,7 @@ public class ContactActivity extends BaseActivity {
 			}
 			// Search mode depends on the trimmed key, so a key of only spaces counts as no search.
 			mSearchMode = !key.equals("");
-			List<ContactEntity> dataList = ContactTools.searchContacts(DataLogic.getInstance().getContactList(), key);
+			ArrayList<ContactEntity> dataList = ContactTools.searchContacts(DataLogic.getInstance().getContactList(), key);
 			mAddressAdapter.startSearch(dataList, key);
 			mXmppAdapter.startSearch(ContactTools.searchContacts(DataLogic.getInstance().getXmppList(), key), key);
 		}
@@ -574,7 +574,8 @@ public class ContactActivity extends BaseActivity {
 					contactGridList.addAll(DataLogic.getAddContactList());
 					// A trailing entry named "NEWONE" in the shared list is dropped, so it never
 					// shows up as a grid member.
-					if ("NEWONE".equals(contactGridList.get(contactGridList.size() - 1).getName())) {
+					if (contactGridList.size() > 0
+							&& "NEWONE".equals(contactGridList.get(contactGridList.size() - 1).getName())) {
 						contactGridList.remove(contactGridList.size() - 1);
 					}
 					adapter.notifyDataSetChanged();
@@ -593,7 +594,8 @@ public class ContactActivity extends BaseActivity {
 
 					contactGridList.clear();
 					contactGridList.addAll(DataLogic.getAddContactList());
-					if ("NEWONE".equals(contactGridList.get(contactGridList.size() - 1).getName())) {
+					if (contactGridList.size() > 0
+							&& "NEWONE".equals(contactGridList.get(contactGridList.size() - 1).getName())) {
 						contactGridList.remove(contactGridList.size() - 1);
 					}
 					adapter.notifyDataSetChanged();

@@ -375,14 +375,15 @@ public class ContactInfoActivity extends BaseActivity {
     }
 
     /**
-     * DataLogic events still reach handleDataEvent through the base class; no extra listeners are
-     * registered here.
+     * Registers for DataLogic's answer (101) with the friend's portrait.
      */
     @Override
     public void registerListener() {
+        DataLogic.getInstance().addListener(this);
     }
 
     @Override
     public void unregisterListener() {
+        DataLogic.getInstance().removeListener(this);
     }
 }

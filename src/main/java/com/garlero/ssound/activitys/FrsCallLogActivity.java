@@ -12,6 +12,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.garlero.ssound.adapter.FrsCallLogsAdapter;
 import com.garlero.ssound.data.DbHelper;
 import com.garlero.ssound.data.PreferencesConfig;
 import com.garlero.ssound.entity.FrsCallLogsEntity;
+import com.garlero.ssound.entity.FrsChatEntity;
 import com.garlero.ssound.http.PanInterfaceController;
 import com.garlero.ssound.observer.DataLogic;
 import com.garlero.ssound.view.CustomDialog;
@@ -78,8 +81,7 @@ public class FrsCallLogActivity extends BaseActivity {
 	private void initView() {
 		ListView percallloglist = (ListView) findViewById(R.id.frs_calllog_list);
 		frscallLogsAdapter = new FrsCallLogsAdapter(this);
-		// This starts as a new empty list. Rows arrive later one at a time through data event 212.
-		frscallLogsList = initCallLogsMessages("10000000000");
+		frscallLogsList = DataLogic.getInstance().getFrsCallLogList();
 		frscallLogsAdapter.setData(frscallLogsList);
 		percallloglist.setAdapter(frscallLogsAdapter);
 		percallloglist.setOnItemClickListener(listItemClickListener);
@@ -128,31 +130,16 @@ public class FrsCallLogActivity extends BaseActivity {
 		}
 	};
 
-	/**
-	 * 
-	 * 初始化通话记录数据
-	 * 
-	 * @param phone
-	 */
-	private List<FrsCallLogsEntity> initCallLogsMessages(String phone) {
-		List<FrsCallLogsEntity> list = null;
-		if (list == null) {
-			list = new ArrayList<FrsCallLogsEntity>();
-		}
-		return list;
-	}
-
 	@Override
 	public void handleDataEvent(Object sender, int dataId, Object obj) {
 		// Events from any sender other than the DataLogic singleton are ignored.
 		if (sender == DataLogic.getInstance()) {
 			switch (dataId) {
-			// The adapter is pointed at the shared list again before appending, so both refer to
-			// the same list that the delete path later reads by index.
+			// A meeting record (DataLogic has stored it) reloads the list; 212 also carries calls.
 			case 212:// 初始化历史记录列表
-				if (obj != null) {
+				if (obj instanceof FrsChatEntity) {
+					frscallLogsList = DataLogic.getInstance().getFrsCallLogList();
 					frscallLogsAdapter.setData(frscallLogsList);
-					frscallLogsAdapter.addCalllog((FrsCallLogsEntity) obj);
 					if (PreferencesConfig.LOG_ENABLE)
 						Log.w(TAG, "CALL_LOG_ADAPTER over");
 				}
@@ -192,6 +179,7 @@ public class FrsCallLogActivity extends BaseActivity {
 					if (((Integer) obj).intValue() == 0) {
 						Toast.makeText(this, R.string.menu_clear_calllog_list, Toast.LENGTH_SHORT).show();
 						DbHelper.getInstance().clearCallLogList();
+						frscallLogsList.clear();
 					} else {
 						View.OnClickListener endListener = new View.OnClickListener() {
 
@@ -492,6 +480,19 @@ public class FrsCallLogActivity extends BaseActivity {
 			}
 		});
 		ad.create().show();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 1, 0, R.string.menu_clear_calllog_list);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// 清空: on the web service first, then (on its answer, 237) here
+		DataLogic.getInstance().sendMessage(237, PreferencesConfig.getUserNumber());
+		return true;
 	}
 
 	@Override

@@ -138,6 +138,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 	private String callName;
 	private String callNumber;
 	private int recordType;
+	// The meeting's id, kept for the call log: the manager clears its own when the meeting ends.
+	private String meetingId;
 	private int callType;
 	private String meetingName;
 	private String phoneListCurrent;	
@@ -348,6 +350,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				// Creation is asynchronous. The outcome arrives in handleDataEvent as 223
 				// (created), 224 (error) or 225 (joined), and the progress dialog closes the
 				// screen if nothing dismisses it within 40 s.
+				MeetingManager.getMeetingManager().setMeetingName(meetingName);
 				MeetingManager.getMeetingManager().MeetingCreate();
 
 				showProgressDialog("正在创建并加入会议请稍后...");
@@ -377,6 +380,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 						R.string.network_error_goto_setting, R.string.sure,
 						this, R.string.cancel, null);
 			}else{
+				MeetingManager.getMeetingManager().setMeetingName(meetingName);
 				MeetingManager.getMeetingManager().MeetingCreate();
 
 				showProgressDialog("正在创建并加入会议请稍后...");
@@ -638,24 +642,19 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 
-		// Outside mode "3" the last member, the add tile, is skipped. For example, 4 entries send
-		// 3 invites.
-		int sendCount;
-		if(getIntent().getStringExtra(EXTRA_KEY).equals("3")){
-			sendCount = 0;
-		}else{
-			sendCount = 1;
-		}
-		for (int i = 0; i < memberList.size()-sendCount; i++) {
+		for (int i = 0; i < memberList.size(); i++) {
 			ContactEntity contact = memberList.get(i);
+			// The add tile is no member to invite.
+			if (TextUtils.equals(contact.getName(), "NEWONE")) {
+				continue;
+			}
 			String user = contact.getXmppUrl();
 			if (TextUtils.isEmpty(user)) {
 				Toast.makeText(FrsMeetingActivity.this,
 						R.string.send_message_fail_xmppurl, 3000).show();
-				// Sending stops at the first member without an XMPP address or with an empty
-				// packet id; members before it have already been sent to. An exception only shows
-				// a toast, and the loop continues.
-				return;
+				// A member without an XMPP address is skipped; sending stops at an empty packet
+				// id, and an exception only shows a toast.
+				continue;
 			}
 
 			String content = getSmsContent(message);
@@ -737,14 +736,14 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 		frscallLog.setTimelongs(callTime);
 
 		frscallLog.setContent("会议记录");
-		frscallLog.setMeetingId(MeetingManager.getMeetingManager().getConfId());
+		frscallLog.setMeetingId(meetingId);
 		if (!TextUtils.isEmpty(meetingName)) {
 			frscallLog.setMeetingName(meetingName);
 		} else {
 			frscallLog.setMeetingName("普通会话");
 		}
 
-		frscallLog.setMeetingPwd(MeetingManager.getMeetingManager().getConfId());
+		frscallLog.setMeetingPwd(meetingId);
 		// Prefers the list sent with the invitations. Otherwise the list is rebuilt from
 		// DataLogic, and nothing is stored when that is empty.
 		if (phoneListCurrent != null) {
@@ -947,6 +946,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				break;
 
 			case 225: // 会议加入处理
+				meetingId = MeetingManager.getMeetingManager().getConfId();
 				// The flag stays false unless this client created the meeting; then only the join
 				// notice is shown.
 				if (MeetingManager.getMeetingManager().getCreateOrAdd()) {
@@ -965,11 +965,11 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 					meeting.setMeetingStartTime(String.valueOf(callStartTime));
 					StringBuilder ids1 = new StringBuilder();
 					for (int i = 0; i < memberList.size(); i++) {
-						ids1.append(memberList.get(i).getPhone() + ",");
-
+						if (!TextUtils.equals(memberList.get(i).getName(), "NEWONE")) {
+							ids1.append(memberList.get(i).getPhone() + ",");
+						}
 					}
-					// Same trailing-comma removal as above, over memberList, which still includes
-					// the add tile.
+					// Same trailing-comma removal as above, over memberList without the add tile.
 					ids1.deleteCharAt(ids1.length() - 1);
 					meeting.setPhoneList(ids1.toString()); // 会议电话成员列表
 					phoneListCurrent = ids1.toString();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -286,20 +287,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		analysis();
 
 		rlLoginView.setVisibility(View.VISIBLE);
+		((AnimationDrawable) loginPrgressImgView.getBackground()).start();
 		PublicUtil.showNotification(this, 5);
-		// If login has not reported success within 30 seconds, the timeout dialog appears. Only
-		// the success branch of handleDataEvent sets isLoginingSuc, so a failed login that is
-		// still on screen also gets this dialog.
-		getHandler().postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				if (!isLoginingSuc) {
-					showQuitDialog();
-				}
-			}
-		}, 30000);
+		// If login has not reported success within 30 seconds, the timeout dialog appears; a
+		// failed login cancels it.
+		getHandler().removeCallbacks(loginTimeout);
+		getHandler().postDelayed(loginTimeout, 30000);
 	}
+
+	private final Runnable loginTimeout = new Runnable() {
+
+		@Override
+		public void run() {
+			if (!isLoginingSuc) {
+				showQuitDialog();
+			}
+		}
+	};
 
 	private void showLoginDialog() {
 		if (dialog == null) {
@@ -898,6 +902,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			switch (ActionId) {
 			case 103: {
 				isLogining = false;
+				getHandler().removeCallbacks(loginTimeout);
+				rlLoginView.setVisibility(View.GONE);
 				XmppManager.getXmppManager().disconnect();
 
 				// 不保存密码
@@ -963,13 +969,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				PreferencesConfig.putString("user_phone",
 						phoneEditText.getText().toString());
 
-				// The saved password is the upper-case MD5 of the verification code. This is the
-				// same value passed to loginXMPP from the finish step, and auto-login later reuses
-				// it.
+				// The saved password is the one this login used (the upper-case MD5 of the
+				// verification code); auto-login later reuses it.
 				PreferencesConfig.putString(
-						"user_password_md5", EncryptUtil.MD5(
-								codeEditText.getText().toString())
-								.toUpperCase());
+						"user_password_md5", XmppConfiguration.getPassWord());
+				PreferencesConfig.setLogined(true);
 
 				PreferencesConfig
 						.putString("user_id", phoneEditText

@@ -21,6 +21,8 @@ import com.garlero.ssound.observer.DataLogic;
 import com.garlero.xmpp.XmppConfiguration;
 import com.garlero.xmpp.XmppManager;
 
+import java.util.ArrayList;
+
 import org.jivesoftware.smack.packet.Presence;
 
 public class SessionListActivity extends BaseActivity {
@@ -156,6 +158,13 @@ public class SessionListActivity extends BaseActivity {
 				
 			case 201:
 			case 206:
+				// DataLogic hands a copy of its session list (206: none when nothing is unread)
+				if (obj != null) {
+					mAdapter.setData((ArrayList<ChatHistoryEntity>) obj);
+				} else {
+					mAdapter.notifyDataSetChanged();
+				}
+				break;
 			case 209:
 				mAdapter.notifyDataSetChanged();
 				break;

@@ -286,6 +286,12 @@ public class SsContactActivity extends BaseActivity {
 		contactGrid.setAdapter(adapter);
 		contactGrid.setOnItemClickListener(mItemClickLinstener);
 		contactGrid.setOnItemLongClickListener(mItemLongClickLinstener);
+		frs_startcreat = (ImageView) findViewById(R.id.frs_startcreat);
+		frs_sure_btn = (TextView) findViewById(R.id.frs_sure_btn);
+		frs_sure_btn.setOnClickListener(mOnClickListener);
+		frs_cancel_btn = (TextView) findViewById(R.id.frs_cancel_btn);
+		frs_cancel_btn.setOnClickListener(mOnClickListener);
+		contact_edittext = (TextView) findViewById(R.id.contact_edittext);
 
 		mLoadingView2 = getLayoutInflater().inflate(R.layout.layout_loading,
 				null);
@@ -495,6 +501,13 @@ public class SsContactActivity extends BaseActivity {
 
 		ArrayList<FrsChatEntity> chatList = DbHelper.getInstance()
 				.getChatFromMessageList();
+		// The table holds chat texts too; they belong to their conversations, not to this feed of
+		// invitations and call records.
+		for (int i = chatList.size() - 1; i >= 0; i--) {
+			if (TextUtils.isEmpty(chatList.get(i).getType()) && TextUtils.isEmpty(chatList.get(i).getMeetingId())) {
+				chatList.remove(i);
+			}
+		}
 		return chatList;
 	}
 
@@ -704,7 +717,7 @@ public class SsContactActivity extends BaseActivity {
 	                                		SsContactActivity.this,
 	                                        R.string.dialog_title_caution,
 	                                        R.string.network_error_goto_setting,
-	                                        R.string.sure, this, R.string.cancel,
+	                                        R.string.sure, mOnClickListener, R.string.cancel,
 	                                        null);
 		                		}
 							}
@@ -1190,6 +1203,10 @@ public class SsContactActivity extends BaseActivity {
 				}
 				// bTitleDisApper must be true before setTitleInfo or DrawerTask will show an
 				// unread invitation in the title. Closing the drawer resets it to false.
+				// A chat text goes to its conversation, not to this feed of invitations.
+				if (TextUtils.isEmpty(((FrsChatEntity) obj).getMeetingId())) {
+					break;
+				}
 				bTitleDisApper = true;
 				frschatList.add(0, (FrsChatEntity) obj);
 				FrsChatEntity entityChat = (FrsChatEntity) obj;
@@ -1236,7 +1253,7 @@ public class SsContactActivity extends BaseActivity {
 				break;
 
 			case 212:
-				if (obj != null) {
+				if (obj instanceof FrsChatEntity) {
 					frschatList.add(0, (FrsChatEntity) obj);
 					tempchatList = setFirstPage(frschatList);
 					frschatAdapter.setData(tempchatList);
@@ -1281,6 +1298,11 @@ public class SsContactActivity extends BaseActivity {
 				break;
 
 			case 223:
+				// Only the screen that started the create or join (its wait dialog up) acts on
+				// 223/225; one started from FrsMeetingActivity is that screen's.
+				if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+					break;
+				}
 				MeetingManager.getMeetingManager().MeetingAdd(PreferencesConfig.getUserNumber());
 				Log.e(TAG, "===========> Enter MEETING: Create True");
 				MeetingManager.getMeetingManager().setCreateOrAdd(true);
@@ -1291,6 +1313,9 @@ public class SsContactActivity extends BaseActivity {
 				dismissProgressDialog();
 				break;
 			case 225:
+				if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+					break;
+				}
 				Log.e(TAG, "=============>WHAT: Meeting Add Me!!");
 					String phoneList = null;
 					// A re-created meeting reuses the stored message's phone list. A new meeting
@@ -1494,6 +1519,8 @@ public class SsContactActivity extends BaseActivity {
 	}
 
 	private void hideGridView() {
+		frsViewList.setVisibility(View.GONE);
+		bfrsView = false;
 	}
 
 	private void changeTab(int tabId) {
@@ -1583,13 +1610,17 @@ public class SsContactActivity extends BaseActivity {
 									SsContactActivity.this,
 									R.string.dialog_title_caution,
 									R.string.network_error_goto_setting,
-									R.string.sure, this, R.string.cancel,
+									R.string.sure, mOnClickListener, R.string.cancel,
 									null);
 				}
 				break;
 
 			}
 			
+
+			case R.id.frs_chat_add_btn:
+				drawerListListener.onItemClick(drawerList, v, (Integer) v.getTag(), 0);
+				break;
 
 			case R.id.btn_warning_dialog_ok: {
 				PublicUtil.jump2NetworkSetting(SsContactActivity.this);
@@ -2121,7 +2152,7 @@ public class SsContactActivity extends BaseActivity {
 						SsContactActivity.this,
 						R.string.dialog_title_caution,
 						R.string.network_error_goto_setting,
-						R.string.sure, this, R.string.cancel,
+						R.string.sure, mOnClickListener, R.string.cancel,
 						null);
 			}
 		}
@@ -2247,7 +2278,7 @@ public class SsContactActivity extends BaseActivity {
 							SsContactActivity.this,
 							R.string.dialog_title_caution,
 							R.string.network_error_goto_setting,
-							R.string.sure, this, R.string.cancel,
+							R.string.sure, mOnClickListener, R.string.cancel,
 							null);
 				}
 			} else {
@@ -2332,7 +2363,7 @@ public class SsContactActivity extends BaseActivity {
 							SsContactActivity.this,
 							R.string.dialog_title_caution,
 							R.string.network_error_goto_setting,
-							R.string.sure, this, R.string.cancel,
+							R.string.sure, mOnClickListener, R.string.cancel,
 							null);
 				}
 			}

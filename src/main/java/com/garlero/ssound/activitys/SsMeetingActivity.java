@@ -88,6 +88,8 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 	private int callTime;
 	private long callStartTime;
 	private int recordType;
+	// The meeting's id, kept for the call log: the manager clears its own when the meeting ends.
+	private String meetingId;
 	CustomDialog mProgressDialog;//进度条提示框
 
 
@@ -95,6 +97,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ssmeeting);
+		meetingId = MeetingManager.getMeetingManager().getConfId();
 
 		//声音通道改为电话通道
 		SsContactActivity.bChangSound = true;
@@ -479,12 +482,12 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		frscallLog.setType(Integer.toString(recordType));
 		frscallLog.setDate(String.valueOf(Long.valueOf(callStartTime)));
 		frscallLog.setTimelongs(callTime);
-		frscallLog.setMeetingId(MeetingManager.getMeetingManager().getConfId());
+		frscallLog.setMeetingId(meetingId);
 		frscallLog.setUser(callNumber);
 		//使用content存储会议内容信息
 		frscallLog.setContent("会议记录");
 		frscallLog.setMeetingName("普通会话");
-		frscallLog.setMeetingPwd(MeetingManager.getMeetingManager().getConfId());
+		frscallLog.setMeetingPwd(meetingId);
 		// The phone list passed in is preferred. Otherwise it is built from the shared list. For
 		// example, "a,b," minus the trailing comma gives "a,b". The branch is taken only when that
 		// list is non-empty.
@@ -682,7 +685,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			String user = friendEvent.getXmppUrl();
 			Log.d(TAG, "=========> User:" + user);
 			if (TextUtils.isEmpty(user)) {
-				return;
+				continue;
 			} else {
 				Log.d(TAG, msg.toString());
 				String content = getSmsContent(msg);

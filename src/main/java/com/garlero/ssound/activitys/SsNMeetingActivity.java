@@ -77,6 +77,8 @@ public class SsNMeetingActivity extends BaseActivity implements
 	private String phoneListCurrent;
     private String phoneListToSendMsg;
 	private int recordType;
+	// The meeting's id, kept for the call log: the manager clears its own when the meeting ends.
+	private String meetingId;
     /**
      * Timeout for the leave or close request. It runs 40 s after showProgressDialog posts it. It
      * only acts while the dialog is still showing, so a normal end that dismisses the dialog first
@@ -151,6 +153,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ssmeeting);
+		meetingId = MeetingManager.getMeetingManager().getConfId();
 		SsContactActivity.bChangSound=true;
 		Log.e(TAG, "=========>SsMeeting OnCreate!!");
 		Log.e(TAG, "DataCounts!! :" + DataLogic.getAddContactList().size());
@@ -497,12 +500,12 @@ public class SsNMeetingActivity extends BaseActivity implements
 		frscallLog.setTimelongs(callTime);
 
 		// 会议的ID号
-		frscallLog.setMeetingId(MeetingManager.getMeetingManager().getConfId());
+		frscallLog.setMeetingId(meetingId);
 		frscallLog.setUser(callNumber);
 		frscallLog.setContent("会议记录");
 		frscallLog.setMeetingName("普通会话");
 		// The conference ID is stored both as meeting ID and as meeting password.
-		frscallLog.setMeetingPwd(MeetingManager.getMeetingManager().getConfId());
+		frscallLog.setMeetingPwd(meetingId);
 		
 		// 参与会议成员
 		if (phoneListCurrent != null)
@@ -712,7 +715,7 @@ public class SsNMeetingActivity extends BaseActivity implements
                     Log.d(TAG, "=========> User:" + user);
                     if (TextUtils.isEmpty(user)) {
                         Log.d(TAG, "=========> User: NULL");
-                        return;
+                        continue;
                     }
                     
                     Log.d(TAG, "=========> User:" + msg.toString());

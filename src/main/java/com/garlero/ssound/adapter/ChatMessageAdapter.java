@@ -185,6 +185,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 		// 语音消息显示语音标记
 		if (PublicUtil.inSet(holder.flag, new int[] { 4, 5 })) {
 			holder.audioMarkLayout.setVisibility(View.VISIBLE);
+			holder.audioPlay.setVisibility(View.VISIBLE);
+			holder.audioMark.setVisibility(View.VISIBLE);
 		}else{
 			holder.audioPlay.setVisibility(View.GONE);
 			holder.audioMark.setVisibility(View.GONE);

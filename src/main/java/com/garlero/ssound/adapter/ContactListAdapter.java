@@ -273,7 +273,7 @@ public class ContactListAdapter extends BaseAdapter {
         	}
         	// Non-letters are grouped under "#". If the previous row also had a non-letter, it
         	// becomes "#" too, so the header is not repeated.
-        	if (!Util.isLetter(pinyin) && ! TextUtils.equals(pre_pinyin, ""))
+        	if (!Util.isLetter(pre_pinyin) && ! TextUtils.equals(pre_pinyin, ""))
         		pre_pinyin = "#";
         	if (!Util.isLetter(pinyin))
         		pinyin = "#";

@@ -19,8 +19,8 @@ import com.garlero.ssound.entity.ContactEntity;
 import java.util.List;
 
 /**
- * Grid adapter over a list it shares with the caller and changes in place to add or remove the
- * add-member placeholder.
+ * Grid adapter over a list it shares with the caller and changes in place, on each change
+ * notification, to add or remove the add-member placeholder.
  */
 public class FrsGridViewAdapter extends BaseAdapter {
 
@@ -39,6 +39,27 @@ public class FrsGridViewAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
+	/**
+	 * Sets the "NEWONE" placeholder before the grid draws: a list with fewer than 6 entries ends
+	 * in one while the add tag shows, and holds none otherwise. getView leaves the list alone.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		if (myList != null) {
+			for (int i = myList.size() - 1; i >= 0; i--) {
+				if (TextUtils.equals(myList.get(i).getName(), _NEWMEMBER)) {
+					myList.remove(i);
+				}
+			}
+			if (showAddTag && myList.size() < 6) {
+				ContactEntity con = new ContactEntity();
+				con.setName(_NEWMEMBER);
+				myList.add(con);
+			}
+		}
+		super.notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return (myList != null) ? myList.size() : 0;
@@ -113,27 +134,6 @@ public class FrsGridViewAdapter extends BaseAdapter {
 			}
 		}
 
-		// gridview 添加加号 判断逻辑
-		if (showAddTag) {
-			// The "NEWONE" placeholder is appended to the caller's list while a cell is being
-			// bound, so getCount grows by one after the first bind. It is added only when the list
-			// holds fewer than 6 entries and the last entry is not already the placeholder, so at
-			// most one is ever added. An empty list throws here because size() - 1 is -1.
-			if (myList.size() < 6
-					&& !TextUtils.equals(myList.get(myList.size() - 1)
-							.getName(), _NEWMEMBER)) {
-				ContactEntity con = new ContactEntity();
-				con.setName(_NEWMEMBER);
-				myList.add(con);
-			}
-		}else {
-			// With the tag off, a trailing placeholder is removed from the shared list; if the row
-			// being bound was that last entry, the get(position) below then reads past the end.
-			if (TextUtils.equals(myList.get(myList.size() - 1).getName(),
-					_NEWMEMBER)) {
-				myList.remove(myList.size() - 1);
-			}
-		}
 		// A placeholder cell keeps none of the portrait set above; it shows only the add icon and
 		// an empty title.
 		if (TextUtils.equals(myList.get(position).getName(), _NEWMEMBER)) {

@@ -38,8 +38,8 @@ public class SsMeetingGridViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Gives no change notification. Like getView, it appends one placeholder to a list with fewer
-	 * than 5 entries, and it throws on an empty list.
+	 * Gives no change notification. Like notifyDataSetChanged, it appends one placeholder to a list
+	 * with fewer than 5 entries, and it throws on an empty list.
 	 */
 	public void updateList(List<ContactEntity> mlist) {
 		myList = mlist;
@@ -65,6 +65,27 @@ public class SsMeetingGridViewAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
+	/**
+	 * Sets the "NEWONE" placeholder before the grid draws: a list with fewer than 5 entries ends
+	 * in one while the add tag shows, and holds none otherwise. getView leaves the list alone.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		if (myList != null) {
+			for (int i = myList.size() - 1; i >= 0; i--) {
+				if (TextUtils.equals(myList.get(i).getName(), _NEWMEMBER)) {
+					myList.remove(i);
+				}
+			}
+			if (showAddTag && myList.size() < 5) {
+				ContactEntity con = new ContactEntity();
+				con.setName(_NEWMEMBER);
+				myList.add(con);
+			}
+		}
+		super.notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return (myList != null) ? myList.size() : 0;
@@ -172,29 +193,6 @@ public class SsMeetingGridViewAdapter extends BaseAdapter {
 					}
 				}
 			}
-		}
-
-		// gridview 添加加号 判断逻辑
-		if (showAddTag) {
-			Log.d(TAG, "Gonna show add tag" );
-			// The placeholder limit is 5 here, compared with 6 in the friends grid. The same
-			// empty-list and in-place change rules apply.
-			if (myList.size() < 5) {
-				Log.d(TAG, "List size: " + myList.size());
-				if (!TextUtils.equals(myList.get(myList.size() - 1)
-						.getName(), _NEWMEMBER)) {
-					ContactEntity con = new ContactEntity();
-					con.setName(_NEWMEMBER);
-					myList.add(con);
-				}
-			}				
-			
-		}else{
-			Log.d(TAG, "Not gonna show add tag" );
-			if (TextUtils.equals(myList.get(myList.size() - 1).getName(),
-					_NEWMEMBER)) {
-				myList.remove(myList.size() - 1);
-			}						
 		}
 
 		// The background is reset on every bind so that a recycled placeholder cell does not keep

@@ -9,12 +9,15 @@ import android.telephony.TelephonyManager;
 public class AnalysisData {
 
 	/**
-	 * 获取当前手机的IMEI号
+	 * 获取当前手机的IMEI号; null where the system withholds it (Android 10 and later).
 	 */
 	public static String getIMEI(Context context){
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = telephonyManager.getDeviceId();
-		return IMEI;
+		try {
+			return telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
 	}
 
 	private static int width;

@@ -226,6 +226,7 @@ public class DbHelper extends SQLiteOpenHelper {
         conversation.setUser(cursor.getString(cursor.getColumnIndex(DbHelper.COL_CONTACT_UID)));
         conversation.setTime(cursor.getString(cursor.getColumnIndex(DbHelper.COL_DATA_TIME)));
         conversation.setType(cursor.getString(cursor.getColumnIndex(DbHelper.COL_DATA_TYPE)));
+        conversation.setTypeMsg(cursor.getInt(cursor.getColumnIndex(DbHelper.COL_DATA_TYPE)));
         conversation.setFinalContent(cursor.getString(cursor.getColumnIndex(DbHelper.COL_DATA_LAST_CONTENT)));
         conversation.setFinalTime(cursor.getLong(cursor.getColumnIndex(DbHelper.COL_DATA_LAST_TIME)));
         conversation.setMessageCount(cursor.getInt(cursor.getColumnIndex(DbHelper.COL_DATA_COUNT)));
@@ -254,6 +255,27 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor = null;
         }
         return conversationList;
+    }
+
+    /**
+     * Stores one conversation of the current user, in place of the row with the same id; its
+     * message type (ChatHistoryEntity.getTypeMsg) goes into the type column.
+     */
+    public void putConversation(ChatHistoryEntity conversation) {
+        SQLiteDatabase mDatabase = this.getReadableDatabase();
+        mDatabase.delete(TABLE_CONVERSATION, COL_OWNER_UID + "=? AND " + COL_DATA_ID + "=?", new String[] { getUserUid(), conversation.getId() });
+        ContentValues newValues = new ContentValues();
+        newValues.put(COL_OWNER_UID, getUserUid());
+        newValues.put(COL_DATA_ID, conversation.getId());
+        newValues.put(COL_CONTACT_UID, conversation.getUser());
+        newValues.put(COL_CONTACT_NICKNAME, conversation.getName());
+        newValues.put(COL_CONTACT_PHONE, conversation.getPhone());
+        newValues.put(COL_DATA_TIME, conversation.getTime());
+        newValues.put(COL_DATA_LAST_CONTENT, conversation.getFinalContent());
+        newValues.put(COL_DATA_LAST_TIME, conversation.getFinalTime());
+        newValues.put(COL_DATA_COUNT, conversation.getMessageCount());
+        newValues.put(COL_DATA_TYPE, conversation.getTypeMsg());
+        mDatabase.insert(TABLE_CONVERSATION, null, newValues);
     }
 
     /**

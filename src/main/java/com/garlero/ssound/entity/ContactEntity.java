@@ -21,7 +21,8 @@ public class ContactEntity extends BaseEntity {
 	private String mood;
 	private String netWorkstatus;
 	private byte[] friendphoto;
-	private Bitmap mFriendBitmap;
+	// not serialised: a contact goes into an Intent as Serializable, and a Bitmap is not
+	private transient Bitmap mFriendBitmap;
 	private int mBuddyStatus;
 	private boolean isOnline;
 	private String namePinyin = null;

@@ -289,7 +289,7 @@ public class PanInterfaceController {
 				String postparam = String.format(param, getCallLogsNote(phone, CallLogs));
 				result = httppostCallLogs(upDataCalllogsBaseURL,
 						new PostParameter[] { },
-						new PostParameter[] { new PostParameter("act=syncdata&param",postparam) });
+						new PostParameter[] { new PostParameter("act", "syncdata"), new PostParameter("param",postparam) });
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -266,7 +266,16 @@ public class DataLogic extends DataObservable {
 	public void handleLogicMessage(Message msg) {
 		switch (msg.what) {
 		case WHAT_GET_CONTACT_PORTRAIT:
-
+			getContactPortrait((ContactEntity) msg.obj);
+			break;
+		// A meeting record (212 also tells of calls) goes into the meeting history, which is then
+		// synchronised with the web service (235).
+		case WHAT_UI_ADD_CALL_LOG_ADAPTER:
+			if (msg.obj instanceof FrsChatEntity) {
+				DbHelper.getInstance().putFrsCallLog(toFrsCallLog((FrsChatEntity) msg.obj));
+				sendMessage(WHAT_MEETING_UPDATACALLLOGS, getFrsCallLogList());
+			}
+			notifyDataEvent(msg.what, msg.obj);
 			break;
 		case WHAT_POST_FRIEND_CONTACT:
 			break;
@@ -287,6 +296,8 @@ public class DataLogic extends DataObservable {
 		case WHAT_PUT_MESSAGE_TO_DB:
 			if (msg.obj != null) {
 				DbHelper.getInstance().putMessage((FrsChatEntity) msg.obj);
+				// a sent message moves its conversation to the top, with nothing unread
+				updateSessionList(toSession((FrsChatEntity) msg.obj, 0));
 			}
 			break;
 
@@ -805,6 +816,31 @@ public class DataLogic extends DataObservable {
 		}
 		return null;
 	}
+
+	/**
+	 * Turns a comma-separated phone list (a meeting's members) into one new entry per phone, named
+	 * and addressed from the XMPP or local contact when one is known; null for an empty list.
+	 */
+	public ArrayList<ContactEntity> getContactInfo(String csvPhones){
+		if(TextUtils.isEmpty(csvPhones))
+			return null;
+
+		ArrayList<ContactEntity> members=new ArrayList<ContactEntity>();
+		for(String phone:csvPhones.split(",")){
+			phone=phone.trim();
+			if(TextUtils.isEmpty(phone))
+				continue;
+			ContactEntity known=getContactByUid(phone);
+			ContactEntity member=new ContactEntity(ContactEntity.TYPE_XMPP);
+			member.setUser(phone);
+			member.setPhone(phone);
+			member.setName(known!=null&&!TextUtils.isEmpty(known.getName())?known.getName():phone);
+			member.setXmppUrl(known!=null&&!TextUtils.isEmpty(known.getXmppUrl())?known.getXmppUrl():phone+"@"+XmppConfiguration.XMPP_HOST);
+			member.setOnline(known!=null&&known.isOnline());
+			members.add(member);
+		}
+		return members;
+	}
 	public void deleteContact(String uid){
 
 	}
@@ -831,6 +867,36 @@ public class DataLogic extends DataObservable {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The meeting history: the rows of the call-log table that belong to a meeting, newest first.
+	 */
+	public ArrayList<FrsCallLogsEntity> getFrsCallLogList(){
+		ArrayList<FrsCallLogsEntity> list=new ArrayList<FrsCallLogsEntity>();
+		for(FrsCallLogsEntity calllog:DbHelper.getInstance().getFrsCallLogsList()){
+			if(!TextUtils.isEmpty(calllog.getMeetingId())){
+				list.add(calllog);
+			}
+		}
+		return list;
+	}
+
+	private static FrsCallLogsEntity toFrsCallLog(FrsChatEntity record){
+		FrsCallLogsEntity calllog=new FrsCallLogsEntity();
+		calllog.setId(record.getId());
+		calllog.setName(record.getName());
+		calllog.setPhone(record.getPhone());
+		calllog.setUser(record.getUser());
+		calllog.setTime(record.getTime());
+		calllog.setDate(record.getDate());
+		calllog.setType(record.getType());
+		calllog.setTimelongs(record.getTimelongs());
+		calllog.setMeetingId(record.getMeetingId());
+		calllog.setMeetingName(record.getMeetingName());
+		calllog.setMeetingPwd(record.getMeetingPwd());
+		calllog.setPhoneList(record.getPhoneList());
+		return calllog;
 	}
 
 	public ArrayList<AllCallLogsEntity> getCallLogList(){
@@ -1380,11 +1446,11 @@ public class DataLogic extends DataObservable {
 	 * 合并xmppurl、通讯录
 	 */
 	private void mergeXmppContacts() {
-		// Copies the server phone onto roster entries that have the same user. Own and non-numeric
-		// entries are skipped. mResultList is cleared so each result is used once.
+		// Copies the server phone onto roster entries that have the same user, and asks the users
+		// not yet in the roster to be friends. Own and non-numeric entries are skipped.
+		// mResultList is cleared so each result is used once.
 		ArrayList<ContactEntity> xmppUserList = getXmppList();
-		if (xmppUserList != null && mResultList != null
-				&& xmppUserList.size() >= 1 && mResultList.size() >= 1) {
+		if (xmppUserList != null && mResultList != null && mResultList.size() >= 1) {
 			ArrayList<ContactEntity> friendResultList = new ArrayList<ContactEntity>();
 
 			String strNumber = PreferencesConfig.getUserNumber();
@@ -1409,6 +1475,9 @@ public class DataLogic extends DataObservable {
 						}
 					}
 				}
+			}
+			for (ContactEntity friend : friendResultList) {
+				XmppManager.getXmppManager().addFriend(friend.getUser());
 			}
 			mResultList = null;
 		}
@@ -1847,14 +1916,40 @@ public class DataLogic extends DataObservable {
 	// ///////////////////////收到信息/////////////////////////////////////////////////////////////
 	private void receiveNewMessage(final FrsChatEntity entity) {
 
-		// The counter goes up before listeners are told and before the message is stored.
-		SsoundApplication.getApplication().setNewMessageCount(
-				SsoundApplication.getApplication().getNewMessageCount() + 1);
+		// An invitation counts in the application total; a chat message counts there through its
+		// conversation, whose unread count it raises by one.
+		if (!TextUtils.isEmpty(entity.getMeetingId())) {
+			SsoundApplication.getApplication().setNewMessageCount(
+					SsoundApplication.getApplication().getNewMessageCount() + 1);
+		}
 
 		notifyDataEvent(WHAT_REVEIVE_NEW_MESSAGE, entity);
 
 		DbHelper.getInstance().putMessage(entity);
 
+		if (TextUtils.isEmpty(entity.getMeetingId())) {
+			updateSessionList(toSession(entity, 1));
+		}
+		if (SsoundApplication.getApplication().isBackground()) {
+			SsoundApplication.getApplication().setBackground(true);
+			PublicUtil.showNotification(null, 1);
+		}
+	}
+
+	/**
+	 * The conversation entry that one chat message brings: keyed by the partner's user name, one
+	 * more message, newCount more unread.
+	 */
+	private ChatHistoryEntity toSession(FrsChatEntity message, int newCount) {
+		ChatHistoryEntity session = new ChatHistoryEntity();
+		session.setUser(message.getUser());
+		session.setId(session.getUser());
+		session.setPhone(message.getBuddyPhone());
+		session.setFinalContent(message.getContent());
+		session.setFinalTime(message.getChatTime());
+		session.setMessageCount(1);
+		session.setNewMessageCount(newCount);
+		return session;
 	}
 
 	// ///////////////////////删除某会话/////////////////////////////////////////////////////////////
@@ -1863,18 +1958,18 @@ public class DataLogic extends DataObservable {
 		int hasCount=0;
 		ChatHistoryEntity temp;
 		// Walks backwards so remove(i) does not shift entries that are still to be visited.
-		// hasCount ends up as the unread total of the sessions that remain.
+		// hasCount ends up as the unread total of the sessions removed.
 		for(int i=mSessionList.size()-1;i>=0;i--){
 			temp=mSessionList.get(i);
 			if(temp.isMatched(uid)){
-				mSessionList.remove(i);
-			}else{
 				hasCount+=temp.getNewMessageCount();
+				mSessionList.remove(i);
 			}
 		}
 
 		// 删除完后重新设置总量
-		SsoundApplication.getApplication().setNewMessageCount(hasCount);
+		SsoundApplication.getApplication().setNewMessageCount(
+				SsoundApplication.getApplication().getNewMessageCount() - hasCount);
 
 		notifyUpdateSessionList(WHAT_UPDATE_CHAT);
 	}
@@ -1882,30 +1977,28 @@ public class DataLogic extends DataObservable {
 	// //////////////////////// 联系人置顶 /////////////////////////////////////////////////////////
 
 	private void updateSessionList(ChatHistoryEntity entity){
-		int hasCount=0;
+		getSessionList();
+		int hasCount=entity.getNewMessageCount();
 		String user=entity.getId();
 		ChatHistoryEntity temp;
-		// The existing session's unread count wins over the incoming entity's, and the old row is
-		// dropped so the entity can move to the top.
+		// The existing session is merged into the incoming entity (their message and unread counts
+		// add up), and the old row is dropped so the entity can move to the top.
 		for(int i=mSessionList.size()-1;i>=0;i--){
 			temp=mSessionList.get(i);
-			// 找到相同回话，以产生的newCount为准
+			// 找到相同回话，累加消息数
 			if(temp.getId().equals(user)){
 
-				entity.setNewMessageCount(temp.getNewMessageCount());
+				entity.setNewMessageCount(temp.getNewMessageCount()+hasCount);
+				entity.setMessageCount(temp.getMessageCount()+entity.getMessageCount());
 
 				mSessionList.remove(i);
-			}else{
-				hasCount+=temp.getNewMessageCount();
 			}
 		}
 
 		mSessionList.add(0,entity);// 置顶
+		DbHelper.getInstance().putConversation(entity);
 
-		hasCount+=entity.getNewMessageCount();
-
-		// hasCount, which includes every session's unread count, is added to the current
-		// application total rather than replacing it.
+		// The application total grows by the unread count that the entity brings.
 		SsoundApplication.getApplication().setNewMessageCount(
 				SsoundApplication.getApplication().getNewMessageCount()
 				+ hasCount);
@@ -1916,18 +2009,16 @@ public class DataLogic extends DataObservable {
 
 	private void resetMessageCount(String uid) {
 		ChatHistoryEntity entity;
-		int newMsgCount=0;
+		// The application total loses the unread count of the sessions reset; for the user's own
+		// number (read invitations) no session matches and the total is kept as it is.
+		int newMsgCount=SsoundApplication.getApplication().getNewMessageCount();
 		for(Iterator<ChatHistoryEntity> ite=mSessionList.iterator();ite.hasNext();){
 			entity=ite.next();
 			if(entity.isMatched(uid)){
+				newMsgCount -= entity.getNewMessageCount();
 				entity.setNewMessageCount(0);
 			}
-			newMsgCount += entity.getNewMessageCount();
 		}
-		// For the user's own number, the application-wide total is kept as it is instead of the
-		// sum over sessions.
-		if(uid.equals(PreferencesConfig.getUserNumber()))
-			newMsgCount=SsoundApplication.getApplication().getNewMessageCount();
 		SsoundApplication.getApplication().setNewMessageCount(newMsgCount);
 
 		// A zero total sends a bare reset event. Otherwise listeners receive a snapshot of the

@@ -115,12 +115,16 @@ public class ThreadLogic extends DataObservable {
                 PreferencesConfig.setLogined(false);
                 XmppManager.isLogout = true;
                 notifyDataEvent(WHAT_USER_LOGOUT, null);
-                SsoundApplication.getApplication().onUserLogout();
+                // the roster cache is saved while the list and the user's id are still there
                 DbHelper.getInstance().storageContactList(DataLogic.getInstance().getXmppList(), 0);
+                SsoundApplication.getApplication().onUserLogout();
                 break;
 
             case WHAT_XMPP_LOGIN_SUCCESS:
                 DataLogic.getInstance().getCacheXmppList();
+                // the address book goes up to the web service and its users become friends (DataLogic
+                // repeats this every 24 hours)
+                DataLogic.getInstance().sendMessage(DataLogic.WHAT_MATCH_MERGE_CONTACTS);
                 // falls through to update the notification and notify listeners
             case WHAT_XMPP_LOGIN_FAILED:
             case WHAT_XMPP_STATUE_CHANGED:

@@ -70,6 +70,7 @@ public class FrsParseMeetingContentXml {
 	   try{
            // 1. 创建SAXParserFactory对象
            SAXParserFactory factory = SAXParserFactory.newInstance();
+           factory.setNamespaceAware(true);
            // 2. 从SAXParserFactory对象中生成SAXParser对象
            SAXParser parser = factory.newSAXParser();
            // 3. 创建XMLReader对象

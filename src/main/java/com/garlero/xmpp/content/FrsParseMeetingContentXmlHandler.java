@@ -43,8 +43,7 @@ public class FrsParseMeetingContentXmlHandler extends DefaultHandler{
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		// Matching is on localName, which depends on the reader's namespace settings; if it comes
-		// back empty, no element matches.
+		// Matching is on localName, which FrsParseMeetingContentXml's namespace-aware parser fills.
 		if( localName.equals("to") ){
 			UserNode userNode=new UserNode();
 			for( int i=0;i<attributes.getLength();i++ ){

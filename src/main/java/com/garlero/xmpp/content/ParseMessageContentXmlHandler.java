@@ -37,8 +37,7 @@ public class ParseMessageContentXmlHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		// Matching is on localName, so the parser must be namespace-aware or localName may be
-		// empty and nothing matches.
+		// Matching is on localName, which ParseMessageContentXml's namespace-aware parser fills.
 		if (localName.equals("to")) {
 			UserNode object = new UserNode();
 			for (int i = 0; i < attributes.getLength(); i++) {

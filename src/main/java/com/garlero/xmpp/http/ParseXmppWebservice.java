@@ -58,8 +58,9 @@ public class ParseXmppWebservice extends GeneralParseXml {
 				continue;
 
 			String[] rosterItems = roster.split("\\$");
-			// A record with fewer than three fields throws ArrayIndexOutOfBoundsException here or
-			// at the status read; nothing catches it.
+			// A record needs user, phone and status; an empty payload gives one empty record.
+			if (rosterItems.length < 3)
+				continue;
 			String user = rosterItems[0];
 			String phone = rosterItems[1];
 			if (TextUtils.isEmpty(phone)) {

@@ -1,0 +1,322 @@
+package com.garlero.ssound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garlero.ssound.http.PanInterfaceController;
+import com.garlero.ssound.xml.ResponeCheckCodeResult;
+import com.garlero.ssound.xml.ResponeSendCodeResult;
+import com.garlero.ssound.xml.SendCodeRsp;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The Android host's part for the start command and the tests. Robolectric creates the
+ * application but only records what the app asks of the system; this creates the services the
+ * app starts, launches the activities it starts (a stack: a finished activity is destroyed and
+ * the one below comes back), runs the main looper with its clock in step with real time, and
+ * reads what the screen shows.
+ */
+public class AppHost {
+    private static final Random RND = new Random();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    private int toasts;
+
+    /** A fresh phone number, so that parallel runs don't share accounts. */
+    public static String newPhone() {
+        return "18" + (100000000 + RND.nextInt(900000000));
+    }
+
+    /** The last code the web-service stand-in "sent by SMS" to the phone (its SMS log). */
+    public static String smsCode(String phone) throws Exception {
+        String state = System.getenv("SSOUND_STATE") != null ? System.getenv("SSOUND_STATE")
+                : "/tmp/ssound-servers";
+        File log = new File(state, "web/sms.log");
+        String code = null;
+        if (log.exists()) {
+            Pattern p = Pattern.compile("SMS to " + phone + ":\\D*(\\d{6})");
+            for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
+                Matcher m = p.matcher(line);
+                if (m.find()) {
+                    code = m.group(1);
+                }
+            }
+        }
+        return code;
+    }
+
+    /** Registers the phone with the stand-in as the login screen does; returns the SMS code. */
+    public static String register(String phone) throws Exception {
+        PanInterfaceController web = PanInterfaceController.getInstance();
+        SendCodeRsp sent = new ResponeSendCodeResult(web.SendCodeInterface(1, phone)).getSendCodeRsp();
+        String code = smsCode(phone);
+        assertEquals(0, new ResponeCheckCodeResult(web.checkCodeInterface(1, phone, code,
+                sent.getSendId())).getcheckCodeRsp().getResult());
+        return code;
+    }
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    public void launch() {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Runs the app for about the given real time (at least one round). */
+    public void pump(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            startServices();
+            startActivities();
+            reapFinished();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the app until the condition holds; fails after 20 s. */
+    public void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            pump(0);
+            if (condition.call()) {
+                return;
+            }
+        }
+        fail("timed out on " + screen());
+    }
+
+    /** The activity on top of the stack (null when none is left). */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The screen the user sees: the top activity or, in a tab host, the tab it shows. */
+    public Activity current() {
+        Activity top = top();
+        if (top instanceof ActivityGroup) {
+            Activity tab = ((ActivityGroup) top).getLocalActivityManager().getCurrentActivity();
+            if (tab != null) {
+                return tab;
+            }
+        }
+        return top;
+    }
+
+    /** The dialog shown last that is still open, else null. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The view with the id name, looked up in the open dialog first, then on the screen. */
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        if (view == null && top() != null) {
+            view = top().getWindow().getDecorView().findViewById(id);
+        }
+        return view;
+    }
+
+    /** Taps a view, as a user does. */
+    public void click(String idName) {
+        View view = find(idName);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + screen());
+        }
+        view.performClick();
+    }
+
+    /** Types into a field: focus first, then the text replaces what is there. */
+    public void type(String idName, String text) {
+        TextView field = (TextView) find(idName);
+        if (field == null) {
+            throw new IllegalArgumentException("no field " + idName + " on " + screen());
+        }
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    /** The Back key: closes an open dialog, else goes to the screen. */
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.cancel();
+        } else if (top() != null) {
+            top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(
+                    android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    /** The activity (and shown tab), its visible texts and the open dialog. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity top = top();
+        if (top == null) {
+            sb.append("(no screen)");
+        } else {
+            sb.append(top.getClass().getSimpleName());
+            if (current() != top) {
+                sb.append(" > ").append(current().getClass().getSimpleName());
+            }
+            sb.append(":").append(texts(top.getWindow().getDecorView()));
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            sb.append("\n  dialog:").append(texts(dialog.getWindow().getDecorView()));
+        }
+        return sb.toString();
+    }
+
+    /** The text of a toast shown since the last call, else null. */
+    public String newToast() {
+        if (ShadowToast.shownToastCount() == toasts) {
+            return null;
+        }
+        toasts = ShadowToast.shownToastCount();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
+    }
+
+    /** Visible views: a field or a tappable view shows its id name, a text its text. */
+    private void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        boolean field = view instanceof EditText;
+        if ((field || view.isClickable()) && view.getId() > 0
+                && (view.getId() >>> 24) == 0x7f) {
+            sb.append("\n    #").append(app.getResources().getResourceEntryName(view.getId()));
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                sb.append(field ? " [" : "\n    ").append(text.getText()).append(field ? "]" : "");
+            } else if (field && text.getHint() != null) {
+                sb.append(" (").append(text.getHint()).append(")");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(
+                            (Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.startCommand(0, ++startId);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service =
+                    services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+    }
+
+    private void startActivities() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null
+                    && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                start(intent);
+            }
+        }
+    }
+
+    private void start(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null
+                : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    private void reapFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                if (wasTop) {
+                    controller.pause();
+                }
+                controller.stop().destroy();
+                stack.remove(i);
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.garlero.ssound.activitys;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.garlero.ssound.observer.DataLogic;
+
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+
+/**
+ * The phone's address book for the tests of this area (the same three people in every test, as
+ * DataLogic keeps the book it read once), and a wait for the app's background work.
+ */
+final class ContactsFixture {
+    private static final Random RND = new Random();
+    static final String ZHANG_WEI = newPhone();
+    static final String LI_NA = newPhone();
+    static final String WANG_FANG = newPhone();
+
+    static String newPhone() {
+        return "15" + (100000000 + RND.nextInt(900000000));
+    }
+
+    /** Puts the book in the host's contacts and has DataLogic read it, as the app does at start. */
+    static void installAddressBook() {
+        RoboCursor book = new RoboCursor();
+        book.setColumnNames(Arrays.asList(Phone.CONTACT_ID, Phone.NUMBER, Phone.DISPLAY_NAME));
+        book.setResults(new Object[][] {
+                {1, ZHANG_WEI, "张伟"}, {2, "+86 " + LI_NA, "李娜"}, {3, WANG_FANG, "王芳"}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, book);
+        DataLogic.getInstance().sendMessage(DataLogic.WHAT_LOAD_LOCAL_CONTACTS);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    private ContactsFixture() {
+    }
+}

@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# The README's start command: starts the servers (stubs/servers.sh), builds the app and its test
+# tree, and runs the app under Robolectric as its host (AppRunner in src/test): SsoundApplication,
+# then the manifest's launcher activity. It prints each screen and reads commands from the
+# terminal (see README). The servers stay up afterwards: bash stubs/servers.sh stop ends them.
+set -eu
+cd "$(dirname "$0")/.."
+bash stubs/servers.sh start
+B=${SSOUND_BUILD:-target}
+mvn -B -o -q test-compile dependency:build-classpath -DbuildDir="$B" -Dmdep.includeScope=test \
+    -Dmdep.outputFile="$B/start.classpath"
+exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/hosts \
+    -Djavax.net.ssl.trustStore=stubs/imax-trust.p12 -Djavax.net.ssl.trustStorePassword=changeit \
+    -cp "$B/test-classes:$B/classes:$B/monitor/classes.jar:$(cat "$B/start.classpath")" \
+    com.garlero.ssound.AppRunner
