@@ -105,7 +105,7 @@ public class WebServiceStub {
                 "/Public/Feedback", WebServiceStub::feedback,
                 "/Public/SendLogForEmail", WebServiceStub::report,
                 "/Public/StatDataCollect", WebServiceStub::statistics));
-        serve(780, Map.of("/getlogintoken1", p -> new BigInteger(128, RND).toString(16)));
+        serve(780, Map.of("/getlogintoken1", p -> String.format("%032x", new BigInteger(128, RND))));
         serve(5280, Map.of(
                 "/webservice/uploadContacts", WebServiceStub::uploadContacts,
                 "/webservice/getFriends", WebServiceStub::getFriends));

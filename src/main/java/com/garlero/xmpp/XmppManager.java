@@ -258,7 +258,9 @@ public class XmppManager {
 		if (roster == null) {
 			return contacts;
 		}
-		for (RosterEntry entry : roster.getEntries()) {
+		for (RosterEntry listed : roster.getEntries()) {
+			// smack's list may keep an entry as it was before an update; getEntry has it now
+			RosterEntry entry = roster.getEntry(listed.getUser());
 			if (entry.getType() != RosterPacket.ItemType.both) {
 				continue;
 			}

@@ -212,6 +212,7 @@ public class SessionListActivity extends BaseActivity {
 										.getXMPPConnection().sendPacket(presence);
 								XmppManager.getXmppManager().addFriend(id);
 								//同意添加后，从列表中移除该好友申请
+								DbHelper.getInstance().deleteConversation(mCurrentSession);
 								mAdapter.removeItem(mCurrentSession);
 							}
 						})
@@ -228,6 +229,7 @@ public class SessionListActivity extends BaseActivity {
 								XmppManager.getXmppManager().getConnectionAdapter()
 										.getXMPPConnection().sendPacket(presence);
 								//拒绝后，从列表中移除该好友申请
+								DbHelper.getInstance().deleteConversation(mCurrentSession);
 								mAdapter.removeItem(mCurrentSession);
 							}
 						}).show();

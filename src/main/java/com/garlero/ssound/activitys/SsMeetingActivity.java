@@ -244,11 +244,11 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		//开始计时
 		callStart();
 
-		// The host (mode 1) records type 0, starts with the microphone flag off and sends
-		// invitations in the background. A participant (mode 2) records type 1.
+		// The host (mode 1) records type 0, starts with the microphone flag on (MicOpen(true)
+		// opened it) and sends invitations in the background. A participant (mode 2) records type 1.
 		if(mode == 1) {
 			recordType = 0;
-			isMicroPhoneOn = false;
+			isMicroPhoneOn = true;
 			new SendMessageTask().execute();
 		} else if(mode == 2) {
 			recordType = 1;

@@ -248,13 +248,12 @@ public class SsNMeetingActivity extends BaseActivity implements
 		adapter = new SsMeetingGridViewAdapter(this, mode, memberList);
 		memberGrid.setAdapter(adapter);
 		memberGrid.setClickable(true);
-		// The creator starts with the microphone flag off, although MicOpen(true) was called
-		// above. A participant starts with the flag on. recordType becomes the call log type: 0
-		// for creator, 1 for participant.
+		// Both start with the microphone flag on, as MicOpen(true) above opened it. recordType
+		// becomes the call log type: 0 for creator, 1 for participant.
 		if (mode == 1) {
 			adapter.setShowAddTag(true);
 			recordType = 0;
-			isMicroPhoneOn = false;
+			isMicroPhoneOn = true;
 			// Invitations are sent off the UI thread, and only when the intent carried a list to
 			// message.
 			if(phoneListToSendMsg != null)
