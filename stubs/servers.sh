@@ -27,7 +27,7 @@ case "${1:-}" in
     fi
     # SMS gateway stand-in (stubs/sms_gateway.py), signed in to prosody as MessageContent.SMS_CENTER;
     # it logs each SMS it would send to $STATE/smsgw.log.
-    if ! { [ -f "$STATE/smsgw.pid" ] && kill -0 "$(cat "$STATE/smsgw.pid")" 2>/dev/null; }; then
+    if ! ps -o stat= -p "$(cat "$STATE/smsgw.pid" 2>/dev/null)" 2>/dev/null | grep -qv Z; then
       prosodyctl $PROSODY register 95013013900000000 xmpp.im-service.example smsgw >/dev/null
       setsid python3 -u stubs/sms_gateway.py 127.0.0.1 5222 xmpp.im-service.example 95013013900000000 smsgw \
         </dev/null >"$STATE/smsgw.log" 2>&1 & echo $! > "$STATE/smsgw.pid"

@@ -407,7 +407,7 @@ public class XmppManager {
 				vCard.setNickName(nickname);
 			}
 			if (avatar != null) {
-				vCard.setEncodedImage(avatar);
+				vCard.setAvatar(StringUtils.decodeBase64(avatar));
 			}
 			try {
 				vCard.save(connection);

@@ -20,15 +20,18 @@ import com.garlero.ssound.http.PanInterfaceController;
 import com.garlero.ssound.xml.ResponeCheckCodeResult;
 import com.garlero.ssound.xml.ResponeSendCodeResult;
 import com.garlero.ssound.xml.SendCodeRsp;
+import com.garlero.xmpp.XmppManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -53,6 +56,8 @@ public class AppHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> resumed = new HashSet<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private int toasts;
@@ -88,6 +93,20 @@ public class AppHost {
         assertEquals(0, new ResponeCheckCodeResult(web.checkCodeInterface(1, phone, code,
                 sent.getSendId())).getcheckCodeRsp().getResult());
         return code;
+    }
+
+    /** Ends what a run leaves behind in this JVM: the screens, the services, the XMPP session. */
+    public void close() throws InterruptedException {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+        }
+        pump(0);
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        XmppManager.getXmppManager().disconnect();
+        SsoundApplication.activityList.clear();
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -294,29 +313,36 @@ public class AppHost {
         }
         ActivityController<? extends Activity> below = stack.isEmpty() ? null
                 : stack.get(stack.size() - 1);
-        if (below != null) {
+        if (below != null && resumed.remove(below)) {
             below.pause();
         }
-        stack.add(Robolectric.buildActivity(type, intent).setup());
-        if (below != null) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(controller);
+        resumed.add(controller.setup());
+        if (below != null && stopped.add(below)) {
             below.stop();
         }
     }
 
+    /** Destroys finished activities; the one then on top comes back. */
     private void reapFinished() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing()) {
-                boolean wasTop = i == stack.size() - 1;
-                if (wasTop) {
+                if (resumed.remove(controller)) {
                     controller.pause();
                 }
-                controller.stop().destroy();
-                stack.remove(i);
-                if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().resume();
+                if (!stopped.remove(controller)) {
+                    controller.stop();
                 }
+                controller.destroy();
+                stack.remove(i);
             }
+        }
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null
+                : stack.get(stack.size() - 1);
+        if (top != null && stopped.remove(top)) {
+            resumed.add(top.restart().resume());
         }
     }
 }

@@ -326,9 +326,9 @@ public class ChooseActivity extends BaseActivity {
 
         mXmppAdapter.cleanCbCheck();
         contactGridList.addAll(DataLogic.getAddContactList());
-        // A trailing entry named "NEWONE" is dropped from the grid copy. This reads the last
-        // element, so the shared list must not be empty here.
-        if (contactGridList.get(contactGridList.size() - 1).getName() == "NEWONE") {
+        // A trailing entry named "NEWONE" is dropped from the grid copy.
+        if (!contactGridList.isEmpty()
+                && contactGridList.get(contactGridList.size() - 1).getName() == "NEWONE") {
             contactGridList.remove(contactGridList.size() - 1);
 
         }

@@ -208,8 +208,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 			callNumber = PreferencesConfig.getUserNumber();
 		}
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// The stream's maximum volume is kept here and written back to STREAM_MUSIC in callEnd().
-		volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		// The stream's volume is kept here and written back to STREAM_MUSIC in callEnd().
+		volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		callStartTime = System.currentTimeMillis();
 		callTime = 0;
 		

@@ -48,7 +48,8 @@ public class SessionListActivity extends BaseActivity {
 		getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				mAdapter.setData(DataLogic.getInstance().getSessionList());
+				// a copy: DataLogic changes its own list on its thread
+				mAdapter.setData(new ArrayList<ChatHistoryEntity>(DataLogic.getInstance().getSessionList()));
 			}
 		});
 	}

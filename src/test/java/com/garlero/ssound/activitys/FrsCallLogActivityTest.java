@@ -1,0 +1,75 @@
+package com.garlero.ssound.activitys;
+
+import static com.garlero.ssound.activitys.ContactsFixture.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garlero.ssound.R;
+import com.garlero.ssound.data.DbHelper;
+import com.garlero.ssound.data.PreferencesConfig;
+import com.garlero.ssound.entity.FrsChatEntity;
+import com.garlero.ssound.http.PanInterfaceController;
+import com.garlero.ssound.observer.DataLogic;
+import com.garlero.ssound.xml.ResponeResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The meeting-history tab against the web-service stand-in (bash stubs/servers.sh start).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrsCallLogActivityTest {
+
+    /** What a meeting screen stores and tells when the user's meeting ends. */
+    private static FrsChatEntity meetingRecord(String user, long start, String members) {
+        FrsChatEntity record = new FrsChatEntity(start);
+        record.setId(String.valueOf(start));
+        record.setPhone(user);
+        record.setUser(user);
+        record.setType("0");
+        record.setDate(String.valueOf(start));
+        record.setTimelongs(75);
+        record.setMeetingId("conf" + start);
+        record.setContent("会议记录");
+        record.setMeetingName("普通会话");
+        record.setMeetingPwd("conf" + start);
+        record.setPhoneList(members);
+        DbHelper.getInstance().putMessage(record);
+        DataLogic.getInstance().sendMessage(212, record);
+        return record;
+    }
+
+    @Test
+    public void meetingRecordIsShownSyncedAndDeletedHereAndOnTheWebService() throws Exception {
+        String user = ContactsFixture.newPhone();
+        PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_NUMBER, user);
+        PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_ID, user);
+        FrsCallLogActivity activity = Robolectric.buildActivity(FrsCallLogActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.frs_calllog_list);
+        assertEquals(0, list.getAdapter().getCount());
+
+        long start = System.currentTimeMillis() - 3600000;
+        meetingRecord(user, start, user + "," + ContactsFixture.LI_NA);
+        await(() -> list.getAdapter().getCount() == 1);
+        TextView subject = list.getAdapter().getView(0, null, list).findViewById(R.id.frs_calllog_name_text);
+        assertEquals("主题:  普通会话", subject.getText().toString());
+        // synchronised with the web service (235): the upload mark is the record's date
+        await(() -> String.valueOf(start).equals(PreferencesConfig.getUpLoadCallLogsTime()));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_warning_dialog_ok).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+        assertTrue(DataLogic.getInstance().getFrsCallLogList().isEmpty());
+        // gone on the web service too: nothing is left there to delete
+        String again = PanInterfaceController.getInstance().sendDeleteCallLogReportInterface(
+                user, "conf" + start, String.valueOf(start));
+        assertTrue(again, new ResponeResult(again).getRsp().getDesc().contains("共0条"));
+    }
+}
