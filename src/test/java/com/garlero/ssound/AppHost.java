@@ -59,6 +59,7 @@ public class AppHost {
     private final Set<ActivityController<? extends Activity>> resumed = new HashSet<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private long lastRound = System.currentTimeMillis();
     private int startId;
     private int toasts;
 
@@ -118,7 +119,10 @@ public class AppHost {
     public void pump(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Math.max(1, now - lastRound),
+                    TimeUnit.MILLISECONDS);
+            lastRound = now;
             startServices();
             startActivities();
             reapFinished();
@@ -166,13 +170,17 @@ public class AppHost {
         return null;
     }
 
-    /** The view with the id name, looked up in the open dialog first, then on the screen. */
+    /** The view with the id name, looked up in the open dialog, the tab shown, the screen. */
     public View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Dialog dialog = dialog();
         View view = dialog == null ? null : dialog.findViewById(id);
         if (view == null && top() != null) {
-            view = top().getWindow().getDecorView().findViewById(id);
+            // an embedded tab's window is a lookup root of its own
+            view = current().getWindow().getDecorView().findViewById(id);
+            if (view == null) {
+                view = top().getWindow().getDecorView().findViewById(id);
+            }
         }
         return view;
     }
@@ -299,6 +307,7 @@ public class AppHost {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null
                     && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                reapFinished();
                 start(intent);
             }
         }

@@ -122,6 +122,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private boolean isLoginingSuc = false;
 
+	/** The first use, read before the guide clears the flag; the first login reports it. */
+	private boolean firstUse;
+
 	CustomDialog dialog;
 
 	private RelativeLayout rlLoginView;
@@ -158,6 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		// 联网登陆 如果用 户 是第一次使用，则显示导读页面
 		boolean ff = PreferencesConfig.getBoolean("user_first_use", true);
+		firstUse = ff;
 		// The first-use flag is cleared before the guide opens, so the guide appears only on the
 		// very first launch.
 		if (ff) {
@@ -1017,7 +1021,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// The first login with a network posts the screen details with the current time.
 			// Without a network, the time is saved so a later online login can report it as the
 			// first login time.
-			if (PreferencesConfig.getIsFirstUse()) {
+			if (firstUse) {
 
 				AnalysisData.setScreen(screenWidth, screenHeight, density,
 						densityDPI, time);
@@ -1026,7 +1030,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Log.v("postFrist", "postFrist");
 
 			} else {
-				if (!PreferencesConfig.getIsFirstUse()
+				if (!firstUse
 						&& PreferencesConfig.getString(
 								"config_first_logintime", "") != "") {
 
@@ -1068,7 +1072,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		} else {
 
-			if (PreferencesConfig.getIsFirstUse()) {
+			if (firstUse) {
 				PreferencesConfig.putString("config_first_logintime", time);
 			} else {
 
@@ -1097,6 +1101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				PreferencesConfig.putString("config_login_data", postlogindata);
 			}
 		}
+		firstUse = false;
 	}
 
 	@Override

@@ -14,7 +14,8 @@ public class StartActivity extends BaseActivity {
 
 	@Override
 	public void handleDataEvent(Object sender, int what, Object obj) {
-		if (sender != ThreadLogic.getInstance()) {
+		// Once the login screen has closed the splash, the login's outcome is the login screen's.
+		if (sender != ThreadLogic.getInstance() || isFinishing()) {
 			return;
 		}
 		if (what == ThreadLogic.WHAT_XMPP_LOGIN_SUCCESS) {

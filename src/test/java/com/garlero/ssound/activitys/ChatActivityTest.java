@@ -1,0 +1,267 @@
+package com.garlero.ssound.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garlero.ssound.R;
+import com.garlero.ssound.SsoundApplication;
+import com.garlero.ssound.data.DbHelper;
+import com.garlero.ssound.data.PreferencesConfig;
+import com.garlero.ssound.entity.ChatHistoryEntity;
+import com.garlero.ssound.entity.FrsChatEntity;
+import com.garlero.ssound.view.ChatInfoListView;
+import com.garlero.xmpp.FriendsMessageListener;
+import com.garlero.xmpp.XmppConfiguration;
+import com.garlero.xmpp.XmppManager;
+import com.garlero.xmpp.content.MessageContent;
+import com.garlero.xmpp.content.ParseMessageContentXml;
+
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromContainsFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.util.StringUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The chat jobs against the local prosody (bash stubs/servers.sh start): the app signs in as a
+ * fresh account that has one fresh friend, whose side a plain smack connection plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+	private static final String HOST = XmppConfiguration.XMPP_HOST;
+	private static final String PASSWORD = "CHATTEST";
+	private final Random random = new Random();
+	private String me;
+	private String friend;
+	private XMPPConnection friendConnection;
+
+	@Before
+	public void signInWithAFriend() throws Exception {
+		// clears what an earlier test's user left in the app's process-wide state
+		SsoundApplication.getApplication().onUserLogout();
+		me = newAccount();
+		friend = newAccount();
+		XMPPConnection mine = signIn(me, PASSWORD);
+		friendConnection = signIn(friend, PASSWORD);
+		mine.getRoster().createEntry(friend + "@" + HOST, friend, null);
+		friendConnection.getRoster().createEntry(me + "@" + HOST, me, null);
+		await("the friendship", () -> isFriend(mine.getRoster().getEntry(friend + "@" + HOST)));
+		mine.disconnect();
+
+		PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_NUMBER, me);
+		PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_ID, me);
+		XmppConfiguration.setUserName(me);
+		XmppConfiguration.setPsd(PASSWORD);
+		// the XmppManager singleton outlives the application of an earlier test
+		SsoundApplication.getApplication().chatMessageListener = new FriendsMessageListener();
+		assertTrue(XmppManager.getXmppManager().connect());
+		XmppManager.getXmppManager().login();
+		await("the friend in the app's roster",
+				() -> isFriend(XmppManager.getXmppManager().getRosterEntry(friend + "@" + HOST)));
+	}
+
+	@After
+	public void signOut() {
+		friendConnection.disconnect();
+		SsoundApplication.getApplication().onUserLogout();
+	}
+
+	@Test
+	public void textSentToAFriendArrivesAndIsKeptWithItsConversation() throws Exception {
+		PacketCollector inbox = friendConnection.createPacketCollector(new PacketTypeFilter(Message.class));
+		ChatActivity chat = openChat(friend, friend);
+		String text = "你好 " + friend;
+		send(chat, text);
+
+		Message received = (Message) inbox.nextResult(10000);
+		assertEquals(text, received.getBody());
+		assertEquals(me, StringUtils.parseName(received.getFrom()));
+		await("the stored conversation", () -> !DbHelper.getInstance().getConversationList().isEmpty());
+		ChatHistoryEntity session = DbHelper.getInstance().getConversationList().get(0);
+		assertEquals(friend, session.getUser());
+		assertEquals(text, session.getFinalContent());
+	}
+
+	@Test
+	public void receivedTextOpensAConversationWithOneUnreadThatOpeningClears() throws Exception {
+		SessionListActivity sessions = Robolectric.buildActivity(SessionListActivity.class).setup().get();
+		ListView list = (ListView) sessions.findViewById(R.id.lv_session_list);
+		Message message = new Message(me + "@" + HOST, Message.Type.chat);
+		message.setBody("在吗");
+		friendConnection.sendPacket(message);
+
+		await("the new conversation", () -> list.getAdapter().getCount() == 1);
+		ChatHistoryEntity session = (ChatHistoryEntity) list.getAdapter().getItem(0);
+		assertEquals(friend, session.getUser());
+		assertEquals("在吗", session.getFinalContent());
+		TextView unread = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_history_new_msg);
+		assertEquals("1", unread.getText().toString());
+		assertEquals(1, SsoundApplication.getApplication().getNewMessageCount());
+
+		shadowOf(list).performItemClick(0);
+		Intent opened = shadowOf(sessions).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(friend, opened.getStringExtra("uid"));
+		Robolectric.buildActivity(ChatActivity.class, opened).setup();
+		await("the unread count cleared", () -> session.getNewMessageCount() == 0
+				&& SsoundApplication.getApplication().getNewMessageCount() == 0);
+		assertEquals(friend, DbHelper.getInstance().getConversationList().get(0).getUser());
+	}
+
+	@Test
+	public void longPressDeletesAConversationWithItsMessages() throws Exception {
+		send(openChat(friend, friend), "再见");
+		await("the conversation", () -> !DbHelper.getInstance().getConversationList().isEmpty());
+		SessionListActivity sessions = Robolectric.buildActivity(SessionListActivity.class).setup().get();
+		ListView list = (ListView) sessions.findViewById(R.id.lv_session_list);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, list.getAdapter().getCount());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("the deletion", () -> list.getAdapter().getCount() == 0);
+		assertTrue(DbHelper.getInstance().getConversationList().isEmpty());
+		assertTrue(DbHelper.getInstance().getChatFromMessageList().isEmpty());
+	}
+
+	@Test
+	public void historyShowsTheLatestPageAndPullingDownLoadsOlder() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			DbHelper.getInstance().putMessage(new FrsChatEntity(1700000000000L + i, friend, i % 2, "m" + i));
+		}
+		ChatActivity chat = openChat(friend, friend);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		ChatInfoListView history = (ChatInfoListView) chat.findViewById(R.id.lv_chat_message_list);
+		// row 0 is the pull-down header
+		assertEquals(26, history.getAdapter().getCount());
+		assertEquals("m5", ((FrsChatEntity) history.getAdapter().getItem(1)).getContent());
+
+		for (int i = 0; i < 40 && history.getFirstVisiblePosition() > 0; i++) {
+			history.scrollListBy(-300);
+			ShadowLooper.idleMainLooper();
+		}
+		long t = SystemClock.uptimeMillis();
+		history.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		history.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		history.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 900, 0));
+		assertEquals(31, history.getAdapter().getCount());
+		assertEquals("m0", ((FrsChatEntity) history.getAdapter().getItem(1)).getContent());
+	}
+
+	@Test
+	public void smsToANonFriendGoesToTheGatewayAsACvttmessage() throws Exception {
+		// the gateway account (stubs/servers.sh) signed in a second time, to read what reaches it
+		XMPPConnection gateway = signIn("95013013900000000", "smsgw");
+		PacketCollector inbox = gateway.createPacketCollector(new AndFilter(
+				new PacketTypeFilter(Message.class), new FromContainsFilter(me + "@")));
+		String stranger = newNumber();
+		// opened without a phone, as ContactInfoActivity opens it for a contact not in the address book
+		ChatActivity chat = openChat(stranger, null);
+		send(chat, "短信 " + stranger);
+
+		Message received = (Message) inbox.nextResult(10000);
+		gateway.disconnect();
+		MessageContent sms = new ParseMessageContentXml(received.getBody()).getContentXml();
+		assertEquals(MessageContent.MSG_TYPE_SMS, sms.getType());
+		assertEquals(me, sms.getFromUid());
+		assertEquals(stranger, sms.getToList().get(0).getUid());
+		assertEquals("短信 " + stranger, sms.getContent());
+	}
+
+	@Test
+	public void emptyMessageIsNotSent() throws Exception {
+		PacketCollector inbox = friendConnection.createPacketCollector(new PacketTypeFilter(Message.class));
+		ChatActivity chat = openChat(friend, friend);
+		send(chat, "   ");
+
+		assertEquals(chat.getString(R.string.send_message_fail_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(inbox.nextResult(1000));
+	}
+
+	private ChatActivity openChat(String uid, String phone) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+				.putExtra(ChatActivity.EXTRA_KEY_UID, uid);
+		if (phone != null) {
+			intent.putExtra(ChatActivity.EXTRA_KEY_PHONE, phone);
+		}
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return chat;
+	}
+
+	private static void send(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.et_chat_edit_message)).setText(text);
+		chat.findViewById(R.id.btn_chat_send).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static boolean isFriend(RosterEntry entry) {
+		return entry != null && entry.getType() == RosterPacket.ItemType.both;
+	}
+
+	private String newNumber() {
+		return "1" + String.format("%010d", (long) (random.nextDouble() * 1e10));
+	}
+
+	private String newAccount() throws Exception {
+		String user = newNumber();
+		XMPPConnection connection = new XMPPConnection(config());
+		connection.connect();
+		connection.getAccountManager().createAccount(user, PASSWORD);
+		connection.disconnect();
+		return user;
+	}
+
+	private static XMPPConnection signIn(String user, String password) throws Exception {
+		XMPPConnection connection = new XMPPConnection(config());
+		connection.connect();
+		connection.login(user, password, "test" + System.nanoTime());
+		return connection;
+	}
+
+	private static ConnectionConfiguration config() {
+		ConnectionConfiguration config = new ConnectionConfiguration(HOST, XmppConfiguration.XMPP_PORT, HOST);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setReconnectionAllowed(false);
+		return config;
+	}
+
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+	}
+}

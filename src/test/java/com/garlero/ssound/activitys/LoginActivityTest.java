@@ -1,0 +1,158 @@
+package com.garlero.ssound.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garlero.common.EncryptUtil;
+import com.garlero.ssound.AppHost;
+import com.garlero.ssound.R;
+import com.garlero.ssound.SsoundApplication;
+import com.garlero.ssound.data.PreferencesConfig;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start path against the servers (bash stubs/servers.sh start): launcher, guide, SMS code,
+ * sign-in, and the saved login on the next start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private final AppHost host = new AppHost();
+    private final String phone = AppHost.newPhone();
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    /** Launches the app, the guide already seen, and waits for the login screen. */
+    private void launchToLogin() throws Exception {
+        PreferencesConfig.putBoolean("user_first_use", false);
+        host.launch();
+        host.until(() -> host.top() instanceof LoginActivity);
+    }
+
+    /** Asks for a code for the phone; returns the code the stand-in sent. */
+    private String getCode() throws Exception {
+        host.type("login_edit_account", phone);
+        host.click("login_btn_getcode");
+        host.until(() -> AppHost.smsCode(phone) != null);
+        return AppHost.smsCode(phone);
+    }
+
+    private String text(String idName) {
+        return ((TextView) host.find(idName)).getText().toString();
+    }
+
+    @Test
+    public void launchShowsTheLoginScreenWithTheGuideOnFirstUseOnly() throws Exception {
+        host.launch();
+        host.until(() -> host.top() instanceof LeadingPageActivity);
+        host.click("leadingpade_btn_register");
+        host.until(() -> host.top() instanceof LoginActivity);
+        host.pump(200);
+        // the login screen closed the splash
+        for (android.app.Activity open : SsoundApplication.activityList) {
+            assertFalse(open instanceof StartActivity);
+        }
+
+        SsoundApplication.getApplication().startLoginActivity();
+        host.pump(500);
+        assertTrue(host.top() instanceof LoginActivity);
+        assertTrue(host.find("login_btn_getcode").isShown());
+    }
+
+    @Test
+    public void getCodeHasOneSentAndRunsTheCountdown() throws Exception {
+        launchToLogin();
+        getCode();
+        host.until(() -> text("login_tv_codehint2").equals("验证码获取剩余次数4次"));
+        assertFalse(host.find("login_btn_getcode").isShown());
+        assertTrue(host.find("login_edit_code").isShown());
+        String first = text("login_tv_code_counttime");
+        host.until(() -> !text("login_tv_code_counttime").equals(first));
+        assertTrue(Integer.parseInt(text("login_tv_code_counttime").replaceAll("\\D", ""))
+                < Integer.parseInt(first.replaceAll("\\D", "")));
+    }
+
+    @Test
+    public void wrongCodeShowsTheError() throws Exception {
+        launchToLogin();
+        String code = getCode();
+        host.type("login_edit_code", code.equals("000000") ? "111111" : "000000");
+        host.until(() -> host.dialog() != null);
+        TextView title = host.dialog().findViewById(R.id.tv_warning_dialog_title);
+        assertEquals(host.top().getString(R.string.error_warning), title.getText().toString());
+        assertFalse(host.find("login_tv_finish").isShown());
+    }
+
+    @Test
+    public void rightCodeThenFinishOpensTheMainScreenOnTheContactsTab() throws Exception {
+        launchToLogin();
+        String code = getCode();
+        host.type("login_edit_code", code);
+        host.until(() -> host.find("login_tv_finish").isShown());
+        host.click("login_tv_finish");
+        host.until(() -> host.top() instanceof SsoundActivity);
+        assertTrue(host.current() instanceof SsContactActivity);
+        assertEquals(phone, PreferencesConfig.getUserNumber());
+        assertEquals(EncryptUtil.MD5(code).toUpperCase(), PreferencesConfig.getUserPasswordMD5());
+        assertTrue(PreferencesConfig.isLogined());
+    }
+
+    @Test
+    public void savedLoginSignsInAgainOnTheNextStartAndKeepsThePassword() throws Exception {
+        String password = EncryptUtil.MD5(AppHost.register(phone)).toUpperCase();
+        PreferencesConfig.putString("user_number", phone);
+        PreferencesConfig.putString("user_password_md5", password);
+        PreferencesConfig.putBoolean("user_first_use", false);
+        host.launch();
+        host.until(() -> host.top() instanceof SsoundActivity);
+        assertTrue(host.current() instanceof SsContactActivity);
+        assertEquals(password, PreferencesConfig.getUserPasswordMD5());
+    }
+
+    @Test
+    public void loginRecordedWhenTheProcessEndedIsRestoredFromTheSplash() throws Exception {
+        String password = EncryptUtil.MD5(AppHost.register(phone)).toUpperCase();
+        PreferencesConfig.putString("user_number", phone);
+        PreferencesConfig.putString("user_password_md5", password);
+        PreferencesConfig.setLogined(true);
+        // the next process start: the application's start with the login on record
+        shadowOf(SsoundApplication.getApplication()).clearNextStartedActivities();
+        SsoundApplication.getApplication().init();
+        host.launch();
+        host.until(() -> host.top() instanceof SsoundActivity);
+        assertTrue(host.current() instanceof SsContactActivity);
+    }
+
+    @Test
+    public void failedLoginShowsTheErrorAndNoTimeoutLater() throws Exception {
+        AppHost.register(phone);
+        PreferencesConfig.putString("user_number", phone);
+        PreferencesConfig.putString("user_password_md5", EncryptUtil.MD5("000000x").toUpperCase());
+        launchToLogin();
+        host.until(() -> host.dialog() != null);
+        TextView title = host.dialog().findViewById(R.id.tv_warning_dialog_title);
+        assertEquals(host.top().getString(R.string.error_warning), title.getText().toString());
+        assertNotEquals(View.VISIBLE, host.find("login_rl_progress").getVisibility());
+        host.click("btn_warning_dialog_ok");
+        shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+        assertNull(host.dialog());
+        assertTrue(host.top() instanceof LoginActivity);
+        assertFalse(PreferencesConfig.isLogined());
+    }
+}
