@@ -7,7 +7,7 @@ set -eu
 cd "$(dirname "$0")/.."
 bash stubs/servers.sh start
 B=${SSOUND_BUILD:-target}
-mvn -B -o -q test-compile dependency:build-classpath -DbuildDir="$B" -Dmdep.includeScope=test \
+mvn -B -q test-compile dependency:build-classpath -DbuildDir="$B" -Dmdep.includeScope=test \
     -Dmdep.outputFile="$B/start.classpath"
 exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/hosts \
     -Djavax.net.ssl.trustStore=stubs/imax-trust.p12 -Djavax.net.ssl.trustStorePassword=changeit \

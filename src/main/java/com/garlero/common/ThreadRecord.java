@@ -143,6 +143,7 @@ public class ThreadRecord extends Thread {
 					System.currentTimeMillis(), mUid, 4,
 					time);
 			message.setBuddyPhone(buddy.getPhone());
+			message.setAudioUri(myRecAudioFile.getPath());
 			message.setContent(time);
 
 			// 211: 发送聊天消息

@@ -3,6 +3,7 @@ package com.garlero.xmpp;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.garlero.common.PublicUtil;
 import com.garlero.ssound.SsoundApplication;
 import com.garlero.ssound.data.PreferencesConfig;
 import com.garlero.ssound.entity.ContactEntity;
@@ -16,6 +17,9 @@ import com.garlero.xmpp.ping.PingExtension;
 import com.garlero.xmpp.ping.PingProvider;
 import com.garlero.xmpp.utils.NetworkType;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -340,6 +344,7 @@ public class XmppManager {
 		} else if (MessageContent.MSG_TYPE_AUDIO.equals(content.getType())) {
 			entity = new FrsChatEntity(time, user, FrsChatEntity.MESSAGE_SPEAK_FROM,
 					content.getAudioTime() + "s ");
+			entity.setAudioUri(saveAudio(user + "_" + time, content.getAttachment()));
 		} else if (MessageContent.MSG_TYPE_SMS_REPORT.equals(content.getType())) {
 			return null;
 		} else {
@@ -348,6 +353,25 @@ public class XmppManager {
 		}
 		entity.setBuddyPhone(user.startsWith("950130") ? user.substring(6) : user);
 		return entity;
+	}
+
+	/**
+	 * Writes a voice message's base64 AMR into the app's audio folder; the file's path, or null.
+	 */
+	private static String saveAudio(String name, String base64) {
+		File file = new File(PublicUtil.getAudioDirFile(), name + ".amr");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				out.write(StringUtils.decodeBase64(base64));
+			} finally {
+				out.close();
+			}
+			return file.getPath();
+		} catch (IOException e) {
+			Log.e(LOGTAG, "audio not saved: " + e);
+			return null;
+		}
 	}
 
 	/**

@@ -322,6 +322,10 @@ public class ChatActivity extends BaseActivity {
 				if (mClickItemIndex >= 0
 						&& mClickItemIndex < mAdapter.getCount()) {
 					mCurrentMessage = mAdapter.getItem(mClickItemIndex);
+					// a voice message plays its file; a tap while one plays stops it
+					if (!TextUtils.isEmpty(mCurrentMessage.getAudioUri())) {
+						playAudio(mCurrentMessage.getAudioUri());
+					}
 				}
 			}
 		}
@@ -373,6 +377,7 @@ public class ChatActivity extends BaseActivity {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
+			mAdapter.setPlayingAudio(null);
 			mAdapter.notifyDataSetChanged();
 		}
 	};
@@ -774,6 +779,7 @@ public class ChatActivity extends BaseActivity {
 				// The completion listener releases the player and clears mMediaPlayer, which lets
 				// the next tap start playback again.
 				mMediaPlayer.setOnCompletionListener(completionListener);
+				mAdapter.setPlayingAudio(filePath);
 				mAdapter.notifyDataSetChanged();
 			}
 		} catch (IllegalArgumentException e) {
@@ -801,6 +807,7 @@ public class ChatActivity extends BaseActivity {
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
 				mMediaPlayer = null;
+				mAdapter.setPlayingAudio(null);
 				mAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {

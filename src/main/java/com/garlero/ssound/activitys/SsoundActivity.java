@@ -5,6 +5,8 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -70,5 +72,19 @@ public class SsoundActivity extends ActivityGroup implements
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		// This window shows the menu, and it is the current tab's.
+		menu.clear();
+		Activity tab = getLocalActivityManager().getCurrentActivity();
+		return tab != null && tab.onCreateOptionsMenu(menu) && menu.size() > 0;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Activity tab = getLocalActivityManager().getCurrentActivity();
+		return tab != null && tab.onOptionsItemSelected(item);
 	}
 }

@@ -29,6 +29,10 @@ public class ChatMessageAdapter extends BaseAdapter {
      */
     private long mLastMessageTime;
     private List<FrsChatEntity> chatMessages = new ArrayList<FrsChatEntity>(2);
+    /**
+     * The file that ChatActivity plays now; the play mark of its message is animated.
+     */
+    private String mPlayingAudio;
     public ChatMessageAdapter(Context context) {
     	this.context = context;
     }
@@ -69,6 +73,10 @@ public class ChatMessageAdapter extends BaseAdapter {
     	this.chatMessages=list; 
     	notifyDataSetChanged();
     }   
+	public void setPlayingAudio(String filePath) {
+		mPlayingAudio = filePath;
+	}
+
 	public int getCount() {
 		return chatMessages.size();
 	}
@@ -187,6 +195,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 			holder.audioMarkLayout.setVisibility(View.VISIBLE);
 			holder.audioPlay.setVisibility(View.VISIBLE);
 			holder.audioMark.setVisibility(View.VISIBLE);
+			if (mPlayingAudio != null && mPlayingAudio.equals(message.getAudioUri())) {
+				holder.mAudioPlay.start();
+			} else {
+				holder.mAudioPlay.stop();
+			}
 		}else{
 			holder.audioPlay.setVisibility(View.GONE);
 			holder.audioMark.setVisibility(View.GONE);

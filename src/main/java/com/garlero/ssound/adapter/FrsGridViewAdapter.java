@@ -45,19 +45,24 @@ public class FrsGridViewAdapter extends BaseAdapter {
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		if (myList != null) {
-			for (int i = myList.size() - 1; i >= 0; i--) {
-				if (TextUtils.equals(myList.get(i).getName(), _NEWMEMBER)) {
-					myList.remove(i);
+		setNewMemberTile(myList, showAddTag, 6);
+		super.notifyDataSetChanged();
+	}
+
+	/** The placeholder rule of the member grids, with the grid's limit (SsMeetingGridViewAdapter's too). */
+	static void setNewMemberTile(List<ContactEntity> list, boolean show, int limit) {
+		if (list != null) {
+			for (int i = list.size() - 1; i >= 0; i--) {
+				if (TextUtils.equals(list.get(i).getName(), _NEWMEMBER)) {
+					list.remove(i);
 				}
 			}
-			if (showAddTag && myList.size() < 6) {
+			if (show && list.size() < limit) {
 				ContactEntity con = new ContactEntity();
 				con.setName(_NEWMEMBER);
-				myList.add(con);
+				list.add(con);
 			}
 		}
-		super.notifyDataSetChanged();
 	}
 
 	@Override

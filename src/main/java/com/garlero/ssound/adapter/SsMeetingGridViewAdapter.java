@@ -71,18 +71,7 @@ public class SsMeetingGridViewAdapter extends BaseAdapter {
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		if (myList != null) {
-			for (int i = myList.size() - 1; i >= 0; i--) {
-				if (TextUtils.equals(myList.get(i).getName(), _NEWMEMBER)) {
-					myList.remove(i);
-				}
-			}
-			if (showAddTag && myList.size() < 5) {
-				ContactEntity con = new ContactEntity();
-				con.setName(_NEWMEMBER);
-				myList.add(con);
-			}
-		}
+		FrsGridViewAdapter.setNewMemberTile(myList, showAddTag, 5);
 		super.notifyDataSetChanged();
 	}
 

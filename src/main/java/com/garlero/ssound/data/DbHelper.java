@@ -295,6 +295,7 @@ public class DbHelper extends SQLiteOpenHelper {
         newValues.put(COL_DATA_CONTENT, message.getContent().toString());
         newValues.put(COL_CONTACT_PHONE, phone);
 
+        newValues.put(COL_MESSAGE_AUDIO_URI, message.getAudioUri());
         newValues.put(COL_MESSAGE_AUDIO_MARKREAD, Integer.valueOf(message.getAudioMarkRead()));
         newValues.put(COL_DATA_MEETINGID, message.getMeetingId());
         newValues.put(COL_DATA_NAME, message.getMeetingName());
@@ -442,6 +443,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 message = new FrsChatEntity(time, uid, direction, content);
                 message.setBuddyPhone(cursor.getString(cursor.getColumnIndex(DbHelper.COL_CONTACT_PHONE)));
                 message.setAudioMarkRead(cursor.getInt(cursor.getColumnIndex(DbHelper.COL_MESSAGE_AUDIO_MARKREAD)));
+                message.setAudioUri(cursor.getString(cursor.getColumnIndex(DbHelper.COL_MESSAGE_AUDIO_URI)));
                 message.setMeetingId(cursor.getString(cursor.getColumnIndex(DbHelper.COL_DATA_MEETINGID)));
                 message.setMeetingName(cursor.getString(cursor.getColumnIndex(DbHelper.COL_DATA_NAME)));
                 message.setMeetingPwd(cursor.getString(cursor.getColumnIndex(DbHelper.COL_DATA_PWD)));

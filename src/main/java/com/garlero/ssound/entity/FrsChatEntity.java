@@ -16,6 +16,7 @@ public class FrsChatEntity extends BaseEntity {
 
 	private int timelongs;
 	private int mMarkRead;
+	private String mAudioUri;
 	private String mBuddyPhone;
 	private String content;
 	private String meetingId;
@@ -147,6 +148,17 @@ public class FrsChatEntity extends BaseEntity {
 
 	public void setAudioMarkRead(int markread) {
 		mMarkRead = markread;
+	}
+
+	/**
+	 * The file of a voice message (DbHelper.COL_MESSAGE_AUDIO_URI), as ChatActivity.playAudio takes it.
+	 */
+	public String getAudioUri() {
+		return mAudioUri;
+	}
+
+	public void setAudioUri(String audioUri) {
+		mAudioUri = audioUri;
 	}
 
 	public String getBuddyPhone() {

@@ -819,13 +819,13 @@ public class DataLogic extends DataObservable {
 
 	/**
 	 * Turns a comma-separated phone list (a meeting's members) into one new entry per phone, named
-	 * and addressed from the XMPP or local contact when one is known; null for an empty list.
+	 * and addressed from the XMPP or local contact when one is known; empty for an empty list.
 	 */
 	public ArrayList<ContactEntity> getContactInfo(String csvPhones){
-		if(TextUtils.isEmpty(csvPhones))
-			return null;
-
 		ArrayList<ContactEntity> members=new ArrayList<ContactEntity>();
+		if(TextUtils.isEmpty(csvPhones))
+			return members;
+
 		for(String phone:csvPhones.split(",")){
 			phone=phone.trim();
 			if(TextUtils.isEmpty(phone))

@@ -1,19 +1,27 @@
 package com.garlero.ssound.activitys;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlero.common.Base64;
 import com.garlero.ssound.R;
 import com.garlero.ssound.SsoundApplication;
 import com.garlero.ssound.data.DbHelper;
@@ -27,6 +35,11 @@ import com.garlero.xmpp.XmppManager;
 import com.garlero.xmpp.content.MessageContent;
 import com.garlero.xmpp.content.ParseMessageContentXml;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +63,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The chat jobs against the local prosody (bash stubs/servers.sh start): the app signs in as a
@@ -136,6 +151,55 @@ public class ChatActivityTest {
 		await("the unread count cleared", () -> session.getNewMessageCount() == 0
 				&& SsoundApplication.getApplication().getNewMessageCount() == 0);
 		assertEquals(friend, DbHelper.getInstance().getConversationList().get(0).getUser());
+	}
+
+	@Test
+	public void voiceMessageReceivedShowsAsAVoiceBubbleThatPlaysTheReceivedFile() throws Exception {
+		List<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
+		ChatActivity chat = openChat(friend, friend);
+		ChatInfoListView history = (ChatInfoListView) chat.findViewById(R.id.lv_chat_message_list);
+		byte[] amr = "#!AMR\n voice".getBytes("UTF-8");
+		MessageContent voice = new MessageContent();
+		voice.setType(MessageContent.MSG_TYPE_AUDIO);
+		voice.setFromUid(friend);
+		voice.setAttachment(Base64.encodeBytes(amr));
+		voice.setAudioTime("3");
+		Message message = new Message(me + "@" + HOST, Message.Type.chat);
+		message.setBody(voice.toCvttXml());
+		friendConnection.sendPacket(message);
+
+		// row 0 is the pull-down header
+		await("the voice bubble", () -> history.getAdapter().getCount() == 2);
+		FrsChatEntity received = (FrsChatEntity) history.getAdapter().getItem(1);
+		assertEquals(FrsChatEntity.MESSAGE_SPEAK_FROM, received.getDirection());
+		assertEquals(View.VISIBLE, history.getAdapter().getView(1, null, history)
+				.findViewById(R.id.iv_audio_play).getVisibility());
+		assertArrayEquals(amr, Files.readAllBytes(new File(received.getAudioUri()).toPath()));
+		await("the stored message", () -> !DbHelper.getInstance().getChatFromMessageList().isEmpty());
+		assertEquals(received.getAudioUri(), DbHelper.getInstance().getChatFromMessageList().get(0).getAudioUri());
+
+		shadowOf(history).performItemClick(1);
+		assertEquals(Collections.singletonList(DataSource.toDataSource(chat, Uri.parse("file://" + received.getAudioUri()))), played);
+	}
+
+	@Test
+	public void textReceivedInTheBackgroundRaisesTheNewMessageNotification() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Message message = new Message(me + "@" + HOST, Message.Type.chat);
+		message.setBody("在吗");
+		friendConnection.sendPacket(message);
+
+		String text = app.getString(R.string.notify_new_message);
+		await("the new-message notification", () -> shadowOf(notifications).getAllNotifications().stream()
+				.anyMatch(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
 	}
 
 	@Test

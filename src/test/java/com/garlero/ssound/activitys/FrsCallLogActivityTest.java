@@ -3,13 +3,19 @@ package com.garlero.ssound.activitys;
 import static com.garlero.ssound.activitys.ContactsFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Menu;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlero.common.EncryptUtil;
+import com.garlero.ssound.AppHost;
 import com.garlero.ssound.R;
 import com.garlero.ssound.data.DbHelper;
 import com.garlero.ssound.data.PreferencesConfig;
+import com.garlero.ssound.entity.ContactEntity;
 import com.garlero.ssound.entity.FrsChatEntity;
 import com.garlero.ssound.http.PanInterfaceController;
 import com.garlero.ssound.observer.DataLogic;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -71,5 +78,55 @@ public class FrsCallLogActivityTest {
         String again = PanInterfaceController.getInstance().sendDeleteCallLogReportInterface(
                 user, "conf" + start, String.valueOf(start));
         assertTrue(again, new ResponeResult(again).getRsp().getDesc().contains("共0条"));
+    }
+
+    @Test
+    public void recordWithoutMembersOpensTheMeetingScreenWithNone() throws Exception {
+        String user = ContactsFixture.newPhone();
+        PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_NUMBER, user);
+        PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_ID, user);
+        FrsCallLogActivity activity = Robolectric.buildActivity(FrsCallLogActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.frs_calllog_list);
+        DataLogic.addItemToContactList(new ContactEntity());
+        meetingRecord(user, System.currentTimeMillis(), "");
+        await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        assertEquals(FrsMeetingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(DataLogic.getAddContactList().isEmpty());
+    }
+
+    @Test
+    public void clearAllFromTheMainScreensMenuOnTheCallLogTab() throws Exception {
+        AppHost host = new AppHost();
+        String user = AppHost.newPhone();
+        PreferencesConfig.putBoolean("user_first_use", false);
+        PreferencesConfig.putString("user_number", user);
+        PreferencesConfig.putString("user_password_md5", EncryptUtil.MD5(AppHost.register(user)).toUpperCase());
+        try {
+            host.launch();
+            host.until(() -> host.top() instanceof SsoundActivity);
+            host.click("iv_navigationbar_calllog");
+            host.until(() -> host.current() instanceof FrsCallLogActivity);
+            ListView list = (ListView) host.find("frs_calllog_list");
+            long start = System.currentTimeMillis() - 3600000;
+            meetingRecord(user, start, user + "," + ContactsFixture.LI_NA);
+            host.until(() -> list.getCount() == 1
+                    && String.valueOf(start).equals(PreferencesConfig.getUpLoadCallLogsTime()));
+
+            // the menu key: the main screen's window builds its menu and the user taps the item
+            Menu menu = new RoboMenu(host.top());
+            host.top().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            assertTrue(host.top().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu));
+            assertEquals(host.top().getString(R.string.menu_clear_calllog_list), menu.getItem(0).getTitle());
+            host.top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));
+            host.until(() -> list.getCount() == 0);
+            assertTrue(DataLogic.getInstance().getFrsCallLogList().isEmpty());
+            String again = PanInterfaceController.getInstance().sendDeleteCallLogReportInterface(
+                    user, "conf" + start, String.valueOf(start));
+            assertTrue(again, new ResponeResult(again).getRsp().getDesc().contains("共0条"));
+        } finally {
+            host.close();
+        }
     }
 }
