@@ -469,6 +469,15 @@ public class ChooseActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int index,
                                 long id) {
             ContactEntity contact = mXmppAdapter.getItem(index);
+            // In invite mode a tap puts the friend in the grid, whose taps take people out again.
+            if (bOnClick) {
+                if (!mXmppAdapter.getCbCheck(contact.getMobileNumber())) {
+                    contactGridList.add(contact);
+                    mXmppAdapter.setCbChanged(contact.getMobileNumber(), true);
+                    adapter.notifyDataSetChanged();
+                }
+                return;
+            }
             Intent intent = new Intent(ChooseActivity.this,
                     ContactInfoActivity.class);
             intent.putExtra("contact", contact);

@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import com.garlero.ssound.SsoundApplication;
 import com.garlero.ssound.data.DbHelper;
 import com.garlero.ssound.data.PreferencesConfig;
 import com.garlero.ssound.entity.ChatHistoryEntity;
+import com.garlero.ssound.entity.ContactEntity;
 import com.garlero.ssound.entity.FrsChatEntity;
 import com.garlero.ssound.view.ChatInfoListView;
 import com.garlero.xmpp.FriendsMessageListener;
@@ -62,8 +65,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -270,6 +275,91 @@ public class ChatActivityTest {
 
 		assertEquals(chat.getString(R.string.send_message_fail_empty), ShadowToast.getTextOfLatestToast());
 		assertNull(inbox.nextResult(1000));
+	}
+
+	@Test
+	public void voiceMessageRecordedAndSentReachesTheFriend() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		PacketCollector inbox = friendConnection.createPacketCollector(new PacketTypeFilter(Message.class));
+		ChatActivity chat = openChat(friend, friend);
+		((ViewPager) chat.findViewById(R.id.viewpager_message_layout)).setCurrentItem(1);
+		View record = chat.findViewById(R.id.btn_record_audio);
+		long t = SystemClock.uptimeMillis();
+		record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// held past 300 ms the recording starts; released after a second it is sent
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		Thread.sleep(1000);
+		record.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 10, 10, 0));
+
+		Message received = (Message) inbox.nextResult(10000);
+		MessageContent voice = new ParseMessageContentXml(received.getBody()).getContentXml();
+		assertEquals(MessageContent.MSG_TYPE_AUDIO, voice.getType());
+		assertEquals(me, voice.getFromUid());
+		ChatInfoListView history = (ChatInfoListView) chat.findViewById(R.id.lv_chat_message_list);
+		await("the voice bubble", () -> history.getAdapter().getCount() == 2);
+		assertEquals(FrsChatEntity.MESSAGE_SPEAK_TO, ((FrsChatEntity) history.getAdapter().getItem(1)).getDirection());
+	}
+
+	@Test
+	public void newChatStartedWithAFriendPickedInNewChatActivity() throws Exception {
+		SessionListActivity sessions = Robolectric.buildActivity(SessionListActivity.class).setup().get();
+		sessions.findViewById(R.id.btn_newaddchat).performClick();
+		NewChatActivity newChat = Robolectric.buildActivity(NewChatActivity.class,
+				shadowOf(sessions).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) newChat.findViewById(R.id.newchatListview);
+		assertEquals(1, list.getAdapter().getCount());
+
+		shadowOf(list).performItemClick(0);
+		Intent opened = shadowOf(newChat).getNextStartedActivity();
+		assertEquals(friend, opened.getStringExtra(ChatActivity.EXTRA_KEY_UID));
+		PacketCollector inbox = friendConnection.createPacketCollector(new PacketTypeFilter(Message.class));
+		send(Robolectric.buildActivity(ChatActivity.class, opened).setup().get(), "新的聊天");
+		assertEquals("新的聊天", ((Message) inbox.nextResult(10000)).getBody());
+	}
+
+	@Test
+	public void friendRequestAcceptedInTheAddFriendDialogOfTheChatTab() throws Exception {
+		PreferencesConfig.putBoolean(PreferencesConfig.CONFIG_FRIEND_NEED_VARIFY, true);
+		SessionListActivity sessions = Robolectric.buildActivity(SessionListActivity.class).setup().get();
+		ListView list = (ListView) sessions.findViewById(R.id.lv_session_list);
+		String stranger = newAccount();
+		XMPPConnection asker = signIn(stranger, PASSWORD);
+		asker.getRoster().createEntry(me + "@" + HOST, me, null);
+
+		await("the friend request", () -> list.getAdapter().getCount() == 1);
+		shadowOf(list).performItemClick(0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("the friendship", () -> isFriend(asker.getRoster().getEntry(me + "@" + HOST)));
+		asker.disconnect();
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void contactDetailsInviteANonUserBySmsThenCallAndChat() throws Exception {
+		String stranger = newNumber();
+		ContactEntity contact = new ContactEntity();
+		contact.setName("赵六");
+		contact.setUser(stranger);
+		contact.setPhone(stranger);
+		ContactInfoActivity info = Robolectric.buildActivity(ContactInfoActivity.class,
+				new Intent().putExtra("contact", contact)).setup().get();
+
+		info.findViewById(R.id.btn_userinfo_activity_yaoqing).performClick();
+		assertEquals(info.getString(R.string.your_send_yaoqing_text), ShadowToast.getTextOfLatestToast());
+		// the SMS gateway stand-in logs each MSG_SMS it would send
+		File log = new File(System.getenv().getOrDefault("SSOUND_STATE", "/tmp/ssound-servers"), "smsgw.log");
+		await("the invitation at the gateway", () -> new String(Files.readAllBytes(log.toPath()), "UTF-8")
+				.split(" to " + stranger + ": ", -1).length == 3);
+
+		info.findViewById(R.id.btn_userinfo_call).performClick();
+		Intent call = shadowOf(info).getNextStartedActivity();
+		assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals(stranger, call.getStringExtra("callNumber"));
+		info.findViewById(R.id.btn_userinfo_send_msg).performClick();
+		Intent chat = shadowOf(info).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(stranger, chat.getStringExtra(ChatActivity.EXTRA_KEY_UID));
 	}
 
 	private ChatActivity openChat(String uid, String phone) {

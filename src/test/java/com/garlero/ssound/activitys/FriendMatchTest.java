@@ -2,17 +2,25 @@ package com.garlero.ssound.activitys;
 
 import static com.garlero.ssound.activitys.ContactsFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.garlero.ssound.R;
+import com.garlero.ssound.SsoundApplication;
 import com.garlero.ssound.adapter.SsXmppGridViewAdapter;
+import com.garlero.ssound.adapter.ViewPagerAdapter;
 import com.garlero.ssound.data.PreferencesConfig;
+import com.garlero.ssound.entity.ContactEntity;
 import com.garlero.ssound.observer.ThreadLogic;
 import com.garlero.ssound.view.SsXmppScrollLayout;
 import com.garlero.xmpp.XmppConfiguration;
-import com.garlero.xmpp.XmppManager;
+
+import java.util.List;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -70,10 +78,41 @@ public class FriendMatchTest {
 
     @After
     public void tearDown() {
-        XmppManager.getXmppManager().disconnect();
+        // logout also clears the lists DataLogic keeps for the next test in this JVM
+        SsoundApplication.getApplication().onUserLogout();
         if (friend != null) {
             friend.disconnect();
         }
+    }
+
+    /** ContactActivity, the older contacts screen: nothing in the app opens it. */
+    @Test
+    public void olderContactsScreenListsTheFriendAndTheAddressBookWithItsIndex() throws Exception {
+        String me = ContactsFixture.newPhone();
+        register(me);
+        friendOnline(me);
+        PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_NUMBER, me);
+        ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        List<View> pages = ((ViewPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewpager_contact_lists))
+                .getAdapter()).mViews;
+        ContactsFixture.installAddressBook();
+        XmppConfiguration.setUserName(me);
+        XmppConfiguration.setPsd(PASSWORD);
+        ThreadLogic.getInstance().sendMessageDeley(ThreadLogic.WHAT_START_LOGIN_XMPP, 0);
+
+        await(() -> pages.get(0) instanceof ListView && ((ListView) pages.get(0)).getCount() == 1);
+        ListView friends = (ListView) pages.get(0);
+        assertEquals(ContactsFixture.WANG_FANG, ((ContactEntity) friends.getItemAtPosition(0)).getPhone());
+        shadowOf(friends).performItemClick(0);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactsFixture.WANG_FANG, ((ContactEntity) details.getSerializableExtra("contact")).getPhone());
+
+        activity.findViewById(R.id.tv_title_second).performClick();
+        await(() -> pages.get(1) instanceof ListView && ((ListView) pages.get(1)).getCount() == 3);
+        ListView book = (ListView) pages.get(1);
+        // the A-Z strip: "W" jumps to 王芳, the second row (李娜, 王芳, 张伟)
+        shadowOf((ListView) activity.findViewById(R.id.lv_pinyin)).performItemClick('W' - 'A' + 1);
+        assertEquals(1, book.getSelectedItemPosition());
     }
 
     @Test

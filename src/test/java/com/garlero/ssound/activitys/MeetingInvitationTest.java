@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -221,5 +222,36 @@ public class MeetingInvitationTest {
 
         assertEquals(meetingId, invitation(inbox).getMeetingId());
         wangFang.disconnect();
+    }
+
+    @Test
+    public void friendChosenDuringAMeetingFromContactDetailsGetsTheInvitation() throws Exception {
+        // a meeting with 张伟 of the address book, started from his details
+        Intent details = new Intent(contacts, ContactInfoActivity.class)
+                .putExtra("contact", DataLogic.getInstance().getLocalContact(ContactsFixture.ZHANG_WEI));
+        ContactInfoActivity info = Robolectric.buildActivity(ContactInfoActivity.class, details).setup().get();
+        info.findViewById(R.id.userinfo_imgbtn_atonce_meeting).performClick();
+        ActivityController<FrsMeetingActivity> frs = Robolectric.buildActivity(FrsMeetingActivity.class,
+                started(info, FrsMeetingActivity.class)).setup();
+        frs.get().findViewById(R.id.meeting_btn_start_meeting).performClick();
+        await(() -> frs.get().findViewById(R.id.meeting_ll_ing).getVisibility() == View.VISIBLE);
+        PacketCollector inbox = friendConnection.createPacketCollector(new PacketTypeFilter(Message.class));
+
+        // the add tile, last in the grid, opens the friends to choose from
+        GridView grid = frs.get().findViewById(R.id.gridview);
+        int add = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
+        frs.pause().stop();
+        ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class,
+                started(frs.get(), ChooseActivity.class)).setup().get();
+        ViewPager pager = choose.findViewById(R.id.viewpager_choose_lists);
+        await(() -> pager.getChildCount() > 0);
+        ListView friends = (ListView) pager.getChildAt(0);
+        friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+        choose.findViewById(R.id.frs_choose_sure_btn).performClick();
+        assertTrue(choose.isFinishing());
+        frs.restart().resume();
+
+        assertEquals(MeetingManager.getMeetingManager().getConfId(), invitation(inbox).getMeetingId());
     }
 }

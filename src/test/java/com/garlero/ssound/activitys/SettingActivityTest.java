@@ -1,10 +1,16 @@
 package com.garlero.ssound.activitys;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +22,7 @@ import com.garlero.xmpp.XmppConfiguration;
 import com.garlero.xmpp.XmppManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -60,15 +67,8 @@ public class SettingActivityTest {
         return ((TextView) host.dialog().findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void nicknameEditReachesTheVCard() throws Exception {
-        String nickname = "昵称" + phone.substring(7);
-        host.click("setting_et_name");
-        host.type("et_warning_dialog_edittext", nickname);
-        host.click("btn_warning_dialog_ok");
-        host.until(() -> "编辑成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(nickname, PreferencesConfig.getUserNickName());
-
+    /** The user's vCard as another client of the XMPP server reads it. */
+    private VCard vCard() throws Exception {
         ConnectionConfiguration config = new ConnectionConfiguration(XmppConfiguration.XMPP_HOST,
                 XmppConfiguration.XMPP_PORT, XmppConfiguration.XMPP_HOST);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -78,10 +78,39 @@ public class SettingActivityTest {
             other.login(phone, password, "check");
             VCard card = new VCard();
             card.load(other);
-            assertEquals(nickname, card.getNickName());
+            return card;
         } finally {
             other.disconnect();
         }
+    }
+
+    @Test
+    public void nicknameEditReachesTheVCard() throws Exception {
+        String nickname = "昵称" + phone.substring(7);
+        host.click("setting_et_name");
+        host.type("et_warning_dialog_edittext", nickname);
+        host.click("btn_warning_dialog_ok");
+        host.until(() -> "编辑成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(nickname, PreferencesConfig.getUserNickName());
+
+        assertEquals(nickname, vCard().getNickName());
+    }
+
+    @Test
+    public void portraitPickedFromTheGalleryReachesTheVCardAndIsKept() throws Exception {
+        host.click("setting_user_img");
+        Intent pick = shadowOf(host.top().getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File image = new File(host.top().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the gallery's answer, which the tab host hands on to its settings tab
+        shadowOf(host.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+
+        File kept = new File(PreferencesConfig.getString("user_portrait_uri", ""));
+        assertTrue(kept.isFile());
+        assertArrayEquals(Files.readAllBytes(kept.toPath()), vCard().getAvatar());
     }
 
     @Test
