@@ -32,7 +32,6 @@ import com.garlero.ssound.entity.ChatHistoryEntity;
 import com.garlero.ssound.entity.ContactEntity;
 import com.garlero.ssound.entity.FrsChatEntity;
 import com.garlero.ssound.view.ChatInfoListView;
-import com.garlero.xmpp.FriendsMessageListener;
 import com.garlero.xmpp.XmppConfiguration;
 import com.garlero.xmpp.XmppManager;
 import com.garlero.xmpp.content.MessageContent;
@@ -98,14 +97,7 @@ public class ChatActivityTest {
 		await("the friendship", () -> isFriend(mine.getRoster().getEntry(friend + "@" + HOST)));
 		mine.disconnect();
 
-		PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_NUMBER, me);
-		PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_ID, me);
-		XmppConfiguration.setUserName(me);
-		XmppConfiguration.setPsd(PASSWORD);
-		// the XmppManager singleton outlives the application of an earlier test
-		SsoundApplication.getApplication().chatMessageListener = new FriendsMessageListener();
-		assertTrue(XmppManager.getXmppManager().connect());
-		XmppManager.getXmppManager().login();
+		ContactsFixture.signInTheApp(me, PASSWORD);
 		await("the friend in the app's roster",
 				() -> isFriend(XmppManager.getXmppManager().getRosterEntry(friend + "@" + HOST)));
 	}

@@ -1,12 +1,18 @@
 package com.garlero.ssound.activitys;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.garlero.ssound.SsoundApplication;
+import com.garlero.ssound.data.PreferencesConfig;
 import com.garlero.ssound.observer.DataLogic;
+import com.garlero.xmpp.FriendsMessageListener;
+import com.garlero.xmpp.XmppConfiguration;
+import com.garlero.xmpp.XmppManager;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -38,6 +44,20 @@ final class ContactsFixture {
                 {1, ZHANG_WEI, "张伟"}, {2, "+86 " + LI_NA, "李娜"}, {3, WANG_FANG, "王芳"}});
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, book);
         DataLogic.getInstance().sendMessage(DataLogic.WHAT_LOAD_LOCAL_CONTACTS);
+    }
+
+    /**
+     * Signs the app in as the user, as a saved login does (the XmppManager singleton outlives the
+     * application of an earlier test, so the app's chat listener is set again).
+     */
+    static void signInTheApp(String user, String password) {
+        PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_NUMBER, user);
+        PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_ID, user);
+        XmppConfiguration.setUserName(user);
+        XmppConfiguration.setPsd(password);
+        SsoundApplication.getApplication().chatMessageListener = new FriendsMessageListener();
+        assertTrue(XmppManager.getXmppManager().connect());
+        XmppManager.getXmppManager().login();
     }
 
     /** Runs the main looper (and its clock) until the condition holds. */

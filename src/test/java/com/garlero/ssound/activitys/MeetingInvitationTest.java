@@ -19,11 +19,8 @@ import android.widget.ListView;
 import com.garlero.meeting.MeetingManager;
 import com.garlero.ssound.R;
 import com.garlero.ssound.SsoundApplication;
-import com.garlero.ssound.data.PreferencesConfig;
 import com.garlero.ssound.observer.DataLogic;
-import com.garlero.xmpp.FriendsMessageListener;
 import com.garlero.xmpp.XmppConfiguration;
-import com.garlero.xmpp.XmppManager;
 import com.garlero.xmpp.content.FrsMeetingContent;
 import com.garlero.xmpp.content.FrsParseMeetingContentXml;
 import com.garlero.xmpp.content.MessageContent;
@@ -78,13 +75,7 @@ public class MeetingInvitationTest {
         });
         mine.disconnect();
 
-        PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_NUMBER, me);
-        PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_ID, me);
-        XmppConfiguration.setUserName(me);
-        XmppConfiguration.setPsd(PASSWORD);
-        SsoundApplication.getApplication().chatMessageListener = new FriendsMessageListener();
-        assertTrue(XmppManager.getXmppManager().connect());
-        XmppManager.getXmppManager().login();
+        ContactsFixture.signInTheApp(me, PASSWORD);
         DataLogic.getAddContactList().clear();
         ContactsFixture.installAddressBook();
         await(() -> AuthService.getAuthServiceInstance().getToken().getAccessToken() != null
