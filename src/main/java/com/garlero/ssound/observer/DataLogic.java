@@ -1335,8 +1335,8 @@ public class DataLogic extends DataObservable {
 		if (PreferencesConfig.getBoolean(
 				"setting_friend_recommend", true)) {
 			try {
-				String strNumber = PreferencesConfig
-						.getString("user_number", "");
+				// the signed-in user: on a first sign-in user_number is stored only after this runs
+				String strNumber = XmppConfiguration.getUserName();
 				ArrayList<ContactEntity> contactList = new ArrayList<ContactEntity>(
 						512);
 				contactList.addAll(getContactList());

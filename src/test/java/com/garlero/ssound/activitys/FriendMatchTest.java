@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.garlero.ssound.AppHost;
 import com.garlero.ssound.R;
 import com.garlero.ssound.SsoundApplication;
 import com.garlero.ssound.adapter.SsXmppGridViewAdapter;
@@ -115,27 +116,33 @@ public class FriendMatchTest {
         assertEquals(1, book.getSelectedItemPosition());
     }
 
+    /** A first sign-in through the login screen, with no user stored before: the match runs for that user. */
     @Test
-    public void aFriendFromTheAddressBookAppearsInTheGrid() throws Exception {
+    public void aFriendFromTheAddressBookAppearsInTheGridAfterTheFirstSignIn() throws Exception {
         String me = ContactsFixture.newPhone();
-        register(me);
         friendOnline(me);
-        PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_NUMBER, me);
-        PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_PHONE, me);
         ContactsFixture.installAddressBook();
-        SsContactActivity activity = Robolectric.buildActivity(SsContactActivity.class).setup().get();
-        final SsXmppScrollLayout grid = activity.findViewById(R.id.ss_xmpp_content_scroll_layout);
-        assertEquals(0, grid.getChildCount());
-
-        // the login as LoginActivity makes it
-        XmppConfiguration.setUserName(me);
-        XmppConfiguration.setPsd(PASSWORD);
-        ThreadLogic.getInstance().sendMessageDeley(ThreadLogic.WHAT_START_LOGIN_XMPP, 0);
-        await(() -> grid.getChildCount() == 1 && ((GridView) grid.getChildAt(0)).getAdapter().getCount() == 1);
-        GridView page = (GridView) grid.getChildAt(0);
-        View item = page.getAdapter().getView(0, null, page);
-        assertEquals(ContactsFixture.WANG_FANG,
-                ((SsXmppGridViewAdapter.AppItem) item.getTag()).mContactEntity.getPhone());
-        assertEquals(View.GONE, activity.findViewById(R.id.ss_no_xmpp_text).getVisibility());
+        PreferencesConfig.putBoolean("user_first_use", false);
+        AppHost host = new AppHost();
+        try {
+            host.launch();
+            host.until(() -> host.top() instanceof LoginActivity);
+            host.type("login_edit_account", me);
+            host.click("login_btn_getcode");
+            host.until(() -> AppHost.smsCode(me) != null);
+            host.type("login_edit_code", AppHost.smsCode(me));
+            host.until(() -> host.find("login_tv_finish").isShown());
+            host.click("login_tv_finish");
+            host.until(() -> host.current() instanceof SsContactActivity);
+            final SsXmppScrollLayout grid = (SsXmppScrollLayout) host.find("ss_xmpp_content_scroll_layout");
+            host.until(() -> grid.getChildCount() == 1 && ((GridView) grid.getChildAt(0)).getAdapter().getCount() == 1);
+            GridView page = (GridView) grid.getChildAt(0);
+            View item = page.getAdapter().getView(0, null, page);
+            assertEquals(ContactsFixture.WANG_FANG,
+                    ((SsXmppGridViewAdapter.AppItem) item.getTag()).mContactEntity.getPhone());
+            assertEquals(View.GONE, host.find("ss_no_xmpp_text").getVisibility());
+        } finally {
+            host.close();
+        }
     }
 }
