@@ -8,11 +8,21 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,8 +36,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -41,6 +54,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,12 +75,36 @@ public class AppHost {
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private long lastRound = System.currentTimeMillis();
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     private int startId;
     private int toasts;
+    private Intent pick;
+    private Activity picker;
 
     /** A fresh phone number, so that parallel runs don't share accounts. */
     public static String newPhone() {
         return "18" + (100000000 + RND.nextInt(900000000));
+    }
+
+    /**
+     * Puts the people, {name, phone} each, in the host's address book (the contacts provider's
+     * phone rows); each query reads it from the start.
+     */
+    public static void addressBook(List<String[]> people) {
+        RoboCursor book = new RoboCursor() {
+            @Override
+            public void setQuery(Uri uri, String[] projection, String selection, String[] args, String order) {
+                super.setQuery(uri, projection, selection, args, order);
+                moveToPosition(-1);
+            }
+        };
+        book.setColumnNames(Arrays.asList(Phone.CONTACT_ID, Phone.NUMBER, Phone.DISPLAY_NAME));
+        Object[][] rows = new Object[people.size()][];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new Object[] {i + 1, people.get(i)[1], people.get(i)[0]};
+        }
+        book.setResults(rows);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, book);
     }
 
     /** The last code the web-service stand-in "sent by SMS" to the phone (its SMS log). */
@@ -112,6 +151,8 @@ public class AppHost {
 
     /** Starts the manifest's launcher activity, as the home screen does. */
     public void launch() {
+        // the services the application asked for come up first, as on a phone
+        startServices();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
@@ -192,6 +233,126 @@ public class AppHost {
             throw new IllegalArgumentException("no view " + idName + " on " + screen());
         }
         view.performClick();
+    }
+
+    /**
+     * Taps the list or grid row that shows the text (the list's item click), else the nearest
+     * clickable view that shows it (the last such view shown); with hold, a long press on it.
+     */
+    public void tap(String text, boolean hold) {
+        Dialog dialog = dialog();
+        View shown = dialog == null ? null : showing(dialog.getWindow().getDecorView(), text);
+        if (shown == null && top() != null) {
+            shown = showing(top().getWindow().getDecorView(), text);
+        }
+        for (View row = shown; row != null && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                if (!hold) {
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, row, position,
+                            list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+        }
+        for (View view = shown; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (hold ? view.isLongClickable() : view.isClickable()) {
+                if (hold) {
+                    view.performLongClick();
+                } else {
+                    view.performClick();
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("nothing to tap shows " + text + " on " + screen());
+    }
+
+    /** The last visible view that shows the text, else null. */
+    private View showing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = showing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Touches the view down at its middle as a finger does, holds for the time, then lifts. */
+    public void press(String idName, long millis) throws InterruptedException {
+        View view = find(idName);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + screen());
+        }
+        // through its parent, which may take the touch itself (a drawer's handle)
+        ViewGroup parent = (ViewGroup) view.getParent();
+        float x = view.getLeft() - parent.getScrollX() + view.getWidth() / 2f;
+        float y = view.getTop() - parent.getScrollY() + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        pump(millis);
+        parent.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The screen's options menu, as the menu key opens it. */
+    public Menu menu() {
+        Menu menu = new RoboMenu(top());
+        if (top() != null) {
+            top().onCreateOptionsMenu(menu);
+            top().onPrepareOptionsMenu(menu);
+        }
+        return menu;
+    }
+
+    /** Starts a screen of the manifest by its class name, as another app or the system does. */
+    public void open(String className) throws PackageManager.NameNotFoundException {
+        for (ActivityInfo screen : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities) {
+            if (screen.name.endsWith("." + className)) {
+                start(new Intent().setClassName(app, screen.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no screen " + className + " in the manifest");
+    }
+
+    /** Answers the screen's pending gallery pick with the image file. */
+    public void pick(File image) {
+        if (pick == null) {
+            throw new IllegalArgumentException("no screen is picking from the gallery");
+        }
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        pick = null;
+    }
+
+    /** What the phone did outside the app since the last call: SMS sent and notifications shown. */
+    public List<String> outside() {
+        List<String> done = new ArrayList<>();
+        synchronized (ShadowPhoneSmsManager.SENT) {
+            done.addAll(ShadowPhoneSmsManager.SENT);
+            ShadowPhoneSmsManager.SENT.clear();
+        }
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notified.add(n)) {
+                done.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        return done;
     }
 
     /** Types into a field: focus first, then the text replaces what is there. */
@@ -309,6 +470,9 @@ public class AppHost {
                     && app.getPackageName().equals(intent.getComponent().getPackageName())) {
                 reapFinished();
                 start(intent);
+            } else if (Intent.ACTION_PICK.equals(intent.getAction())) {
+                pick = intent;
+                picker = current();
             }
         }
     }

@@ -5,8 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.garlero.ssound.AppHost;
 import com.garlero.ssound.SsoundApplication;
 import com.garlero.ssound.data.PreferencesConfig;
 import com.garlero.ssound.observer.DataLogic;
@@ -18,9 +18,6 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 
 /**
  * The phone's address book for the tests of this area (the same three people in every test, as
@@ -38,11 +35,8 @@ final class ContactsFixture {
 
     /** Puts the book in the host's contacts and has DataLogic read it, as the app does at start. */
     static void installAddressBook() {
-        RoboCursor book = new RoboCursor();
-        book.setColumnNames(Arrays.asList(Phone.CONTACT_ID, Phone.NUMBER, Phone.DISPLAY_NAME));
-        book.setResults(new Object[][] {
-                {1, ZHANG_WEI, "张伟"}, {2, "+86 " + LI_NA, "李娜"}, {3, WANG_FANG, "王芳"}});
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, book);
+        AppHost.addressBook(Arrays.asList(new String[][] {
+                {"张伟", ZHANG_WEI}, {"李娜", "+86 " + LI_NA}, {"王芳", WANG_FANG}}));
         DataLogic.getInstance().sendMessage(DataLogic.WHAT_LOAD_LOCAL_CONTACTS);
     }
 
