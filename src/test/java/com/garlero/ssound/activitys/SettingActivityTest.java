@@ -5,12 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,14 +95,13 @@ public class SettingActivityTest {
     @Test
     public void portraitPickedFromTheGalleryReachesTheVCardAndIsKept() throws Exception {
         host.click("setting_user_img");
-        Intent pick = shadowOf(host.top().getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         File image = new File(host.top().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         // the gallery's answer, which the tab host hands on to its settings tab
-        shadowOf(host.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        host.pump(0);
+        host.pick(image);
 
         File kept = new File(PreferencesConfig.getString("user_portrait_uri", ""));
         assertTrue(kept.isFile());
