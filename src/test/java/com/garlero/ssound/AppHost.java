@@ -26,6 +26,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garlero.ssound.activitys.LoginActivity;
+import com.garlero.ssound.activitys.SsoundActivity;
+import com.garlero.ssound.data.PreferencesConfig;
 import com.garlero.ssound.http.PanInterfaceController;
 import com.garlero.ssound.xml.ResponeCheckCodeResult;
 import com.garlero.ssound.xml.ResponeSendCodeResult;
@@ -132,6 +135,32 @@ public class AppHost {
         String code = smsCode(phone);
         assertEquals(0, new ResponeCheckCodeResult(web.checkCodeInterface(1, phone, code,
                 sent.getSendId())).getcheckCodeRsp().getResult());
+        return code;
+    }
+
+    /** Launches the app, the guide already seen, and waits for the login screen. */
+    public void openLogin() throws Exception {
+        PreferencesConfig.putBoolean("user_first_use", false);
+        launch();
+        until(() -> top() instanceof LoginActivity);
+    }
+
+    /** Asks the login screen for a code for the phone; returns the code the stand-in sent. */
+    public String getCode(String phone) throws Exception {
+        type("login_edit_account", phone);
+        click("login_btn_getcode");
+        until(() -> smsCode(phone) != null);
+        return smsCode(phone);
+    }
+
+    /** Signs in as a new user does: login screen, SMS code, finish; returns the code. */
+    public String signIn(String phone) throws Exception {
+        openLogin();
+        String code = getCode(phone);
+        type("login_edit_code", code);
+        until(() -> find("login_tv_finish").isShown());
+        click("login_tv_finish");
+        until(() -> top() instanceof SsoundActivity);
         return code;
     }
 

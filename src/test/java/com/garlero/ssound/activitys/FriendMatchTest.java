@@ -122,18 +122,9 @@ public class FriendMatchTest {
         String me = ContactsFixture.newPhone();
         friendOnline(me);
         ContactsFixture.installAddressBook();
-        PreferencesConfig.putBoolean("user_first_use", false);
         AppHost host = new AppHost();
         try {
-            host.launch();
-            host.until(() -> host.top() instanceof LoginActivity);
-            host.type("login_edit_account", me);
-            host.click("login_btn_getcode");
-            host.until(() -> AppHost.smsCode(me) != null);
-            host.type("login_edit_code", AppHost.smsCode(me));
-            host.until(() -> host.find("login_tv_finish").isShown());
-            host.click("login_tv_finish");
-            host.until(() -> host.current() instanceof SsContactActivity);
+            host.signIn(me);
             final SsXmppScrollLayout grid = (SsXmppScrollLayout) host.find("ss_xmpp_content_scroll_layout");
             host.until(() -> grid.getChildCount() == 1 && ((GridView) grid.getChildAt(0)).getAdapter().getCount() == 1);
             GridView page = (GridView) grid.getChildAt(0);

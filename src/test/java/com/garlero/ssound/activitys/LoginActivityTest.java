@@ -38,21 +38,6 @@ public class LoginActivityTest {
         host.close();
     }
 
-    /** Launches the app, the guide already seen, and waits for the login screen. */
-    private void launchToLogin() throws Exception {
-        PreferencesConfig.putBoolean("user_first_use", false);
-        host.launch();
-        host.until(() -> host.top() instanceof LoginActivity);
-    }
-
-    /** Asks for a code for the phone; returns the code the stand-in sent. */
-    private String getCode() throws Exception {
-        host.type("login_edit_account", phone);
-        host.click("login_btn_getcode");
-        host.until(() -> AppHost.smsCode(phone) != null);
-        return AppHost.smsCode(phone);
-    }
-
     private String text(String idName) {
         return ((TextView) host.find(idName)).getText().toString();
     }
@@ -77,8 +62,8 @@ public class LoginActivityTest {
 
     @Test
     public void getCodeHasOneSentAndRunsTheCountdown() throws Exception {
-        launchToLogin();
-        getCode();
+        host.openLogin();
+        host.getCode(phone);
         host.until(() -> text("login_tv_codehint2").equals("验证码获取剩余次数4次"));
         assertFalse(host.find("login_btn_getcode").isShown());
         assertTrue(host.find("login_edit_code").isShown());
@@ -90,8 +75,8 @@ public class LoginActivityTest {
 
     @Test
     public void wrongCodeShowsTheError() throws Exception {
-        launchToLogin();
-        String code = getCode();
+        host.openLogin();
+        String code = host.getCode(phone);
         host.type("login_edit_code", code.equals("000000") ? "111111" : "000000");
         host.until(() -> host.dialog() != null);
         TextView title = host.dialog().findViewById(R.id.tv_warning_dialog_title);
@@ -101,12 +86,7 @@ public class LoginActivityTest {
 
     @Test
     public void rightCodeThenFinishOpensTheMainScreenOnTheContactsTab() throws Exception {
-        launchToLogin();
-        String code = getCode();
-        host.type("login_edit_code", code);
-        host.until(() -> host.find("login_tv_finish").isShown());
-        host.click("login_tv_finish");
-        host.until(() -> host.top() instanceof SsoundActivity);
+        String code = host.signIn(phone);
         assertTrue(host.current() instanceof SsContactActivity);
         assertEquals(phone, PreferencesConfig.getUserNumber());
         assertEquals(EncryptUtil.MD5(code).toUpperCase(), PreferencesConfig.getUserPasswordMD5());
@@ -144,7 +124,7 @@ public class LoginActivityTest {
         AppHost.register(phone);
         PreferencesConfig.putString("user_number", phone);
         PreferencesConfig.putString("user_password_md5", EncryptUtil.MD5("000000x").toUpperCase());
-        launchToLogin();
+        host.openLogin();
         host.until(() -> host.dialog() != null);
         TextView title = host.dialog().findViewById(R.id.tv_warning_dialog_title);
         assertEquals(host.top().getString(R.string.error_warning), title.getText().toString());
