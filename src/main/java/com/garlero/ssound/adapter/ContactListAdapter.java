@@ -256,20 +256,20 @@ public class ContactListAdapter extends BaseAdapter {
         	if (position - 1 >= 0) {
         		pre_item = mChildList.get(position - 1);
         	}
-        	// Only a previous item with a name gets a letter; getNamePinyin must then be
-        	// non-empty, or substring throws.
+        	// Only a previous item with a name gets a letter; a name with no pinyin at all (spaces
+        	// alone) goes under "#", as on the current row.
         	if (pre_item == null || TextUtils.isEmpty(pre_item.getName())) {
         		pre_pinyin = "";
         	}else {
-        		pre_pinyin = pre_item.getNamePinyin().toUpperCase().substring(0, 1);
+        		pre_pinyin = pre_item.getNamePinyin();
+        		pre_pinyin = TextUtils.isEmpty(pre_pinyin) ? "#" : pre_pinyin.toUpperCase().substring(0, 1);
         	}
         	if (!TextUtils.isEmpty(name)) {
         		pinyin = item.getNamePinyin();
         		if (TextUtils.isEmpty(pinyin))
         			pinyin = ContactTools.getPinYin(name);
-        		// For example "zhang" becomes "Z". An empty pinyin here makes substring(0, 1)
-        		// throw.
-        		pinyin = pinyin.toUpperCase().substring(0, 1);
+        		// For example "zhang" becomes "Z"; a name of spaces alone has no pinyin.
+        		pinyin = TextUtils.isEmpty(pinyin) ? "#" : pinyin.toUpperCase().substring(0, 1);
         	}
         	// Non-letters are grouped under "#". If the previous row also had a non-letter, it
         	// becomes "#" too, so the header is not repeated.

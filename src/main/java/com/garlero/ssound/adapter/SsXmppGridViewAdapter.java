@@ -88,8 +88,9 @@ public class SsXmppGridViewAdapter extends BaseAdapter {
 
 		final AppItem appItem;
 		
-		// A view is built and stored in converViewList only on first use; later calls fetch it
-		// back by position, so the list order must match the order positions are first requested.
+		// A view is built when no recycled view is passed and stored in converViewList at its
+		// position (a later build for the same position replaces it); calls with a recycled view
+		// fetch it back by position, so positions must be first requested in order.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_ss_xmpp_image_layout, null);
 			
@@ -173,7 +174,11 @@ public class SsXmppGridViewAdapter extends BaseAdapter {
 			appItem.mTextView.setText(name);
 			convertView.setTag(appItem);
 			
-			converViewList.add(convertView);
+			if (position < converViewList.size()) {
+				converViewList.set(position, convertView);
+			} else {
+				converViewList.add(convertView);
+			}
 		}else{
 			// The view is taken by position from converViewList, not from convertView as passed
 			// in.

@@ -9,12 +9,17 @@ import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlero.ssound.R;
 import com.garlero.ssound.adapter.ContactListAdapter;
+import com.garlero.ssound.adapter.SsXmppGridViewAdapter;
+import com.garlero.ssound.entity.ContactEntity;
 import com.garlero.ssound.observer.DataLogic;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +63,37 @@ public class SsContactActivityTest {
     @Test
     public void listsTheAddressBookUnderPinyinLetters() throws Exception {
         assertEquals("L:李娜 W:王芳 Z:张伟", rows(addressList()));
+    }
+
+    private static ArrayList<ContactEntity> people(String... names) {
+        ArrayList<ContactEntity> people = new ArrayList<ContactEntity>();
+        for (String name : names) {
+            ContactEntity contact = new ContactEntity(ContactEntity.TYPE_LOCAL);
+            contact.setName(name);
+            contact.setPhone(ContactsFixture.newPhone());
+            people.add(contact);
+        }
+        return people;
+    }
+
+    /** A name of spaces alone has no pinyin: it goes under "#", and so does the row after it. */
+    @Test
+    public void aNameWithoutPinyinIsListedUnderHash() throws Exception {
+        ListView list = addressList();
+        ((ContactListAdapter) list.getAdapter()).setData(people(" ", "1号店"));
+        assertEquals("#:  1号店", rows(list));
+    }
+
+    /** The friends grid asks for its first cell twice before the second one, then recycles a cell. */
+    @Test
+    public void friendsGridGivesEachPositionItsOwnFriend() throws Exception {
+        GridView grid = new GridView(activity);
+        SsXmppGridViewAdapter adapter = new SsXmppGridViewAdapter(activity, people("Anna", "Bob"), 0);
+        adapter.getView(0, null, grid);
+        View recycled = adapter.getView(0, null, grid);
+        adapter.getView(1, null, grid);
+        View cell = adapter.getView(1, recycled, grid);
+        assertEquals("Bob", ((SsXmppGridViewAdapter.AppItem) cell.getTag()).mContactEntity.getName());
     }
 
     @Test
