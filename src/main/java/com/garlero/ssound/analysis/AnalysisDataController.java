@@ -31,7 +31,7 @@ public class AnalysisDataController {
 	public static final String  Plat_channel="102";
 	/**
 	 * uid and phonenum are read once, when the class loads, so a later change of user phone is not
-	 * reflected in them.
+	 * reflected in them; each record reads the stored phone for its Uid when it is made.
 	 */
 	public static final String  uid=PreferencesConfig.getUserPhone();
 	public static final String phonenum=PreferencesConfig.getUserPhone();
@@ -83,7 +83,7 @@ public class AnalysisDataController {
 		params.add(new BasicNameValuePair("Plat_SysVersion",Util.getDevInfo(context)));
 		params.add(new BasicNameValuePair("Sign",Sign));
 		params.add(new BasicNameValuePair("AppId",AppId));
-		params.add(new BasicNameValuePair("Uid",uid));
+		params.add(new BasicNameValuePair("Uid",PreferencesConfig.getUserPhone()));
 		params.add(new BasicNameValuePair("Plat_channel",Plat_channel));
 		SubmitAnalysisDataThread submitAnalysisDataThread=new SubmitAnalysisDataThread(params);
 		submitAnalysisDataThread.start();
@@ -131,7 +131,7 @@ public class AnalysisDataController {
 		params.add(new BasicNameValuePair("Plat_SysVersion",Util.getDevInfo(context)));
 		params.add(new BasicNameValuePair("Sign",Sign));
 		params.add(new BasicNameValuePair("AppId",AppId));
-		params.add(new BasicNameValuePair("Uid",uid));
+		params.add(new BasicNameValuePair("Uid",PreferencesConfig.getUserPhone()));
 		params.add(new BasicNameValuePair("Plat_channel",Plat_channel));
 		SubmitAnalysisDataThread submitAnalysisDataThread=new SubmitAnalysisDataThread(params);
 		submitAnalysisDataThread.start();
@@ -180,7 +180,7 @@ public class AnalysisDataController {
 		params.add(new BasicNameValuePair("Plat_SysVersion",Util.getDevInfo(context)));
 		params.add(new BasicNameValuePair("Sign",Sign));
 		params.add(new BasicNameValuePair("AppId",AppId));
-		params.add(new BasicNameValuePair("Uid",uid));
+		params.add(new BasicNameValuePair("Uid",PreferencesConfig.getUserPhone()));
 		params.add(new BasicNameValuePair("Plat_channel", Plat_channel));
 		SubmitAnalysisDataThread submitAnalysisDataThread=new SubmitAnalysisDataThread(params);
 		submitAnalysisDataThread.start();
@@ -221,7 +221,7 @@ public class AnalysisDataController {
 			params.add(new BasicNameValuePair("Plat_SysVersion",Util.getDevInfo(context)));
 			params.add(new BasicNameValuePair("Sign",Sign));
 			params.add(new BasicNameValuePair("AppId",AppId));
-			params.add(new BasicNameValuePair("Uid",uid));
+			params.add(new BasicNameValuePair("Uid",PreferencesConfig.getUserPhone()));
 			params.add(new BasicNameValuePair("Plat_channel", Plat_channel));
 			SubmitAnalysisDataThread submitAnalysisDataThread=new SubmitAnalysisDataThread(params);
 			submitAnalysisDataThread.start();
