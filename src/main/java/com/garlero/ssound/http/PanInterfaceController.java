@@ -23,6 +23,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class PanInterfaceController {
 
@@ -186,8 +187,9 @@ public class PanInterfaceController {
 		String param = "<vcard><nickname>%s</nickname>"
 				+ "<email>%s</email><regphone>%s</regphone>"
 				+ "<mood>%s</mood><autoroster>%d</autoroster></vcard>";
-		String postparam = String.format(param, nickname, email, regphone,
-				mood, autoroster);
+		String postparam = String.format(param, StringUtils.escapeForXML(nickname),
+				StringUtils.escapeForXML(email), StringUtils.escapeForXML(regphone),
+				StringUtils.escapeForXML(mood), autoroster);
 		return httppost(xmppBaseURL + "/setVcard", new PostParameter[] {},
 				new PostParameter[] {
 						new PostParameter("jid", jid),
@@ -310,7 +312,7 @@ public class PanInterfaceController {
 						 + "<date>%s</date>"
 						 + "<users>%s</users>"
 						 + "</data>";
-				String postparam = String.format(param, phone,phone,calllogs.getMeetingName(),
+				String postparam = String.format(param, phone,phone,StringUtils.escapeForXML(calllogs.getMeetingName()),
 						calllogs.getMeetingId(),
 						calllogs.getDate(),
 						getUserNode(calllogs.getPhoneList(),calllogs.getPhone()));
@@ -340,7 +342,7 @@ public class PanInterfaceController {
 				  }else{
 					  sign="0";
 				  }
-					String postparam = String.format(param,contact.getValidPhone(),contact.getName(),sign);
+					String postparam = String.format(param,contact.getValidPhone(),StringUtils.escapeForXML(contact.getName()),sign);
 					userList += postparam;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -411,7 +413,7 @@ public class PanInterfaceController {
 					nameValuePairs.add(new BasicNameValuePair(
 							postparams[j].name, postparams[j].value));
 				}
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			}
 
 			HttpResponse response;
