@@ -59,7 +59,7 @@ public class ViewPagerAdapter extends PagerAdapter{
     }  
     @Override  
     public void destroyItem(View view, int position, Object object) {  
-    	((ViewPager)view).removeView(mViews.get(position));  
+    	((ViewPager)view).removeView((View) object);  
     } 
 	@Override
 	public Object instantiateItem(View container, int position) {
