@@ -588,12 +588,12 @@ public class DbHelper extends SQLiteOpenHelper {
         return allCallLogsList;
     }
     /**
-     * Unlike getAllCallLogsList, this filters on the stored data type and keeps rows even when
-     * their count is 0.
+     * Unlike getAllCallLogsList, this keeps the summary rows of the contacts that have a call log
+     * of the given type (the summary's own type is its first call's), even when their count is 0.
      */
     public ArrayList<AllCallLogsEntity> getMissedCallLogsList(int type) {
         SQLiteDatabase mDatabase = this.getReadableDatabase();
-        Cursor cursor = mDatabase.query(TABLE_ALL_CALLLOG, null, COL_OWNER_UID + "=? AND " + COL_DATA_TYPE + "=?", new String[] { getUserUid(), String.valueOf(type) }, null, null, COL_DATA_LAST_CONTENT + " DESC");
+        Cursor cursor = mDatabase.query(TABLE_ALL_CALLLOG, null, COL_OWNER_UID + "=? AND " + COL_CONTACT_UID + " IN (SELECT " + COL_CONTACT_UID + " FROM " + TABLE_CALLLOG + " WHERE " + COL_OWNER_UID + "=? AND " + COL_DATA_TYPE + "=?)", new String[] { getUserUid(), getUserUid(), String.valueOf(type) }, null, null, COL_DATA_LAST_CONTENT + " DESC");
         ArrayList<AllCallLogsEntity> allCallLogsList = new ArrayList<AllCallLogsEntity>(cursor.getCount());
         AllCallLogsEntity newCallLog = null;
 
