@@ -1053,7 +1053,8 @@ public class DataLogic extends DataObservable {
 
 	/**
 	 * The ready flag is false while the list is swapped, so the ready-gated lookups return null
-	 * during the reload. The fresh roster is not filtered for the user's own entry here.
+	 * during the reload. The fresh roster is fetched through getXmppList, which sets the photos and
+	 * drops the user's own entry.
 	 */
 	public synchronized void reloadXmppList(){
 		if(XmppConfiguration.debuggerEnabled)
@@ -1065,7 +1066,7 @@ public class DataLogic extends DataObservable {
 			if (mXmppList != null
 					&& mXmppList.size() > 0)
 				mXmppList.clear();
-			mXmppList = XmppManager.getXmppManager().getXmppContacts();
+			getXmppList();
 		}
 
 		if(XmppConfiguration.debuggerEnabled)
