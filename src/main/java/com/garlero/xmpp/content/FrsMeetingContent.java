@@ -28,7 +28,7 @@ public class FrsMeetingContent extends MessageContent {
     public String toCvttXml() {
         String xml = super.toCvttXml();
         int end = xml.lastIndexOf("</cvttmessage>");
-        String meeting = String.format(meetingXml, meetingId, meetingName, meetingPwd, phoneList,
+        String meeting = String.format(meetingXml, meetingId, cdata(meetingName), meetingPwd, phoneList,
                 meetingStartTime, meetingDuration);
         return xml.substring(0, end) + meeting + xml.substring(end);
     }

@@ -4,6 +4,8 @@ import com.garlero.xmpp.XmppConfiguration;
 
 import java.util.Vector;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 /**
  * One cvttmessage: its fields fill the XML template in the order of the format arguments.
  */
@@ -20,8 +22,8 @@ public class MessageContent {
     public static final String SMS_CENTER = "95013013900000000@"+XmppConfiguration.XMPP_HOST;
 
     /**
-     * Values go into the template unescaped, so text containing "]]>" or a quote breaks the
-     * result.
+     * Names and uids are escaped for their attributes; a "]]>" in the text content is split
+     * across two CDATA sections (see cdata).
      */
     private String contentXml = "<cvttmessage version=\"1.0\">\r\n" //版本标识
             + "<type>%s</type>\r\n" // 消息类型
@@ -56,13 +58,21 @@ public class MessageContent {
     	if( toList!=null && toList.size()>0 ){
     		for( int i=0;i<toList.size();i++ ){
     			// A null name or uid is written as the text "null" by String.format.
-    			String toNode=String.format(toNodeXml, toList.get(i).getToname(),toList.get(i).getUid());
+    			String toNode=String.format(toNodeXml, StringUtils.escapeForXML(toList.get(i).getToname()),StringUtils.escapeForXML(toList.get(i).getUid()));
     			sbToList.append(toNode);
     		}
     	}
     	// The arguments must keep this order to match the nine placeholders.
-    	String toXml=String.format(contentXml, type,fromName,fromUid,sbToList.toString(),content,attachment,remark,status,audioTime);
+    	String toXml=String.format(contentXml, type,StringUtils.escapeForXML(fromName),StringUtils.escapeForXML(fromUid),sbToList.toString(),cdata(content),attachment,remark,status,audioTime);
     	return toXml;
+    }
+
+    /**
+     * Text for a CDATA section: each "]]>" ends the section after "]]" and opens a new one for
+     * the ">", so a parser reads the text back unchanged.
+     */
+    protected static String cdata(String text) {
+        return text == null ? null : text.replace("]]>", "]]]]><![CDATA[>");
     }
     
     

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import java.util.Vector;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,5 +41,28 @@ public class FrsMeetingContentTest {
         assertEquals("120", got.getMeetingDuration());
         assertEquals(2, got.getToList().size());
         assertEquals("13887654321", got.getToList().get(1).getUid());
+    }
+
+    @Test
+    public void namesWithAmpersandOrQuotesAndTextWithBracketsAreReadBackAsTyped() {
+        FrsMeetingContent sent = new FrsMeetingContent();
+        sent.setType(MessageContent.MSG_TYPE_NORMAL);
+        sent.setFromName("Tom & Jerry");
+        sent.setContent("a[b[0]]>1");
+        sent.setMeetingName("[[周会]]>");
+        UserNode to = new UserNode();
+        to.setToname("Bob \"B\" <office>");
+        to.setUid("13887654321");
+        Vector<UserNode> toList = new Vector<UserNode>();
+        toList.add(to);
+        sent.setToList(toList);
+
+        String xml = sent.toCvttXml();
+
+        MessageContent got = new ParseMessageContentXml(xml).getContentXml();
+        assertEquals("Tom & Jerry", got.getFromName());
+        assertEquals("a[b[0]]>1", got.getContent());
+        assertEquals("Bob \"B\" <office>", got.getToList().get(0).getToname());
+        assertEquals("[[周会]]>", new FrsParseMeetingContentXml(xml).getContentXml().getMeetingName());
     }
 }
