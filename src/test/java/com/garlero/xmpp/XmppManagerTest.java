@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.garlero.ssound.activitys.LoginActivity;
 import com.garlero.ssound.data.DbHelper;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -122,6 +127,14 @@ public class XmppManagerTest {
         assertEquals(104, appLogin(user, PASSWORD)[0]);
         assertTrue(XmppManager.getXmppManager().getConnectionAdapter().isConnectionValid());
         assertFalse(XmppManager.isLogout);
+    }
+
+    @Test
+    public void loginOnAPhoneWithoutWifiEndsIn104() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertEquals(104, appLogin(newAccount(), PASSWORD)[0]);
     }
 
     @Test

@@ -50,9 +50,10 @@ public class NetworkType {
 		String networkTypeStr = "";
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Throws NullPointerException if the device reports no Wi-Fi network info.
+		// A device without Wi-Fi reports no Wi-Fi network info.
 		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		networkInfo.getState();
+		if (networkInfo != null)
+			networkInfo.getState();
 		networkInfo = cm.getActiveNetworkInfo();
 		if (networkInfo != null) {
 			if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
