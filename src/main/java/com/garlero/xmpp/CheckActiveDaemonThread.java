@@ -15,7 +15,7 @@ public class CheckActiveDaemonThread extends Thread{
 	private int pingWaiting = 0;
 	
 	private int count = 1;	
-	private boolean runing = false;
+	private volatile boolean runing = false;
 	
 	/**
 	 * Once set, the loop keeps reconnecting every pass until resetReconnectWaiting clears it.
@@ -154,7 +154,7 @@ public class CheckActiveDaemonThread extends Thread{
 		}
 	}
 	public void halt() {
-		// Not volatile, so the running loop may not see this write promptly.
+		// runing is volatile, so the loop sees this write from the manager's thread.
 		runing = false;
 	}
 
