@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -176,6 +177,15 @@ public class SsNMeetingActivityTest {
         controller.get().findViewById(R.id.meeting_btn_stop).performClick();
         await(() -> controller.get().isFinishing());
         assertEquals(1, callLogs(meetingId));
+    }
+
+    @Test
+    public void theTokenSentWithTheCreateStaysOutOfTheLog() throws Exception {
+        String token = AuthService.getAuthServiceInstance().getToken().getAccessToken();
+        ShadowLog.clear();
+        MeetingManager.getMeetingManager().MeetingCreate();
+        await(() -> !android.text.TextUtils.isEmpty(MeetingManager.getMeetingManager().getConfId()));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(token));
     }
 
     @Test

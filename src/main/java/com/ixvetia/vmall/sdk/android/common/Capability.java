@@ -51,7 +51,7 @@ public class Capability {
 		// A null map is skipped silently and no header is added.
 		if (headers != null) {
 			headers.put("imax_token", getImaxToken());
-			Logger.info(TAG, "imax_token=" + getImaxToken() + ",ep_id=" + getEpID());
+			Logger.info(TAG, "imax_token added,ep_id=" + getEpID());
 		}
 	}
 

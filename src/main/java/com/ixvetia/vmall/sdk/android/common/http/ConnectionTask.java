@@ -43,11 +43,13 @@ public class ConnectionTask implements TaskObject {
     public void runTask() throws InterruptedException {
         try {
             
+        	// the value of an imax_token in the query stays out of the logs
+        	String uri = mRequest.getURI().toString().replaceAll("imax_token=[^&]*", "imax_token=***");
         	Logger.info("ConnectionTask",
-        			"runTask   " + mRequest.getURI().toString());
+        			"runTask   " + uri);
         	
         	LoggerUtil.getInstance().recordLog(
-        			"runTask   " + mRequest.getURI().toString());
+        			"runTask   " + uri);
             
         	HttpResponse response = mClient.execute(mRequest);
             int status = response.getStatusLine().getStatusCode();

@@ -47,9 +47,13 @@ public class ServiceRequest {
 		this.filePath = filePath;
 	}
 
+	/**
+	 * For the logs: the value of an imax_token parameter is left out.
+	 */
 	@Override
 	public String toString() {
-		return "ServiceRequest [method=" + method + ", url=" + url + ", params=" + params
+		return "ServiceRequest [method=" + method + ", url=" + url + ", params="
+				+ String.valueOf(params).replaceAll("imax_token=[^,}]*", "imax_token=***")
 				+ ", filePath=" + filePath + "]";
 	}
 }
