@@ -55,8 +55,7 @@ public class ConnectionTask implements TaskObject {
             int status = response.getStatusLine().getStatusCode();
             // Only 200 counts as success; e.g. a 204 is reported as "http error:204".
             if (status == HttpStatus.SC_OK) {
-                // read swallows its own I/O errors, so a failed body read reaches onComplete as an
-                // empty string.
+                // A failed body read throws, and the IOException catch below calls onError.
                 String res = read(response);
                 
                 Logger.info("ConnectionTask", res);
@@ -145,9 +144,10 @@ public class ConnectionTask implements TaskObject {
     
     /**
      * A null entity throws NullPointerException here, which is not caught locally and ends up as
-     * onError in runTask.
+     * onError in runTask; so does an IOException of the read (a dropped connection, a corrupt
+     * gzip body).
      */
-    private String read(HttpResponse response) {
+    private String read(HttpResponse response) throws IOException {
         String result = "";
         HttpEntity entity = response.getEntity();
         try {
@@ -171,9 +171,10 @@ public class ConnectionTask implements TaskObject {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        // Returns "" when reading fails. The body is decoded with the platform default charset,
-        // which is UTF-8 on Android.
+        // Returns "" when the content was already consumed. The body is decoded with the platform
+        // default charset, which is UTF-8 on Android.
         return result;
     }
     
