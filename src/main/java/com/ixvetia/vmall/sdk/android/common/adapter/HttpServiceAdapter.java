@@ -152,6 +152,9 @@ public class HttpServiceAdapter extends ServiceAdapater {
 					inStream = new FileInputStream(file);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					// no file to send: the caller is answered, as for a failed request
+					sCallback.onError(e.getMessage());
+					return;
 				}
 				// The whole file is held in memory; its length is cast to int.
 				byte[] buffer = new byte[(int) file.length()];
