@@ -48,9 +48,9 @@ public class GPSService {
     }
     
     /**
-     * Each call registers one more listener with the values current at that moment. All listeners
-     * write to the shared fields and report to the most recent callback, because they read
-     * mGPSCallback when they fire.
+     * Each call registers a listener with the values current at that moment; it removes itself at
+     * the first fix. Listeners write to the shared fields and report to the most recent callback,
+     * because they read mGPSCallback when they fire.
      */
     public void getlnglat(GPSCallback gpsCallback) {
         mGPSCallback = gpsCallback;
@@ -58,6 +58,7 @@ public class GPSService {
             
             @Override
             public void onLocationChanged(Location location) {
+                locationManager.removeUpdates(this);
                 longitude = location.getLongitude();
                 latitude = location.getLatitude();
                 Logger.info("GPSService->onLocationChanged", longitude + "," + latitude);
