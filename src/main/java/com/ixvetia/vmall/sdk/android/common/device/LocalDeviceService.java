@@ -168,12 +168,18 @@ public class LocalDeviceService {
         return Build.VERSION.RELEASE;
     }
     
+    /**
+     * A network the device does not have (no network info, e.g. mobile data on a Wi-Fi-only
+     * device) is reported as DISCONNECTED.
+     */
     public NetworkInfo.State getMobileDataConnectionState() {
-    	return cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+    	NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    	return info != null ? info.getState() : NetworkInfo.State.DISCONNECTED;
     }
     
     public NetworkInfo.State getWIFIDataConnectionState() {
-    	return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+    	NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    	return info != null ? info.getState() : NetworkInfo.State.DISCONNECTED;
     }
     
     /**
