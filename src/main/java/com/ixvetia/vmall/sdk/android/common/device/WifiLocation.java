@@ -50,8 +50,8 @@ public class WifiLocation {
     }
     
     /**
-     * Each call starts a new thread, and the callback runs on that background thread, not the UI
-     * thread.
+     * Each call starts a new thread, and its own callback runs on that background thread, not the
+     * UI thread.
      */
     public void getLngLat(GPSCallback gpsCallback){
         mGPSCallback = gpsCallback;
@@ -65,18 +65,18 @@ public class WifiLocation {
                 // still goes out with an empty wifi_towers list.
                 wifiInfo.mac = mWifiManager.getConnectionInfo().getBSSID();
                 Logger.info(TAG, "->getLngLat WIFI MAC is:" +wifiInfo.mac);
-                loc = getWIFILocation(wifiInfo);  
+                Location loc = getWIFILocation(wifiInfo);  
                 if(loc == null)  
                 {
                     Logger.info(TAG, "location = null");
                     // Any failure, including HTTP errors and parse errors, reaches the caller as
                     // this one message.
-                    mGPSCallback.onError("No Data Connection");
+                    gpsCallback.onError("No Data Connection");
                 }else  
                 {  
                     longitude = loc.getLongitude();
                     latitude = loc.getLatitude();
-                    mGPSCallback.onComplete(Float.valueOf(String.valueOf(longitude)), Float.valueOf(String.valueOf(latitude)));
+                    gpsCallback.onComplete(Float.valueOf(String.valueOf(longitude)), Float.valueOf(String.valueOf(latitude)));
                 }   
             }  
         }).start();  

@@ -72,8 +72,11 @@ public class LoggerUtil {
           logFile.createNewFile();
         }
         FileOutputStream fos = new FileOutputStream(logFile, true);
-        fos.write(sb.toString().getBytes());
-        fos.close();
+        try {
+          fos.write(sb.toString().getBytes());
+        } finally {
+          fos.close();
+        }
       } catch (FileNotFoundException e) {
         e.printStackTrace();
       } catch (IOException e) {
