@@ -11,16 +11,16 @@ public class CheckActiveDaemonThread extends Thread{
 			.makeLogTag(CheckActiveDaemonThread.class);
 	
 	private final XmppManager xmppManager;
-	private int reconnectWaiting = 0;
+	private volatile int reconnectWaiting = 0;
 	private int pingWaiting = 0;
 	
-	private int count = 1;	
+	private volatile int count = 1;	
 	private volatile boolean runing = false;
 	
 	/**
 	 * Once set, the loop keeps reconnecting every pass until resetReconnectWaiting clears it.
 	 */
-	private boolean isConnectting = false; //ping超时后是否断开
+	private volatile boolean isConnectting = false; //ping超时后是否断开
 	private int reconnectWaitingFlag = 0; //重连等待间隔时间标记
 	
 	CheckActiveDaemonThread(XmppManager xmppManager) {
@@ -111,7 +111,8 @@ public class CheckActiveDaemonThread extends Thread{
 	}
 	
 	/**
-	 * Called while the thread runs, from another thread; these fields are not volatile.
+	 * Called while the thread runs, from another thread; the fields the loop reads are volatile, so
+	 * it sees the reset.
 	 */
 	public void resetReconnectWaiting() {
 		reconnectWaiting = 0;

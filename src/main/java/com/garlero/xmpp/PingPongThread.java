@@ -14,7 +14,7 @@ public class PingPongThread extends Thread{
 	
 	private int count = 1;
 	
-	private boolean runing = false;
+	private volatile boolean runing = false;
 	
 	PingPongThread(XmppManager xmppManager) {
 		this.xmppManager = xmppManager;

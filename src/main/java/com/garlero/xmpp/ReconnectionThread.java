@@ -15,7 +15,7 @@ public class ReconnectionThread extends Thread {
 
 	private int waiting;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	ReconnectionThread(XmppManager xmppManager) {
 		this.xmppManager = xmppManager;
