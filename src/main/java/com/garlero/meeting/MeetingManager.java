@@ -21,6 +21,7 @@ import com.ixvetia.vmall.sdk.android.huawei.conference.service.msg.McCreate;
 import com.ixvetia.vmall.sdk.android.huawei.conference.service.msg.MtgOpenMicMsg;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -153,7 +154,8 @@ public class MeetingManager
 		mcCreate = new McCreate();
 		mcCreate.setConfName(meetingName);
 		mcCreate.setConfKey("");
-		mcCreate.setHostKey("111111");
+		// Each conference gets its own host key, so knowing one gives no host rights in another.
+		mcCreate.setHostKey(String.valueOf(100000 + new SecureRandom().nextInt(900000)));
 		mcCreate.setDuration("120");
 		mcCreate.setMaxUserNum("6");
 		

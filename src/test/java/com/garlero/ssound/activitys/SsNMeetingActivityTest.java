@@ -3,6 +3,7 @@ package com.garlero.ssound.activitys;
 import static com.garlero.ssound.activitys.ContactsFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +28,12 @@ import com.ixvetia.vmall.sdk.android.huawei.auth.AuthService;
 import engine.ShadowNativeFunc;
 
 import java.io.Closeable;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +180,23 @@ public class SsNMeetingActivityTest {
         controller.get().findViewById(R.id.meeting_btn_stop).performClick();
         await(() -> controller.get().isFinishing());
         assertEquals(1, callLogs(meetingId));
+    }
+
+    @Test
+    public void eachMeetingGetsItsOwnHostKey() throws Exception {
+        MeetingManager manager = MeetingManager.getMeetingManager();
+        String token = AuthService.getAuthServiceInstance().getToken().getAccessToken();
+        String[] hostKeys = new String[2];
+        for (int i = 0; i < 2; i++) {
+            manager.setConfId(null);
+            manager.MeetingCreate();
+            await(() -> !android.text.TextUtils.isEmpty(manager.getConfId()));
+            try (InputStream in = new URL("https://imax.vmall.com/conference/manage/params?conf_id="
+                    + manager.getConfId() + "&imax_token=" + token).openStream()) {
+                hostKeys[i] = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("host_key");
+            }
+        }
+        assertNotEquals(hostKeys[0], hostKeys[1]);
     }
 
     @Test
