@@ -265,17 +265,16 @@ public class MeetingManager
 				joinTag = "1";
 				initTag=0;
 				Log.i("test", "mcFinish:" + intFinish);
-				// Local meeting state is cleared only when leaveConf returns 1. On any other
-				// result confId stays set, so isOnMeeting keeps returning true even though the
-				// join flags were already reset.
+				// The join flags are reset whatever leaveConf returns, so the local meeting state
+				// and the call timer go with them; only a result of 1 is reported as 230.
+				currentMtgInfo.setConfID(null);
+				confId="";
+				stopCallTime();
 				if (intFinish == 1) {
-					currentMtgInfo.setConfID(null);
-					confId="";
 					Log.e(TAG, currentMtgInfo.getUsername()+"本机用户cz"+"离开会议");
 					String str = currentMtgInfo.getUsername()+"本机用户"+"离开会议";
 					if(bLeave)
 						DataLogic.getInstance().sendMessage(230, str);
-					stopCallTime();
 				}
 			} else {
 				String str = "你还没有加入会议";
@@ -431,7 +430,7 @@ public class MeetingManager
 		@Override
 		public void ntgNetBroken() {
 			// MeetingLeave(false) sends no message 230. The conference id is cleared here as well,
-			// because MeetingLeave clears it only when leaveConf returns 1.
+			// because MeetingLeave clears it only when the meeting had been joined.
 			MeetingLeave(false);
 			currentMtgInfo.setConfID(null);
 			DataLogic.getInstance().sendMessage(238, "由于网络断开,会议自动结束...");
