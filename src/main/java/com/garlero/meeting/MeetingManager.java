@@ -23,10 +23,10 @@ import com.ixvetia.vmall.sdk.android.huawei.conference.service.msg.MtgOpenMicMsg
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class MeetingManager
 	private long callStartTime;
 	private int initTag;
 	private boolean bCreateOrAdd = true;
-	private ArrayList<CallTimeListener> timeListeners = new ArrayList<MeetingManager.CallTimeListener>();
+	private CopyOnWriteArrayList<CallTimeListener> timeListeners = new CopyOnWriteArrayList<MeetingManager.CallTimeListener>();
 	private boolean bMeeting = false;
 	
 	/**
@@ -556,7 +556,8 @@ public class MeetingManager
     {
 		callStartTime = System.currentTimeMillis();
     	callTime = 0;
-    	mTimer = null;
+    	if (mTimer != null)
+    		mTimer.cancel();
     	mTimer = new Timer();
 
     	if (mTimerTask != null) 
@@ -591,6 +592,7 @@ public class MeetingManager
 		{
 			mTimerTask.cancel();
 			mTimerTask = null;		
+			mTimer.cancel();
 			setOnMeeting(false);
 		}
 	}
