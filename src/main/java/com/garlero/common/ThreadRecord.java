@@ -91,9 +91,10 @@ public class ThreadRecord extends Thread {
 		if (mMediaRecorder != null) {
 			try {
 				mMediaRecorder.stop();
-				mMediaRecorder.release();
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
+			} finally {
+				mMediaRecorder.release();
 			}
 			mMediaRecorder = null;
 		}
@@ -134,6 +135,8 @@ public class ThreadRecord extends Thread {
 			}
 		} catch (Exception e) {
 			 Log.e(TAG, e.toString());
+			 notifyRecordError("发送录音失败，请稍后重试！");
+			 return;
 		}
 
 			
