@@ -6,6 +6,7 @@ import com.garlero.ssound.data.PreferencesConfig;
 
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -177,7 +178,7 @@ public class HttpUtil {
 			String value = params.get(key);
 			paramList.add(new BasicNameValuePair(key, value));  
 		}
-		HttpPost  httpRequest = new HttpPost(POSTURL);
+		HttpPost  httpRequest = new HttpPost(preURL);
 		HttpParams httpParameters = new BasicHttpParams();   
 	    HttpProtocolParams.setContentCharset(httpParameters, "UTF-8");   
 	    HttpProtocolParams.setHttpElementCharset(httpParameters, "UTF-8");  
@@ -276,8 +277,9 @@ public class HttpUtil {
 					sb.append("&" + entry.getKey() + "=");
 				}
 
-				sb.append(entry.getValue());
+				sb.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
 			}
+			sb.append((first ? "" : "&") + "sign=" + URLEncoder.encode(EncryptUtil.makeSign(params, passwd), "UTF-8"));
 			conn.connect();
 			DataOutputStream outStream = new DataOutputStream(conn
 					.getOutputStream());
@@ -287,7 +289,7 @@ public class HttpUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new RuntimeException("请求url失败");
 			}
-			InputStream is = conn.getInputStream();
+			InputStreamReader is = new InputStreamReader(conn.getInputStream(), "UTF-8");
 
 			StringBuilder b = new StringBuilder();
 			int ch;
