@@ -333,6 +333,8 @@ public class ContactTools {
 					cursor2.close();
 				}
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return mNativeContactsList;

@@ -31,10 +31,11 @@ public class NetworkUtil {
     /**
      * 获取当前网络的子类型
      * @param context
-     * @return 网络子类型
+     * @return 网络子类型，-1：无网络
      */
     public static int getNetworkSubtype(Context context){
-        return getNetworkInfo(context).getSubtype();
+        NetworkInfo netInfo = getNetworkInfo(context);
+        return netInfo != null ? netInfo.getSubtype() : -1;
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -75,10 +75,9 @@ public class ParseUpdateResult {
 				}else if("url".equals(node.getNodeName())){
 					updateresult.setUrl(node.getFirstChild().getNodeValue());
 				}else if("desc".equals(node.getNodeName())){
-					// An empty desc leaves the field untouched instead of storing an empty value;
-					// an element with no text child still throws here.
-					if(!TextUtils.isEmpty(node.getFirstChild().getNodeValue())){
-						updateresult.setDesc(node.getFirstChild().getNodeValue());
+					// An empty desc leaves the field untouched instead of storing an empty value.
+					if(!TextUtils.isEmpty(node.getTextContent())){
+						updateresult.setDesc(node.getTextContent());
 					}
 				}
 			}
