@@ -21,11 +21,12 @@ import com.ixvetia.vmall.sdk.android.huawei.conference.service.msg.McCreate;
 import com.ixvetia.vmall.sdk.android.huawei.conference.service.msg.MtgOpenMicMsg;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class MeetingManager
 	private long callStartTime;
 	private int initTag;
 	private boolean bCreateOrAdd = true;
-	private ArrayList<CallTimeListener> timeListeners = new ArrayList<MeetingManager.CallTimeListener>();
+	private CopyOnWriteArrayList<CallTimeListener> timeListeners = new CopyOnWriteArrayList<MeetingManager.CallTimeListener>();
 	private boolean bMeeting = false;
 	
 	/**
@@ -153,7 +154,8 @@ public class MeetingManager
 		mcCreate = new McCreate();
 		mcCreate.setConfName(meetingName);
 		mcCreate.setConfKey("");
-		mcCreate.setHostKey("111111");
+		// Each conference gets its own host key, so knowing one gives no host rights in another.
+		mcCreate.setHostKey(String.valueOf(100000 + new SecureRandom().nextInt(900000)));
 		mcCreate.setDuration("120");
 		mcCreate.setMaxUserNum("6");
 		
@@ -263,17 +265,16 @@ public class MeetingManager
 				joinTag = "1";
 				initTag=0;
 				Log.i("test", "mcFinish:" + intFinish);
-				// Local meeting state is cleared only when leaveConf returns 1. On any other
-				// result confId stays set, so isOnMeeting keeps returning true even though the
-				// join flags were already reset.
+				// The join flags are reset whatever leaveConf returns, so the local meeting state
+				// and the call timer go with them; only a result of 1 is reported as 230.
+				currentMtgInfo.setConfID(null);
+				confId="";
+				stopCallTime();
 				if (intFinish == 1) {
-					currentMtgInfo.setConfID(null);
-					confId="";
 					Log.e(TAG, currentMtgInfo.getUsername()+"本机用户cz"+"离开会议");
 					String str = currentMtgInfo.getUsername()+"本机用户"+"离开会议";
 					if(bLeave)
 						DataLogic.getInstance().sendMessage(230, str);
-					stopCallTime();
 				}
 			} else {
 				String str = "你还没有加入会议";
@@ -429,7 +430,7 @@ public class MeetingManager
 		@Override
 		public void ntgNetBroken() {
 			// MeetingLeave(false) sends no message 230. The conference id is cleared here as well,
-			// because MeetingLeave clears it only when leaveConf returns 1.
+			// because MeetingLeave clears it only when the meeting had been joined.
 			MeetingLeave(false);
 			currentMtgInfo.setConfID(null);
 			DataLogic.getInstance().sendMessage(238, "由于网络断开,会议自动结束...");
@@ -555,7 +556,8 @@ public class MeetingManager
     {
 		callStartTime = System.currentTimeMillis();
     	callTime = 0;
-    	mTimer = null;
+    	if (mTimer != null)
+    		mTimer.cancel();
     	mTimer = new Timer();
 
     	if (mTimerTask != null) 
@@ -590,6 +592,7 @@ public class MeetingManager
 		{
 			mTimerTask.cancel();
 			mTimerTask = null;		
+			mTimer.cancel();
 			setOnMeeting(false);
 		}
 	}
