@@ -43,20 +43,17 @@ public class CallLogActivity extends BaseActivity {
     private ContactEntity mCurrentContact;
     /* 通话记录列表 */
     private CallLogsAdapter callLogsAdapter;
-    /**
-     * Static, so every instance of this screen shares the list. The delete dialog and
-     * handleDataEvent act on whichever list the most recent initView loaded.
-     */
-    private static List<CallLogsEntity> callLogsList;
+    /** This screen's contact's call logs, loaded by initView. */
+    private List<CallLogsEntity> callLogsList;
     /* 未接来电logsList */
-    private static List<CallLogsEntity> missedList;
+    private List<CallLogsEntity> missedList;
     private ImageView calllog_title_btn_add;
     private String modeType;
     /**
-     * Static and shared across instances. It is set on long-press and read when the delete dialog
-     * is confirmed, so it must index callLogsList, never missedList.
+     * Set on long-press and read when the delete dialog is confirmed, so it must index
+     * callLogsList, never missedList.
      */
-    private static int mCallLogItemIndex;
+    private int mCallLogItemIndex;
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 

@@ -135,6 +135,27 @@ public class CallLogActivityTest {
     }
 
     @Test
+    public void olderScreenDeletesItsOwnContactsCallNotTheNewerScreens() throws Exception {
+        PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_ID, ContactsFixture.newPhone());
+        String first = ContactsFixture.newPhone();
+        String second = ContactsFixture.newPhone();
+        call(first, "2", 2);
+        call(second, "2", 1);
+        CallLogActivity older = Robolectric.buildActivity(CallLogActivity.class, new Intent()
+                .putExtra("type", "0").putExtra("phone", first).putExtra("uid", first)).setup().get();
+        Robolectric.buildActivity(CallLogActivity.class, new Intent()
+                .putExtra("type", "0").putExtra("phone", second).putExtra("uid", second)).setup();
+
+        // back on the older screen the user deletes its only call
+        ListView list = older.findViewById(R.id.calllog_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, DbHelper.getInstance().getCallLogsList(first, 0, 0).size());
+        assertEquals(1, DbHelper.getInstance().getCallLogsList(second, 0, 0).size());
+    }
+
+    @Test
     public void callFromTheLogShowsTheNumberAndHangingUpClosesAndLogsIt() throws Exception {
         PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_ID, ContactsFixture.newPhone());
         String peer = ContactsFixture.newPhone();
