@@ -53,6 +53,8 @@ public class FrsCallLogActivity extends BaseActivity {
 
 	/** 历史记录列表项目序号 */
 	private int mCallLogItemIndex;
+	/** The row whose delete was last requested with 236; its result removes this row. */
+	private FrsCallLogsEntity mDeletingCallLog;
 	private ProgressDialog mProgressDialog;
 
 	private static final int GETDELETEONESUCESS = 1001;
@@ -147,10 +149,10 @@ public class FrsCallLogActivity extends BaseActivity {
 			case 236:// 删除历史记录列表
 				if (obj != null) {
 					if (((Integer) obj).intValue() == 0) {
-						// mCallLogItemIndex is the row last long-pressed. A result of 0 means the
-						// delete succeeded, so the row is removed from the database and from the
-						// shared list, and 202 is then broadcast with the removed entity.
-						FrsCallLogsEntity messsage = frscallLogsList.get(mCallLogItemIndex);
+						// The row is the one whose delete was requested, whatever was pressed since.
+						// A result of 0 means the delete succeeded, so the row is removed from the
+						// database and from the shared list, and 202 is then broadcast with it.
+						FrsCallLogsEntity messsage = mDeletingCallLog;
 						if (messsage != null) {
 							DbHelper.getInstance().deleteCallLog(messsage.getId());
 							frscallLogsList.remove(messsage);
@@ -232,6 +234,7 @@ public class FrsCallLogActivity extends BaseActivity {
 				if (mCallLogItemIndex >= 0 && mCallLogItemIndex < frscallLogsList.size()) {
 					FrsCallLogsEntity messsage = frscallLogsList.get(mCallLogItemIndex);
 					if (messsage != null) {
+						mDeletingCallLog = messsage;
 						DataLogic.getInstance().sendMessage(236, messsage);
 					}
 				}
@@ -256,6 +259,7 @@ public class FrsCallLogActivity extends BaseActivity {
 				if (mCallLogItemIndex >= 0 && mCallLogItemIndex < frscallLogsList.size()) {
 					FrsCallLogsEntity messsage = frscallLogsList.get(mCallLogItemIndex);
 					if (messsage != null) {
+						mDeletingCallLog = messsage;
 						DataLogic.getInstance().sendMessage(236, messsage);
 					}
 				}

@@ -2,6 +2,7 @@ package com.garlero.ssound.activitys;
 
 import static com.garlero.ssound.activitys.ContactsFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.garlero.ssound.R;
 import com.garlero.ssound.data.DbHelper;
 import com.garlero.ssound.data.PreferencesConfig;
 import com.garlero.ssound.entity.ContactEntity;
+import com.garlero.ssound.entity.FrsCallLogsEntity;
 import com.garlero.ssound.entity.FrsChatEntity;
 import com.garlero.ssound.http.PanInterfaceController;
 import com.garlero.ssound.observer.DataLogic;
@@ -53,13 +55,18 @@ public class FrsCallLogActivityTest {
         return record;
     }
 
-    @Test
-    public void meetingRecordIsShownSyncedAndDeletedHereAndOnTheWebService() throws Exception {
-        String user = ContactsFixture.newPhone();
+    /** The tab's list, opened for a new user. */
+    private static ListView newUsersTab(String user) {
         PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_NUMBER, user);
         PreferencesConfig.putString(PreferencesConfig.CONFIG_USER_ID, user);
         FrsCallLogActivity activity = Robolectric.buildActivity(FrsCallLogActivity.class).setup().get();
-        final ListView list = activity.findViewById(R.id.frs_calllog_list);
+        return activity.findViewById(R.id.frs_calllog_list);
+    }
+
+    @Test
+    public void meetingRecordIsShownSyncedAndDeletedHereAndOnTheWebService() throws Exception {
+        String user = ContactsFixture.newPhone();
+        final ListView list = newUsersTab(user);
         assertEquals(0, list.getAdapter().getCount());
 
         long start = System.currentTimeMillis() - 3600000;
@@ -78,6 +85,28 @@ public class FrsCallLogActivityTest {
         String again = PanInterfaceController.getInstance().sendDeleteCallLogReportInterface(
                 user, "conf" + start, String.valueOf(start));
         assertTrue(again, new ResponeResult(again).getRsp().getDesc().contains("共0条"));
+    }
+
+    @Test
+    public void deleteAnswerRemovesTheConfirmedRowThoughAnotherWasPressedSince() throws Exception {
+        String user = ContactsFixture.newPhone();
+        final ListView list = newUsersTab(user);
+        long start = System.currentTimeMillis() - 7200000;
+        meetingRecord(user, start, user);
+        await(() -> list.getAdapter().getCount() == 1);
+        meetingRecord(user, start + 3600000, user);
+        await(() -> list.getAdapter().getCount() == 2
+                && String.valueOf(start + 3600000).equals(PreferencesConfig.getUpLoadCallLogsTime()));
+        FrsCallLogsEntity confirmed = (FrsCallLogsEntity) list.getAdapter().getItem(0);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_warning_dialog_ok).performClick();
+        // before the web service answers, the user presses the other row and thinks better of it
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_warning_dialog_cancel).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertNotEquals(confirmed.getId(), ((FrsCallLogsEntity) list.getAdapter().getItem(0)).getId());
+        assertNotEquals(confirmed.getId(), DataLogic.getInstance().getFrsCallLogList().get(0).getId());
     }
 
     @Test
