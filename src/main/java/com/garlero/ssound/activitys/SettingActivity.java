@@ -102,6 +102,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A screen closed before the answer has no window left for the dialogs.
+			if (isFinishing()) {
+				return;
+			}
 			// Any result ends the check, so the loading dialog is closed before a result dialog
 			// opens; the null and showing checks cover a dialog the user has already cancelled.
 			if (mProgressDialog != null && mProgressDialog.isShowing()) {
