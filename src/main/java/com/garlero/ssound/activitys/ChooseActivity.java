@@ -243,7 +243,7 @@ public class ChooseActivity extends BaseActivity {
                         // Same trailing-entry removal as in showGridView. Being inside the size
                         // check, it runs only when the grid already held contacts before the
                         // refresh.
-                        if (contactGridList.get(contactGridList.size() - 1).getName() == "NEWONE") {
+                        if ("NEWONE".equals(contactGridList.get(contactGridList.size() - 1).getName())) {
                             contactGridList.remove(contactGridList.size() - 1);
                         }
                         adapter.notifyDataSetChanged();
@@ -266,7 +266,7 @@ public class ChooseActivity extends BaseActivity {
                     if (contactGridList != null && contactGridList.size() != 0) {
                         contactGridList.clear();
                         contactGridList.addAll(DataLogic.getAddContactList());
-                        if (contactGridList.get(contactGridList.size() - 1).getName() == "NEWONE") {
+                        if ("NEWONE".equals(contactGridList.get(contactGridList.size() - 1).getName())) {
                             contactGridList.remove(contactGridList.size() - 1);
                         }
                         adapter.notifyDataSetChanged();
@@ -328,7 +328,7 @@ public class ChooseActivity extends BaseActivity {
         contactGridList.addAll(DataLogic.getAddContactList());
         // A trailing entry named "NEWONE" is dropped from the grid copy.
         if (!contactGridList.isEmpty()
-                && contactGridList.get(contactGridList.size() - 1).getName() == "NEWONE") {
+                && "NEWONE".equals(contactGridList.get(contactGridList.size() - 1).getName())) {
             contactGridList.remove(contactGridList.size() - 1);
 
         }
