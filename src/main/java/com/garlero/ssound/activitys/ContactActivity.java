@@ -377,7 +377,7 @@ public class ContactActivity extends BaseActivity {
 			ContactEntity contact;
 			if (mCurrentTab == TAB_ADDRESS_LIST) {
 				contact = mAddressAdapter.getItem(position);
-
+				mClickItemIndex = position;
 			} else {
 				contact = mXmppAdapter.getItem(position);
 			}
