@@ -336,10 +336,10 @@ public class SsoundApplication extends Application {
 	}
 
 	public static void showProgressDialog(String content) {
-		if(mProgressDialog == null) {
-			// The dialog is created once on the application context and reused; each call shows it
-			// again with the new message.
-			mProgressDialog = new ProgressDialog(mTocApplication);
+		if(mProgressDialog == null || !mProgressDialog.isShowing()) {
+			// A dialog needs a screen's window, so it is built on the newest screen; one still
+			// showing is reused with the new message.
+			mProgressDialog = new ProgressDialog(activityList.get(activityList.size() - 1));
 		}
 		mProgressDialog.setMessage(content);
 		mProgressDialog.setIndeterminate(true);
