@@ -749,7 +749,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 		String cuButton;
 		switch (v.getId()) {
 		case R.id.call_keyoard_up:
-			if (dialpad.getVisibility() == View.GONE) {
+			if (dialpad.getVisibility() != View.VISIBLE) {
 				mHideKeybord_img
 						.setBackgroundResource(R.drawable.call_icon_close);
 				dialpad.setVisibility(View.VISIBLE);
