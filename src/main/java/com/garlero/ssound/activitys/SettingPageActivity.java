@@ -178,8 +178,8 @@ public class SettingPageActivity extends BaseActivity implements View.OnClickLis
 					feedbackEmailTv.getText().toString(), feedbackTxtTv
 							.getText().toString());
 
-			// Runs in the background; finishing the activity right away does not stop it, and the
-			// outcome is never reported to the user.
+			// Runs in the background; finishing the activity right away does not stop it, and a
+			// failure is told in a toast.
 			sendAdviceAsyncTask.execute(FEEDBACK);
 
 			finish();
@@ -213,11 +213,12 @@ public class SettingPageActivity extends BaseActivity implements View.OnClickLis
 			String md5Passwd = PreferencesConfig.getString("user_password_md5",
 					"");
 			try {
-				// Failures are only logged; doInBackground always returns null.
+				// A failure returns its message for onPostExecute; success returns null.
 				HttpInterface.getInstance().feedbackInterface(uid, email, text,
 						md5Passwd);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return String.valueOf(e);
 			}
 			return null;
 		}
@@ -230,6 +231,10 @@ public class SettingPageActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result != null) {
+				Toast.makeText(getApplicationContext(), R.string.network_error_retry_later,
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}
