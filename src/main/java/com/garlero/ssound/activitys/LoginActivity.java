@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		((AnimationDrawable) loginPrgressImgView.getBackground()).start();
 		PublicUtil.showNotification(this, 5);
 		// If login has not reported success within 30 seconds, the timeout dialog appears; a
-		// failed login cancels it.
+		// failed login, a cancel or leaving the screen cancels it.
 		getHandler().removeCallbacks(loginTimeout);
 		getHandler().postDelayed(loginTimeout, 30000);
 	}
@@ -339,6 +339,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						// result is ignored.
 						dialog.dismiss();
 						isLogining = false;
+						getHandler().removeCallbacks(loginTimeout);
 						XmppManager.getXmppManager().disconnect();
 					}
 				});
@@ -830,6 +831,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				isLogining = false;
 
 				codeVerify = true;
+				codeSuc = false;
 				codeCheck.setBackgroundResource(R.drawable.ss_icon_no);
 
 				progressbar.setVisibility(View.GONE);
@@ -868,6 +870,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				isLogining = false;
+				getHandler().removeCallbacks(loginTimeout);
 				dismissProgressDialog();
 				XmppManager.getXmppManager().disconnect();
 			}
@@ -1102,6 +1105,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 		firstUse = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		getHandler().removeCallbacks(loginTimeout);
+		super.onDestroy();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,13 +17,16 @@ import com.garlero.ssound.AppHost;
 import com.garlero.ssound.R;
 import com.garlero.ssound.SsoundApplication;
 import com.garlero.ssound.data.PreferencesConfig;
+import com.garlero.xmpp.XmppConfiguration;
 
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The start path against the servers (bash stubs/servers.sh start): launcher, guide, SMS code,
@@ -74,14 +78,26 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongCodeShowsTheError() throws Exception {
+    public void wrongCodeShowsTheErrorAndIsNotSignedInWithAfterARightOne() throws Exception {
         host.openLogin();
         String code = host.getCode(phone);
-        host.type("login_edit_code", code.equals("000000") ? "111111" : "000000");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        host.type("login_edit_code", wrong);
         host.until(() -> host.dialog() != null);
         TextView title = host.dialog().findViewById(R.id.tv_warning_dialog_title);
         assertEquals(host.top().getString(R.string.error_warning), title.getText().toString());
         assertFalse(host.find("login_tv_finish").isShown());
+
+        host.back();
+        host.type("login_edit_code", code);
+        host.until(() -> host.find("login_tv_finish").isShown());
+        host.type("login_edit_code", wrong);
+        host.until(() -> host.dialog() != null);
+        host.back();
+        host.click("login_tv_finish");
+        assertNotEquals(View.VISIBLE, host.find("login_rl_progress").getVisibility());
+        TextView text = host.dialog().findViewById(R.id.tv_warning_dialog_content);
+        assertEquals(host.top().getString(R.string.you_code_error), text.getText().toString());
     }
 
     @Test
@@ -117,6 +133,25 @@ public class LoginActivityTest {
         host.launch();
         host.until(() -> host.top() instanceof SsoundActivity);
         assertTrue(host.current() instanceof SsContactActivity);
+    }
+
+    @Test
+    public void backWhileTheServerIsOutOfReachLeavesNoTimeoutDialogBehind() throws Exception {
+        PreferencesConfig.putString("user_number", phone);
+        int port = XmppConfiguration.XMPP_PORT;
+        try (ServerSocket unused = new ServerSocket(0)) {
+            XmppConfiguration.XMPP_PORT = unused.getLocalPort();
+        }
+        try {
+            host.openLogin();
+            host.back();
+            // the app's exit, then the 30 s the login had
+            host.until(() -> ShadowProcess.wasKilled(Process.myPid()));
+            shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+            assertNull(host.dialog());
+        } finally {
+            XmppConfiguration.XMPP_PORT = port;
+        }
     }
 
     @Test
