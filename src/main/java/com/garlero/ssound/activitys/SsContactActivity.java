@@ -1078,10 +1078,9 @@ public class SsContactActivity extends BaseActivity {
 			case 103:
 			case 112:
 				Log.e(TAG, "===========> receive xmpp list!!!: obj is null?"+ (obj==null));
-				// This locks on the list object that was current when the event arrived, and the
-				// field is then replaced inside the block. A second thread would lock a different
-				// object.
-				synchronized (receivedXmppList) {
+				// This locks on the screen, not on the list field, which is replaced inside the
+				// block and may be null.
+				synchronized (this) {
 					receivedXmppList = (ArrayList<ContactEntity>) obj;
 					
 					if (null == receivedXmppList || 0 == receivedXmppList.size()) {
@@ -1092,8 +1091,8 @@ public class SsContactActivity extends BaseActivity {
 						}
 					}
 				}
-				// obj is tested, not receivedXmppList. A null obj skips the update, and a null obj
-				// also leaves receivedXmppList null for the next time this lock is taken.
+				// obj is tested, not receivedXmppList. A null obj skips the update and leaves
+				// receivedXmppList null.
 				if (null != obj && receivedXmppList.size() > 0) {
 
 					for (ContactEntity contact : receivedXmppList) {
