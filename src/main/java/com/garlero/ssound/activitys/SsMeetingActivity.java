@@ -278,9 +278,12 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			}
 		}
 
-		// After invitations are sent, the member list is rebuilt as a copy of the shared list.
-		memberList.removeAll(memberList);
-		memberList.addAll(DataLogic.getAddContactList());
+		// After invitations are sent, the member list is rebuilt as a copy of the shared list,
+		// under its lock, as the host's send task copies it.
+		synchronized (memberList) {
+			memberList.removeAll(memberList);
+			memberList.addAll(DataLogic.getAddContactList());
+		}
 		Log.i(TAG, "SsMeeting OnResume! DataLogic Count11111: " + memberList.size());
 
 		// An existing adapter only receives the new list in host mode. In participant mode it
@@ -343,6 +346,11 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		// Leaving restores the speaker and sets the music and system streams back to the volume
 		// read from preferences in onCreate.
 		audioManager.setSpeakerphoneOn(true);
+		// A muted earpiece is unmuted, with the voice-call volume it had.
+		if (!isEarpieceOn) {
+			audioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
+			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, lastVolume, 0);
+		}
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
 		audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, volume, AudioManager.FLAG_PLAY_SOUND);
 		Log.e(TAG, "==============> SsMeeting volume zuihoudezuihou: " + volume);
@@ -665,9 +673,9 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 	}
 
 	/**
-	 * This runs on the AsyncTask thread. It stops at the first member without an XMPP address, and
-	 * it stops after the first send that returns no ID. An exception only shows a toast, and the
-	 * loop then continues.
+	 * This runs on the AsyncTask thread, over a copy of the member list. It skips a member without
+	 * an XMPP address, and it stops after the first send that returns no ID. An exception only
+	 * shows a toast, and the loop then continues.
 	 */
 	private void sendChatMessage(FrsMeetingContent msg) {
 
@@ -677,11 +685,15 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		}
 
 		//遍历成员
-		if (memberList.size() == 0) return;
-		for(int i=0;i<memberList.size();i++){
+		ArrayList<ContactEntity> members;
+		synchronized (memberList) {
+			members = new ArrayList<ContactEntity>(memberList);
+		}
+		if (members.size() == 0) return;
+		for(int i=0;i<members.size();i++){
 			Log.d(TAG, "index:" + i);
-			if (memberList.size() == 0) return;
-			ContactEntity friendEvent = memberList.get(i);
+			if (members.size() == 0) return;
+			ContactEntity friendEvent = members.get(i);
 			String user = friendEvent.getXmppUrl();
 			Log.d(TAG, "=========> User:" + user);
 			if (TextUtils.isEmpty(user)) {

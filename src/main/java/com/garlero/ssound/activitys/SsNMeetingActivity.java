@@ -358,6 +358,11 @@ public class SsNMeetingActivity extends BaseActivity implements
 		dismissProgressDialog();
 		SsContactActivity.bChangSound=false;
 		audioManager.setSpeakerphoneOn(true);
+		// A muted earpiece is unmuted, with the voice-call volume it had.
+		if (!isEarpieceOn) {
+			audioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
+			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, lastVolume, 0);
+		}
 		
 		 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
          //恢复系统音量
@@ -768,7 +773,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 			case 230:
 			// Both end the meeting, and a participant sees a toast. 230 carries its own message
 			// text and 233 means the host ended it. Node IDs are cleared and the conference ID
-			// reset before onCallEnd writes the log. That log therefore records a null meeting ID.
+			// reset before onCallEnd writes the log, which takes the meeting ID kept in onCreate.
 			case 233:
 				DataLogic.getInstance().sendMessage(219, null);
 				dismissProgressDialog();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -148,13 +149,21 @@ public class SsNMeetingActivityTest {
     }
 
     @Test
-    public void endAsHostClosesTheScreenOnTheEnginesEndAndLogsIt() throws Exception {
-        final SsNMeetingActivity meeting = openMeeting();
+    public void endAsHostClosesTheScreenOnTheEnginesEndLogsItAndGivesTheEarpieceBack() throws Exception {
+        ActivityController<SsNMeetingActivity> controller =
+                Robolectric.buildActivity(SsNMeetingActivity.class, startMeetingWithZhangWei()).setup();
+        final SsNMeetingActivity meeting = controller.get();
         String meetingId = MeetingManager.getMeetingManager().getConfId();
+        AudioManager audio = meeting.getSystemService(AudioManager.class);
+        int callVolume = audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+        meeting.findViewById(R.id.ll_earpiece).performClick();
         meeting.findViewById(R.id.meeting_btn_stop).performClick();
         await(meeting::isFinishing);
+        controller.pause().stop().destroy();
         assertEquals(1, callLogs(meetingId));
         assertFalse(MeetingManager.getMeetingManager().isOnMeeting());
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_VOICE_CALL));
+        assertEquals(callVolume, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }
 
     @Test
