@@ -29,9 +29,6 @@ public class WifiLocation {
     private double latitude;
     
     private String lnglat;
-    private Location loc;
-    
-    private GPSCallback mGPSCallback;
     
     public static WifiLocation mWifiLocation;
     
@@ -54,7 +51,6 @@ public class WifiLocation {
      * UI thread.
      */
     public void getLngLat(GPSCallback gpsCallback){
-        mGPSCallback = gpsCallback;
         new Thread(new Runnable()  
         {  
 
