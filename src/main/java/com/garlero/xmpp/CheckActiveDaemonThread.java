@@ -59,7 +59,7 @@ public class CheckActiveDaemonThread extends Thread{
 
 			    	// The status update is sent before disconnect and connect, which may block.
 			    	ThreadLogic.getInstance().sendMessage(
-							118,
+							ThreadLogic.WHAT_XMPP_STATUE_CHANGED,
 							new Integer(410));
 			    	xmppManager.disconnect();
 					

@@ -45,7 +45,7 @@ public class FriendsRosterListener implements RosterListener {
 				Log.d("entriesAdded", "Add friend:" + user);
 			
 			DataLogic.getInstance().sendMessage(
-					210,
+					DataLogic.WHAT_ADD_XMPP_FRIEND,
 					user);
 		}
 	}
@@ -72,7 +72,7 @@ public class FriendsRosterListener implements RosterListener {
 				Log.d("entriesAdded", "Add friend:" + user);
 
 			DataLogic.getInstance().sendMessage(
-			        210,
+			        DataLogic.WHAT_ADD_XMPP_FRIEND,
 			        user);
 
 			System.out.println("Presence changed: entriesUpdated");
@@ -90,7 +90,7 @@ public class FriendsRosterListener implements RosterListener {
 			presenceSave = presence;
 			// Forwarded with a 200 ms delay.
 			DataLogic.getInstance().sendMessageDeley(
-					209,
+					DataLogic.WHAT_PRESENCE_CHANGED,
 					presence, 200);
 
 			Log.i(getClass().getName(), "presenceChanged : " + presence.getFrom() + "---isAvailable=" +presence.isAvailable());

@@ -49,7 +49,7 @@ public class PingPongThread extends Thread{
 					Log.e(LOGTAG, "Ready to reconnect XMPP Server");
 				XmppConfiguration.setXmppStatus(XmppConfiguration.XMPP_STATUS_AWAY);
 				ThreadLogic.getInstance().sendMessage(
-						118,
+						ThreadLogic.WHAT_XMPP_STATUE_CHANGED,
 				        new Integer(410));
 				
 				xmppManager.disconnect();

@@ -33,13 +33,13 @@ public class XmppOfflineMessages {
                 if (chatEnity != null) {
                     // Only messages that parse into a chat entity raise event 205, each delayed by
                     // 100 ms.
-                    DataLogic.getInstance().sendMessageDeley(205, chatEnity, 100L);
+                    DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_REVEIVE_NEW_MESSAGE, chatEnity, 100L);
                 }
             }
             // The count is read again before deleteMessages, so event 206 fires only while
             // messages are still held on the server.
             if (offlineManager.getMessageCount() > 0)
-                DataLogic.getInstance().sendMessage(206);
+                DataLogic.getInstance().sendMessage(DataLogic.WHAT_RESET_NEW_MESSAGE);
             // If any step above throws, deletion is skipped and the same messages stay on the
             // server for the next call.
             offlineManager.deleteMessages();
