@@ -50,7 +50,7 @@ public class CheckActiveDaemonThread extends Thread{
 				
 				// Three unanswered pings, or one invalid-connection check, switch the thread into
 				// reconnect mode.
-				if(XmppConfiguration.lostPingPackegcount>=3)
+				if(XmppConfiguration.lostPingPackegcount>=XmppConfiguration.MAX_LOST_PACKAGE_COUNT)
 					isConnectting = true;
 				
 				if(isConnectting ){ //上次ping无返回，重新连接

@@ -39,7 +39,7 @@ public class PingPongThread extends Thread{
 			
 			// On reaching the threshold this thread hands over to ReconnectionThread and ends,
 			// instead of reconnecting itself.
-			if(XmppConfiguration.lostPingPackegcount >= 3){
+			if(XmppConfiguration.lostPingPackegcount >= XmppConfiguration.MAX_LOST_PACKAGE_COUNT){
 				if(XmppConfiguration.debuggerEnabled){
 					Log.e(LOGTAG, "XMPP Ping Packet has lost" + XmppConfiguration.lostPingPackegcount);
 				}

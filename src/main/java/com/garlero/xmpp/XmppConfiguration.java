@@ -19,9 +19,6 @@ public class XmppConfiguration {
 	public static int lostPingPackegcount = 0; //ping包未收到包计数
 	public static String pingMsgId; //ping包消息ID
 	public static final int PING_PERIOD     = 30; //ping周期间隔(30s)
-	/**
-	 * Compared as the literal 3 in the threads, so changing this value alone has no effect.
-	 */
 	public static final int MAX_LOST_PACKAGE_COUNT     = 3; //lost ping包计数最大值
 	
 	/**
