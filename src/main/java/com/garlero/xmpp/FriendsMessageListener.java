@@ -17,8 +17,7 @@ public class FriendsMessageListener implements MessageListener {
 	 * to DataLogic 205.
 	 */
 	public void processMessage(Chat chat, Message message) {
-		String msgInfo = new String(message.getFrom() + ":" + message.getBody());
-		System.out.println(msgInfo);
+		System.out.println(message.getFrom() + ":" + message.getBody());
 		FrsChatEntity chatEntity = XmppManager.getXmppManager().parseChatMessage(message);
 		if (chatEntity != null) {
 			DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_REVEIVE_NEW_MESSAGE, chatEntity, 0);

@@ -63,8 +63,7 @@ public class MessageContent {
     		}
     	}
     	// The arguments must keep this order to match the nine placeholders.
-    	String toXml=String.format(contentXml, type,StringUtils.escapeForXML(fromName),StringUtils.escapeForXML(fromUid),sbToList.toString(),cdata(content),attachment,remark,status,audioTime);
-    	return toXml;
+    	return String.format(contentXml, type,StringUtils.escapeForXML(fromName),StringUtils.escapeForXML(fromUid),sbToList.toString(),cdata(content),attachment,remark,status,audioTime);
     }
 
     /**

@@ -10,7 +10,6 @@ public class ParsePresencePacket {
 	 */
 	public static Vector<ContactEntity> getPresenceLists(String result) {
 		// A new parse result is built on each call, so no state is shared between calls.
-		ParsePresencePacketResult ppp = new ParsePresencePacketResult(result);
-		return ppp.getUserLists();
+		return new ParsePresencePacketResult(result).getUserLists();
 	}
 }

@@ -73,7 +73,7 @@ public class ParsePresencePacketHandler extends DefaultHandler {
 		// A status text goes to the last presence started, so status must nest inside its presence
 		// element.
 		if (userNodeList.size() > 0) {
-			ContactEntity object = (ContactEntity) userNodeList.lastElement();
+			ContactEntity object = userNodeList.lastElement();
 			if (localName.equals("status")) {
 				object.setNetMood(buffer.toString().trim());
 			} 
