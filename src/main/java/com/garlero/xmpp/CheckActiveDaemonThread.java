@@ -97,17 +97,17 @@ public class CheckActiveDaemonThread extends Thread{
 	 * Back-off in seconds: attempts 1 to 7 wait 20, 8 to 13 wait 30, 14 to 20 wait 50, then 100.
 	 */
 	private int reconnectWaiting() {
-		int tmp = 20;
+		int seconds = 20;
 
 		if(reconnectWaiting>20){
-			tmp=100; //1min40s
+			seconds=100; //1min40s
 		}else if(reconnectWaiting>13){
-			tmp=50; //50s
+			seconds=50; //50s
 		}else if(reconnectWaiting>7){
-			tmp=30; //30s
+			seconds=30; //30s
 		}
 		
-		return tmp;
+		return seconds;
 	}
 	
 	/**

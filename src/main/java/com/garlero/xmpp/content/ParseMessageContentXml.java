@@ -92,12 +92,12 @@ public class ParseMessageContentXml {
            // The handler holds all parse state, so a fresh one is made for every call.
            xmlReader.setContentHandler(parseHandler);
            // 5. 用字符串构造InputSource
-           StringReader ss=new StringReader(parseXml);
-           InputSource inputStream = new InputSource(ss);
+           StringReader reader=new StringReader(parseXml);
+           InputSource inputSource = new InputSource(reader);
            // 6. 开始解析，并逐项回调处理器中的方法
-           xmlReader.parse(inputStream);
+           xmlReader.parse(inputSource);
            // Skipped when parse throws, but a StringReader holds no system resource.
-           ss.close();
+           reader.close();
            // 7. 取出解析得到的消息内容对象
            result = parseHandler.getMessageContent();
 

@@ -39,15 +39,15 @@ public class ParseMessageContentXmlHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		// Matching is on localName, which ParseMessageContentXml's namespace-aware parser fills.
 		if (localName.equals("to")) {
-			UserNode object = new UserNode();
+			UserNode userNode = new UserNode();
 			for (int i = 0; i < attributes.getLength(); i++) {
 				if (attributes.getLocalName(i).equals("name")) {
-					object.setToname(attributes.getValue(i));
+					userNode.setToname(attributes.getValue(i));
 				} else if (attributes.getLocalName(i).equals("uid")) {
-					object.setUid(attributes.getValue(i));
+					userNode.setUid(attributes.getValue(i));
 				}
 			}
-			userNodeList.addElement(object);
+			userNodeList.addElement(userNode);
 		} else if (localName.equals("from")) {
 			for (int i = 0; i < attributes.getLength(); i++) {
 				if (attributes.getLocalName(i).equals("name")) {

@@ -19,18 +19,18 @@ public class ParseXmppWebservice extends GeneralParseXml {
 	}
 
 	public ResponseResult getUploadContactsResult(String result) {
-		ResponseResult um = new ResponseResult();
-		um.setCode(strToInt(getRegexParameter(result, "code")));
-		um.setStatus(getRegexParameter(result, "status"));
-		return um;
+		ResponseResult response = new ResponseResult();
+		response.setCode(strToInt(getRegexParameter(result, "code")));
+		response.setStatus(getRegexParameter(result, "status"));
+		return response;
 
 	}
 
 	public ResponseResult getSetVcardResult(String result) {
-		ResponseResult um = new ResponseResult();
-		um.setCode(strToInt(getRegexParameter(result, "code")));
-		um.setStatus(getRegexParameter(result, "status"));
-		return um;
+		ResponseResult response = new ResponseResult();
+		response.setCode(strToInt(getRegexParameter(result, "code")));
+		response.setStatus(getRegexParameter(result, "status"));
+		return response;
 	}
 
 	/**

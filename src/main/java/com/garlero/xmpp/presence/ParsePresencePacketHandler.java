@@ -37,9 +37,9 @@ public class ParsePresencePacketHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException {
 		
 		if (localName.equals("presence")) {
-			ContactEntity object = new ContactEntity(ContactEntity.TYPE_XMPP);
+			ContactEntity contact = new ContactEntity(ContactEntity.TYPE_XMPP);
 			// A presence counts as online unless its type attribute is "unavailable".
-			object.setOnline(true);
+			contact.setOnline(true);
 			for (int i = 0; i < attributes.getLength(); i++) {
 				if(attributes.getLocalName(i).equals("from")){
 					String from = attributes.getValue(i);
@@ -47,18 +47,18 @@ public class ParsePresencePacketHandler extends DefaultHandler {
 					// An empty user from the "from" JID leaves the entity's default user
 					// unchanged.
 					if(!TextUtils.isEmpty(user)){
-						object.setUser(user);
+						contact.setUser(user);
 					}
 					
 				} else if (attributes.getLocalName(i).equals("type")) {
 					String type = attributes.getValue(i);
 					// A present type attribute with a null value would throw here.
 					if(type.equals("unavailable")){
-						object.setOnline(false);
+						contact.setOnline(false);
 					}
 				}
 			}
-			userNodeList.addElement(object);
+			userNodeList.addElement(contact);
 		}
 	}
 	
@@ -73,9 +73,9 @@ public class ParsePresencePacketHandler extends DefaultHandler {
 		// A status text goes to the last presence started, so status must nest inside its presence
 		// element.
 		if (userNodeList.size() > 0) {
-			ContactEntity object = userNodeList.lastElement();
+			ContactEntity contact = userNodeList.lastElement();
 			if (localName.equals("status")) {
-				object.setNetMood(buffer.toString().trim());
+				contact.setNetMood(buffer.toString().trim());
 			} 
 		}
 		
