@@ -303,7 +303,7 @@ public class ContactListAdapter extends BaseAdapter {
 				 cache.mood.setTextColor(Color.parseColor("#6b6d6d"));
 				 cache.stateImage.setImageResource(R.drawable.sym_presence_available);
 				 cache.networkStatusImage.setVisibility(View.VISIBLE);
-				 cache.networkStatusImage.setImageResource(NetworkType.getNetworkTypeText(xmppEntity.getNetWorkstatus()));
+				 cache.networkStatusImage.setImageResource(NetworkType.getNetworkTypeIcon(xmppEntity.getNetWorkstatus()));
 			}else{
 				 cache.nameView.setTextColor(Color.BLACK);
 				 cache.xmppPhone.setTextColor(Color.parseColor("#6b6d6d"));

@@ -107,38 +107,38 @@ public class NetworkType {
 	 * Maps a network code to a drawable id; null or an unknown code gives 0. GPRS shares the EDGE
 	 * icon and every other mobile code the 3G icon.
 	 */
-	public static int getNetworkTypeText(String netType) {
-		int networkTypeStr = 0;
+	public static int getNetworkTypeIcon(String netType) {
+		int iconId = 0;
 		if (netType == null) {
-			networkTypeStr = 0;
+			iconId = 0;
 		} else if (netType.equals(NETWORK_TYPE_WIFI)) {
-			networkTypeStr = R.drawable.wifi;
+			iconId = R.drawable.wifi;
 		} else if (netType.equals(NETWORK_TYPE_GPRS)) {
-			networkTypeStr = R.drawable.edge;
+			iconId = R.drawable.edge;
 		} else if (netType.equals(NETWORK_TYPE_EDGE)) {
-			networkTypeStr = R.drawable.edge;
+			iconId = R.drawable.edge;
 		} else if (netType.equals(NETWORK_TYPE_UMTS)) {
-			networkTypeStr = R.drawable.three_g;
+			iconId = R.drawable.three_g;
 		} else if (netType.equals(NETWORK_TYPE_CDMA)) {
-			networkTypeStr = R.drawable.three_g;
+			iconId = R.drawable.three_g;
 		} else if (netType.equals(NETWORK_TYPE_EVDO_0)) {
-			networkTypeStr = R.drawable.three_g;
+			iconId = R.drawable.three_g;
 		} else if (netType.equals(NETWORK_TYPE_EVDO_A)) {
-			networkTypeStr = R.drawable.three_g;
+			iconId = R.drawable.three_g;
 		} else if (netType.equals(NETWORK_TYPE_1xRTT)) {
-			networkTypeStr = R.drawable.three_g;
+			iconId = R.drawable.three_g;
 		} else if (netType.equals(NETWORK_TYPE_HSDPA)) {
-			networkTypeStr = R.drawable.three_g;
+			iconId = R.drawable.three_g;
 		} else if (netType.equals(NETWORK_TYPE_HSUPA)) {
-			networkTypeStr = R.drawable.three_g;
+			iconId = R.drawable.three_g;
 		} else if (netType.equals(NETWORK_TYPE_HSPA)) {
-			networkTypeStr = R.drawable.three_g;
+			iconId = R.drawable.three_g;
 		} else if (netType.equals(NETWORK_TYPE_IDEN)) {
-			networkTypeStr = R.drawable.three_g;
+			iconId = R.drawable.three_g;
 		} else if (netType.equals(NETWORK_TYPE_HSUPA)) {
-			networkTypeStr = R.drawable.three_g;
+			iconId = R.drawable.three_g;
 		}
-		return networkTypeStr;
+		return iconId;
 	}
 
 }
