@@ -50,7 +50,7 @@ public class CheckActiveDaemonThread extends Thread{
 				
 				// Three unanswered pings, or one invalid-connection check, switch the thread into
 				// reconnect mode.
-				if(XmppConfiguration.lostPingPackegcount>=3)
+				if(XmppConfiguration.lostPingPackegcount>=XmppConfiguration.MAX_LOST_PACKAGE_COUNT)
 					isConnectting = true;
 				
 				if(isConnectting ){ //上次ping无返回，重新连接
@@ -59,7 +59,7 @@ public class CheckActiveDaemonThread extends Thread{
 
 			    	// The status update is sent before disconnect and connect, which may block.
 			    	ThreadLogic.getInstance().sendMessage(
-							118,
+							ThreadLogic.WHAT_XMPP_STATUE_CHANGED,
 							new Integer(410));
 			    	xmppManager.disconnect();
 					
@@ -97,17 +97,17 @@ public class CheckActiveDaemonThread extends Thread{
 	 * Back-off in seconds: attempts 1 to 7 wait 20, 8 to 13 wait 30, 14 to 20 wait 50, then 100.
 	 */
 	private int reconnectWaiting() {
-		int tmp = 20;
+		int seconds = 20;
 
 		if(reconnectWaiting>20){
-			tmp=100; //1min40s
+			seconds=100; //1min40s
 		}else if(reconnectWaiting>13){
-			tmp=50; //50s
+			seconds=50; //50s
 		}else if(reconnectWaiting>7){
-			tmp=30; //30s
+			seconds=30; //30s
 		}
 		
-		return tmp;
+		return seconds;
 	}
 	
 	/**
