@@ -43,58 +43,58 @@ public class NativeFunc {
 
     public native int mcFinish();
 
-    public static native int handleMsg(int MsgType, String Msg);
+    public static native int handleMsg(int msgType, String msg);
     /**
      * 上报消息至UI
      */
-    public void callback(int MsgType, String Context, byte[] Data) {
-        Logger.info(TAG, "C++ calling this function,msgType = " + MsgType + " ,context = " + Context);
+    public void callback(int msgType, String context, byte[] data) {
+        Logger.info(TAG, "C++ calling this function,msgType = " + msgType + " ,context = " + context);
         if(callback == null){
         	return;
         }
-    	switch (MsgType) {
+    	switch (msgType) {
             //入会结果通知
-            case 8193:
-            	LoggerUtil.getInstance().recordLog("MCMSG_JOIN_RESULT     " + Context);
+            case MsgType.MCMSG_JOIN_RESULT:
+            	LoggerUtil.getInstance().recordLog("MCMSG_JOIN_RESULT     " + context);
                 // getBytes() uses the platform default charset while the parser reads UTF-8, so
                 // non-ASCII text is only right when the default is UTF-8.
-                ByteArrayInputStream joinRtn = new ByteArrayInputStream(Context.getBytes());
+                ByteArrayInputStream joinRtn = new ByteArrayInputStream(context.getBytes());
                 String result = parseMtgJoinRtnXml(joinRtn);
                 callback.mtgJoinResult(result);
                 break;
 
             //用户入会通知
-            case 8210:
-            	LoggerUtil.getInstance().recordLog("MCMSG_USER_JOIN     " + Context);
-                ByteArrayInputStream inputStream = new ByteArrayInputStream(Context.getBytes());
+            case MsgType.MCMSG_USER_JOIN:
+            	LoggerUtil.getInstance().recordLog("MCMSG_USER_JOIN     " + context);
+                ByteArrayInputStream inputStream = new ByteArrayInputStream(context.getBytes());
                 // The parser may return null (an empty or broken message), and that null is passed
                 // on to addToUserList unchanged.
                 callback.addToUserList(parseUserJoinRtnXml(inputStream));
                 break;
 
             //用户离开通知
-            case 8211:
-            	LoggerUtil.getInstance().recordLog("MCMSG_USER_LEAVE     " + Context);
+            case MsgType.MCMSG_USER_LEAVE:
+            	LoggerUtil.getInstance().recordLog("MCMSG_USER_LEAVE     " + context);
                 // nodeID is null when the message has no userNodeID element.
-                String nodeID = parseUserLeaveRtnXml(new ByteArrayInputStream(Context.getBytes()));
+                String nodeID = parseUserLeaveRtnXml(new ByteArrayInputStream(context.getBytes()));
                 callback.removeFromUserList(nodeID);
                 break;
 
             //会议终止
-            case 8199:
-            	LoggerUtil.getInstance().recordLog("MCMSG_CONF_TERMINATE     " + Context);
+            case MsgType.MCMSG_CONF_TERMINATE:
+            	LoggerUtil.getInstance().recordLog("MCMSG_CONF_TERMINATE     " + context);
                 callback.mtgTerminal();
                 break;
 
             //Ntg网络中断
-            case 8212:
-            	LoggerUtil.getInstance().recordLog("MCMSG_NET_BROKEN     " + Context);
+            case MsgType.MCMSG_NET_BROKEN:
+            	LoggerUtil.getInstance().recordLog("MCMSG_NET_BROKEN     " + context);
             	callback.ntgNetBroken();
                 break;
 
             //开/闭麦操作
-            case 8224:
-                ByteArrayInputStream micStreams = new ByteArrayInputStream(Context.getBytes());
+            case MsgType.MCMSG_MIC_STATUS:
+                ByteArrayInputStream micStreams = new ByteArrayInputStream(context.getBytes());
                 // A message that fails to parse still produces a MtgOpenMicMsg with an empty node
                 // ID and false.
                 MtgOpenMicMsg msg = parseMicStatusMsgXml(micStreams);

@@ -154,8 +154,8 @@ public class McJoin {
         this.siteID = siteID;
     }
 
-    public void addList(McJoin McJoinLIst) {
-        this.list.add(McJoinLIst);
+    public void addList(McJoin item) {
+        this.list.add(item);
     }
 
     /**
