@@ -168,7 +168,7 @@ public class HttpServiceAdapter extends ServiceAdapater {
 				try {
 					// The key defaults to "binarydata". The value is Base64 and then URL-encoded;
 					// for example, a 3-byte file gives 4 Base64 characters.
-					param = "&" + URLEncoder.encode((request.getParams().get("uploadType") == null)? "binarydata":(String) request.getParams().get("uploadType"), "UTF-8") + "=" + URLEncoder.encode( Base64Encoder.encode(buffer), "UTF-8");
+					param = "&" + URLEncoder.encode((request.getParams().get("uploadType") == null)? "binarydata":request.getParams().get("uploadType"), "UTF-8") + "=" + URLEncoder.encode( Base64Encoder.encode(buffer), "UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -320,7 +320,6 @@ public class HttpServiceAdapter extends ServiceAdapater {
 		// 设置连接超时和 Socket 超时
 		HttpConnectionParams.setConnectionTimeout(httpParameters, SET_CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParameters, SET_SOCKET_TIMEOUT);
-		HttpClient client = new DefaultHttpClient(httpParameters);
-		return client;
+		return new DefaultHttpClient(httpParameters);
 	}
 }

@@ -26,7 +26,6 @@ public class HttpManager {
     
     private static ConnectionTask initConnectionTask(HttpClient client, HttpUriRequest hur, ServiceCallback sCallback){
         
-        ConnectionTask ct = new ConnectionTask(client, hur, sCallback);
-        return ct;
+        return new ConnectionTask(client, hur, sCallback);
     }
 }

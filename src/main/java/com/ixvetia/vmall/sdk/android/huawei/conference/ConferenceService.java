@@ -62,9 +62,7 @@ public class ConferenceService extends Capability {
 	public static ConferenceService getConferenceServiceInstance() {
 		// Returns a new instance on every call, not a shared singleton. Keep the instance that
 		// called joinConf, because leaveConf reads the conf ID and user name stored on it.
-		ConferenceService conferenceService = new ConferenceService(
-				DEFAULT_CONFERENCE_EPID);
-		return conferenceService;
+		return new ConferenceService(DEFAULT_CONFERENCE_EPID);
 	}
 
 	/**
@@ -248,8 +246,7 @@ public class ConferenceService extends Capability {
 		Logger.info("ConferenceService->leaveConf", xmlStr);
 		NativeFunc.handleMsg(MsgType.MCMSG_LEAVE_CONF, xmlStr);
 
-		int resultfinish = nativeFunc.mcFinish();
-		return resultfinish;
+		return nativeFunc.mcFinish();
 	}
 
 	/**
