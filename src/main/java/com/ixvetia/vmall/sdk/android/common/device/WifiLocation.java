@@ -168,14 +168,14 @@ public class WifiLocation {
             }   
             else  
             {   
-                Logger.info("WifiLocation", state+"");   
+                Logger.info(TAG, state+"");   
                 return null;   
             }   
 
               
         } catch (Exception e)   
         {   
-            Logger.error("WifiLocation", e.getMessage());   
+            Logger.error(TAG, e.getMessage());   
             return null;   
         }   
         // Reached when the status is 200 but the response has no entity.

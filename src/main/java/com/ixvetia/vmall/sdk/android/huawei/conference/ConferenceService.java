@@ -76,7 +76,7 @@ public class ConferenceService extends Capability {
 	public synchronized void creatConf(McCreate create,
 			ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		// Optional fields left null are not sent at all, so the server's defaults apply to them.
 		if (create.getConfName() != null) {
@@ -115,7 +115,7 @@ public class ConferenceService extends Capability {
 	private synchronized void getConfParams(String conf_id,
 			ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("conf_id", conf_id);
 		addAuthHeader(params);
@@ -271,7 +271,7 @@ public class ConferenceService extends Capability {
 	 */
 	public synchronized void endConf(String conf_id, ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("conf_id", conf_id);
 		addAuthHeader(params);
@@ -293,7 +293,7 @@ public class ConferenceService extends Capability {
 	public synchronized void getConfState(String conf_id,
 			ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		// Here the auth values are added before conf_id, so unlike endConf, conf_id would
 		// overwrite any conf_id key written by the auth step.
