@@ -6,10 +6,10 @@ package com.ixvetia.vmall.sdk.android.common.adapter;
 public interface GPSCallback {
 	/**
 	 * 定位成功
-	 * @param latitude
 	 * @param longitude
+	 * @param latitude
 	 */
-	void onComplete(float latitude,float longitude);
+	void onComplete(float longitude,float latitude);
 	/**
 	 * 定位失败
 	 * @param error
