@@ -20,7 +20,7 @@ public class MtgUserInfo {
 	public static final int MEMBER_TAG_PRESENTER = 3;
 
 	/**
-	 * Status flags are kept twice, as strings (hasMic, hasCamera) and as booleans (macStatus,
+	 * Status flags are kept twice, as strings (hasMic, hasCamera) and as booleans (micStatus,
 	 * cameraStatus). Each pair has to be kept in step by whoever updates it.
 	 */
 	public String userNodeID; // 成员ID
@@ -31,7 +31,7 @@ public class MtgUserInfo {
 	public int deviceType; // 设备类型
 	public boolean handsUp; // 是否举手了？
 	public boolean cameraStatus; // 摄像头状态
-	public boolean macStatus = false; // 麦克风状态
+	public boolean micStatus = false; // 麦克风状态
 	/**
 	 * A new member starts with no unread chat, so newMsgCount is 0 and hasRead is true.
 	 */
