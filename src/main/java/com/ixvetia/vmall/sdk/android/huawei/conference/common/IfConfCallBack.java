@@ -14,10 +14,10 @@ public interface IfConfCallBack {
 	public void mtgTerminal();
 
 	/** 有新的参会人员 */
-	public void addToUserList(MtgUserInfo mtg);
+	public void addToUserList(MtgUserInfo userInfo);
 
 	/** 有人退出会议 */
-	public void removeFromUserList(String iUserNodeID);
+	public void removeFromUserList(String userNodeID);
 
 	/** 麦克风状态响应 */
 	public void handelMicStatusMsg(MtgOpenMicMsg micStatus);
