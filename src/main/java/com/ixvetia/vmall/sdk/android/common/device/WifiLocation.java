@@ -154,12 +154,12 @@ public class WifiLocation {
                     // Expects {"location":{"latitude":..,"longitude":..,"accuracy":..}}. Latitude
                     // and longitude are cast to Double, so a whole-number value such as 40 parses
                     // as Integer, throws, and ends in the null return below.
-                    JSONObject data1 = (JSONObject) data.get("location");   
+                    JSONObject locationData = (JSONObject) data.get("location");   
                     Location loc = new Location(LocationManager.NETWORK_PROVIDER);   
-                    loc.setLatitude((Double) data1.get("latitude"));   
-                    loc.setLongitude((Double) data1.get("longitude"));   
+                    loc.setLatitude((Double) locationData.get("latitude"));   
+                    loc.setLongitude((Double) locationData.get("longitude"));   
                     // Going through toString accepts accuracy as either an integer or a decimal.
-                    loc.setAccuracy(Float.parseFloat(data1.get("accuracy").toString()));   
+                    loc.setAccuracy(Float.parseFloat(locationData.get("accuracy").toString()));   
                     loc.setTime(System.currentTimeMillis());   
                     return loc;   
 
