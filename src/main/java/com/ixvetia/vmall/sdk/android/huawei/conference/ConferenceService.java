@@ -62,9 +62,7 @@ public class ConferenceService extends Capability {
 	public static ConferenceService getConferenceServiceInstance() {
 		// Returns a new instance on every call, not a shared singleton. Keep the instance that
 		// called joinConf, because leaveConf reads the conf ID and user name stored on it.
-		ConferenceService conferenceService = new ConferenceService(
-				DEFAULT_CONFERENCE_EPID);
-		return conferenceService;
+		return new ConferenceService(DEFAULT_CONFERENCE_EPID);
 	}
 
 	/**
@@ -78,7 +76,7 @@ public class ConferenceService extends Capability {
 	public synchronized void creatConf(McCreate create,
 			ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		// Optional fields left null are not sent at all, so the server's defaults apply to them.
 		if (create.getConfName() != null) {
@@ -117,7 +115,7 @@ public class ConferenceService extends Capability {
 	private synchronized void getConfParams(String conf_id,
 			ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("conf_id", conf_id);
 		addAuthHeader(params);
@@ -248,8 +246,7 @@ public class ConferenceService extends Capability {
 		Logger.info("ConferenceService->leaveConf", xmlStr);
 		NativeFunc.handleMsg(MsgType.MCMSG_LEAVE_CONF, xmlStr);
 
-		int resultfinish = nativeFunc.mcFinish();
-		return resultfinish;
+		return nativeFunc.mcFinish();
 	}
 
 	/**
@@ -274,7 +271,7 @@ public class ConferenceService extends Capability {
 	 */
 	public synchronized void endConf(String conf_id, ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("conf_id", conf_id);
 		addAuthHeader(params);
@@ -296,7 +293,7 @@ public class ConferenceService extends Capability {
 	public synchronized void getConfState(String conf_id,
 			ServiceCallback sCallback) {
 		ServiceRequest sr = new ServiceRequest();
-		sr.setMethod("GET");
+		sr.setMethod(HTTP_GET);
 		Map<String, String> params = new HashMap<String, String>();
 		// Here the auth values are added before conf_id, so unlike endConf, conf_id would
 		// overwrite any conf_id key written by the auth step.
