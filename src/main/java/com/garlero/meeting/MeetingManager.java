@@ -97,12 +97,12 @@ public class MeetingManager
  			@Override
  			public void onError(String error) {			
  				Log.i(TAG, error);
-				DataLogic.getInstance().sendMessage(220, error);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_ATT_ONERROR, error);
  			}
  			@Override
  			public void onComplete(String result) {			
  				Log.i(TAG, result);
-				DataLogic.getInstance().sendMessage(221, result);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_ATT_ONCOMPLETE, result);
  			}
  		});
 	}
@@ -165,7 +165,7 @@ public class MeetingManager
 			public void onError(String message) {
 				stopCallTime();
 				Log.i(TAG, "creatConf onError 返回结果： "+message);
-				DataLogic.getInstance().sendMessage(224, message);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_CREATE_ERROR, message);
 			}
 			
 			@Override
@@ -187,7 +187,7 @@ public class MeetingManager
 				Log.i(TAG, "creatConf complete 返回结果： "+result);
 				Log.i(TAG, "creatConf complete 会议id： "+confId);
 				
-				DataLogic.getInstance().sendMessage(223, result);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_CREATE_SUCCESS, result);
 			}
 		});
 	}
@@ -204,7 +204,7 @@ public class MeetingManager
 		if(currentMtgInfo.getConfID() != null)
 		{
 			String str = "本机用户已经在会议中,会议号为："+currentMtgInfo.getConfID()+",用户名为："+currentMtgInfo.getUsername();
-			DataLogic.getInstance().sendMessage(229, str);
+			DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_INIT, str);
 		}
 		else
 		{
@@ -228,12 +228,12 @@ public class MeetingManager
                 if(1 == initTag)
                 {
                 	String str = "会议初始化 success";
-                	DataLogic.getInstance().sendMessage(229, str);
+                	DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_INIT, str);
                 }
                 else
                 {
                 	String str = "会议初始化 failed";
-                	DataLogic.getInstance().sendMessage(229, str);
+                	DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_INIT, str);
                 }
 				
 				
@@ -274,12 +274,12 @@ public class MeetingManager
 					Log.e(TAG, currentMtgInfo.getUsername()+"本机用户cz"+"离开会议");
 					String str = currentMtgInfo.getUsername()+"本机用户"+"离开会议";
 					if(bLeave)
-						DataLogic.getInstance().sendMessage(230, str);
+						DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_QUIT, str);
 				}
 			} else {
 				String str = "你还没有加入会议";
 				if(bLeave)
-					DataLogic.getInstance().sendMessage(230, str);
+					DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_QUIT, str);
 			}
 		
 		} catch (IllegalArgumentException e) {
@@ -341,7 +341,7 @@ public class MeetingManager
 						
 						Log.i(TAG, "endConf onError 返回结果： "+message);
 						
-						DataLogic.getInstance().sendMessage(234, message);
+						DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_CLOSE_ERROR, message);
 						
 						msg = new Message();
 						msg.what = 9;
@@ -397,7 +397,7 @@ public class MeetingManager
 				userInfo.memberTag = 1;
 				Log.i(TAG, "addToUserList->join success");
 				String str = userInfo.userName+"本机用户"+"加入会议";
-				DataLogic.getInstance().sendMessage(225, str);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_ADD_ME, str);
 				
 				startCallTime();
 			}
@@ -407,7 +407,7 @@ public class MeetingManager
 	    		mre.setUserPhone(userInfo.userName);
 	    		mre.setUserNodeID(userInfo.userNodeID);
 	    		String str = userInfo.userName+"加入会议";
-				DataLogic.getInstance().sendMessage(226, mre);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_ADD_THEM, mre);
 			}
 		}
 
@@ -418,12 +418,12 @@ public class MeetingManager
 			if(userNodeID.equals(currentMtgInfo.getNodeID()))
 			{
 				String str = currentMtgInfo.getUsername()+"本机用户"+"离开会议";
-				DataLogic.getInstance().sendMessage(231, str);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_LEAVE_ME, str);
 			}
 			else
 			{
 				String str = userNodeID+"离开会议";
-				DataLogic.getInstance().sendMessage(232, userNodeID);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_LEAVE_THME, userNodeID);
 			}
 		}
 
@@ -433,7 +433,7 @@ public class MeetingManager
 			// because MeetingLeave clears it only when the meeting had been joined.
 			MeetingLeave(false);
 			currentMtgInfo.setConfID(null);
-			DataLogic.getInstance().sendMessage(238, "由于网络断开,会议自动结束...");
+			DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_NETWORK_ERROR, "由于网络断开,会议自动结束...");
 		}	
 		@Override
 		public void mtgJoinResult(String returnCode) {
@@ -443,7 +443,7 @@ public class MeetingManager
 			if(!returnCode.equals("0"))
 			{
 				String str = "入会失败";
-				DataLogic.getInstance().sendMessage(227, str);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_ADD_ERROR, str);
 			}
 		}
 		@Override
@@ -458,7 +458,7 @@ public class MeetingManager
 				if(isMicOpen)
 					;
 				
-				DataLogic.getInstance().sendMessage(228, isMicOpen);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_MIC, isMicOpen);
 			}
 
 		}
@@ -468,7 +468,7 @@ public class MeetingManager
 			// the host ended it, through message 233.
 			MeetingLeave(false);
             currentMtgInfo.setConfID(null);
-            DataLogic.getInstance().sendMessage(233, "会议到时或主人结束会议");
+            DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_CLOSE_SUCCESS, "会议到时或主人结束会议");
             Log.e(TAG, "=====>Not an Error Conference State: "+isOnMeeting());
 		}
 	};
