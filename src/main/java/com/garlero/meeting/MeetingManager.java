@@ -212,15 +212,15 @@ public class MeetingManager
             try { 	
         		
 				userName =  phone;
-				// Math.random()*8999+1000 rounded lies in 1000..9999, so strTemp is always four
+				// Math.random()*8999+1000 rounded lies in 1000..9999, so randomDigits is always four
 				// digits. For example 0.5 gives 5499.5, which rounds to 5500.
-				long temp = Math.round(Math.random()*8999+1000);			
-				String strTemp = String.valueOf(temp);
+				long random = Math.round(Math.random()*8999+1000);			
+				String randomDigits = String.valueOf(random);
                 // The user id is "52", then the four random digits, then the millisecond clock.
                 // For example "52" + "5500" + "1700000000000" gives "5255001700000000000".
-                userId = "52" + strTemp + System.currentTimeMillis();
+                userId = "52" + randomDigits + System.currentTimeMillis();
                 
-                Log.e(TAG, "=======<><><>"+this.userId+"  "+strTemp+"  "+System.currentTimeMillis());
+                Log.e(TAG, "=======<><><>"+this.userId+"  "+randomDigits+"  "+System.currentTimeMillis());
 
                 // joinConf returning 1 means only that the join started. The actual join result
                 // arrives later through mtgJoinResult and addToUserList on ifConfCallBack.
@@ -406,7 +406,6 @@ public class MeetingManager
 	    		MeetintReturnEntity mre = new MeetintReturnEntity();
 	    		mre.setUserPhone(userInfo.userName);
 	    		mre.setUserNodeID(userInfo.userNodeID);
-	    		String str = userInfo.userName+"加入会议";
 				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_ADD_THEM, mre);
 			}
 		}
@@ -422,7 +421,6 @@ public class MeetingManager
 			}
 			else
 			{
-				String str = userNodeID+"离开会议";
 				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_LEAVE_THME, userNodeID);
 			}
 		}
@@ -455,8 +453,6 @@ public class MeetingManager
 				Boolean isMicOpen = !openMicMsg.getDeviceAction().equals("1");
 				currentMtgInfo.setMicStatus(isMicOpen);
 				Log.i(TAG, "isMicOpen = " + isMicOpen);
-				if(isMicOpen)
-					;
 				
 				DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_MIC, isMicOpen);
 			}
@@ -576,7 +572,7 @@ public class MeetingManager
 				for(CallTimeListener ctl : timeListeners)
 				{
 					ctl.onTimeUpdated(callTime);
-					Log.d(TAG, "CallTime: " + callTime);;
+					Log.d(TAG, "CallTime: " + callTime);
 				}
 			}
 		};
@@ -605,8 +601,7 @@ public class MeetingManager
 		int nHour = callTime/3600;
 		int nMinute = (callTime%3600)/60;
 		int nSecond = (callTime %60);
-		String strTime = String.format("%02d:%02d:%02d", nHour, nMinute, nSecond);		
-		return strTime;
+		return String.format("%02d:%02d:%02d", nHour, nMinute, nSecond);
 	}
 	
     
