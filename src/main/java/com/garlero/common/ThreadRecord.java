@@ -141,16 +141,14 @@ public class ThreadRecord extends Thread {
 
 			
 			String time = mRecordTime + "s ";
-			// 4: 语音消息类型
 			FrsChatEntity message = new FrsChatEntity(
-					System.currentTimeMillis(), mUid, 4,
+					System.currentTimeMillis(), mUid, FrsChatEntity.MESSAGE_SPEAK_TO,
 					time);
 			message.setBuddyPhone(buddy.getPhone());
 			message.setAudioUri(myRecAudioFile.getPath());
 			message.setContent(time);
 
-			// 211: 发送聊天消息
-			DataLogic.getInstance().sendMessage(211, message);
+			DataLogic.getInstance().sendMessage(DataLogic.WHAT_SEND_AUDIO_MESSAGE, message);
 		}
 	}
 
@@ -159,8 +157,7 @@ public class ThreadRecord extends Thread {
 			isRecording = false;
 			isSendMessage = false;
 		}
-		// 2180: 提示消息
-		DataLogic.getInstance().sendMessage(2180, message);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_RECORD_AUDIO_ERROR, message);
 	}
 
 }
