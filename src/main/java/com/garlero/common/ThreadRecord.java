@@ -121,10 +121,10 @@ public class ThreadRecord extends Thread {
          msg.setAttachment(strBase64);
          msg.setAudioTime(mRecordTime+"");
          Vector<UserNode> toList = new Vector<UserNode>();
-         UserNode to1 = new UserNode();
-         to1.setToname(buddy.getName());
-         to1.setUid(mUid);
-         toList.add(to1);
+         UserNode toUser = new UserNode();
+         toUser.setToname(buddy.getName());
+         toUser.setUid(mUid);
+         toList.add(toUser);
          msg.setToList(toList);
 
 		try {
