@@ -96,8 +96,7 @@ public class HttpUtil {
 			urlSb.append(key + "=" + value + "&");
 		}
 		urlSb.append("sign=" + signStr);
-		String urlStr = urlSb.toString();
-		return urlStr;
+		return urlSb.toString();
 	}
 	/**
 	 * 生成HTTPGet请求之Url
@@ -138,8 +137,7 @@ public class HttpUtil {
 		String urlStr = urlSb.toString();
 		if (PreferencesConfig.LOG_ENABLE)
 			Log.v("HTTP Request", "HTTP Request URL:" + urlStr);
-		HttpGet httpRequest = new HttpGet(urlStr);
-		return httpRequest;
+		return new HttpGet(urlStr);
 	}
 
 	/**
@@ -289,11 +287,11 @@ public class HttpUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new RuntimeException("请求url失败");
 			}
-			InputStreamReader is = new InputStreamReader(conn.getInputStream(), "UTF-8");
+			InputStreamReader reader = new InputStreamReader(conn.getInputStream(), "UTF-8");
 
 			StringBuilder b = new StringBuilder();
 			int ch;
-			while ((ch = is.read()) != -1) {
+			while ((ch = reader.read()) != -1) {
 				b.append((char) ch);
 			}
 			outStream.close();
@@ -302,7 +300,7 @@ public class HttpUtil {
 
 			return b.toString();
 		} catch (Exception e) {
-			throw new RuntimeException((Throwable) e);
+			throw new RuntimeException(e);
 		}
 	}
 }
