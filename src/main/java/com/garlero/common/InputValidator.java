@@ -15,17 +15,17 @@ public class InputValidator {
 		return matchingText(pattern, checkcode);
 	}
 
-	public static boolean mobileInputingValidator(String checkcode) {
+	public static boolean mobileInputingValidator(String mobile) {
 		String pattern = "1(3|4|5|8)[0-9]{0,11}$";
-		return matchingText(pattern, checkcode);
+		return matchingText(pattern, mobile);
 	}
-	public static boolean mobileValidator(String checkcode) {
+	public static boolean mobileValidator(String mobile) {
 		String pattern = "1(3|4|5|8)[0-9]{9}$";
-		return matchingText(pattern, checkcode);
+		return matchingText(pattern, mobile);
 	}
-	public static boolean mobilepreValidator(String checkcode) {
+	public static boolean mobilepreValidator(String mobile) {
 		String pattern = "1(3|4|5|8)";
-		return matchingText(pattern, checkcode);
+		return matchingText(pattern, mobile);
 	}
 	public static boolean checkMessageValidator(String message){
 	    if(length(message)> 512)
@@ -37,8 +37,7 @@ public class InputValidator {
 	private static boolean matchingText(String expression, String text) {
 		Pattern p = Pattern.compile(expression);
 		Matcher m = p.matcher(text);
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 	}
 	public static int length(String value) {
 		int valueLength = 0;
