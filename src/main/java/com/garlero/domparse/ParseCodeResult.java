@@ -53,7 +53,7 @@ public class ParseCodeResult {
 		for (int i = 0; i < childList.getLength(); i++) {
 			Node node = childList.item(i);
 			// Only element nodes (type 1) are read, so whitespace between tags is ignored.
-			if(1 == node.getNodeType()){
+			if(Node.ELEMENT_NODE == node.getNodeType()){
 				if("result".equals(node.getNodeName())){
 					// the result sub node has the text value
 					String resultValue = node.getFirstChild().getNodeValue();

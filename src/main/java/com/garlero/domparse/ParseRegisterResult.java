@@ -54,7 +54,7 @@ public class ParseRegisterResult {
 		for (int i = 0; i < childList.getLength(); i++) {
 			Node node = childList.item(i);
 			// Only element nodes (type 1) are read; text and comments between tags are skipped.
-			if(1 == node.getNodeType()){
+			if(Node.ELEMENT_NODE == node.getNodeType()){
 				if("result".equals(node.getNodeName())){
 					// the result sub node has the text value
 					String resultValue = node.getFirstChild().getNodeValue();
