@@ -148,14 +148,14 @@ public class ContactTools {
 							}
 
 							ContactEntity contact = new ContactEntity();
-							String str = Util.filterUnNumber(number);
-							if (str == null || str.length() == 0) {
-								str = "0";
+							String digits = Util.filterUnNumber(number);
+							if (digits == null || digits.length() == 0) {
+								digits = "0";
 							}
 							// The id is the row's contact id plus the number's digits read as a
 							// long. For example, id 5 and number 13800000000 give 13800000005. An
 							// empty digit string counts as 0.
-							contact.setContactId(contact_id + Long.valueOf(str));
+							contact.setContactId(contact_id + Long.valueOf(digits));
 							contact.setName(name);
 							contact.setPhone(number);
 							contact.setUser(number);
