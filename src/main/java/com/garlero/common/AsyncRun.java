@@ -19,7 +19,7 @@ public class AsyncRun extends AsyncTask<Integer, Integer, String> {
 	}
 
 	@Override
-	protected String doInBackground(Integer... arg0) {
+	protected String doInBackground(Integer... params) {
 		// The return value is unused; onPostExecute receives null.
 		runner.bgRun();
 		return null;
