@@ -138,18 +138,18 @@ public class CallLogsAdapter extends BaseAdapter {
 	    int type;
 	    // An empty type is shown as type 2, the outgoing icon.
 	    if (TextUtils.isEmpty(itemEntity.getType())) {
-		type = 2;
+		type = CallLogsEntity.RECORD_CALLOUT;
 	    } else {
 		type = Integer.valueOf(itemEntity.getType());
 	    }
 	    switch (type) {
-	    case 2:
+	    case CallLogsEntity.RECORD_CALLOUT:
 		holder.photo.setImageResource(R.drawable.ic_calllog_outgoing);
 		break;
-	    case 3:
+	    case CallLogsEntity.RECORD_CALLACCEPT:
 		holder.photo.setImageResource(R.drawable.ic_calllog_incomming);
 		break;
-	    case 4:
+	    case CallLogsEntity.RECORD_CALLMISS:
 		holder.photo.setImageResource(R.drawable.ic_calllog_missed);
 		break;
 	    // Other types leave the photo unchanged, so a recycled row may still show the previous

@@ -154,7 +154,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		holder.timeLeft.setText(PublicUtil.formatterTime(message.getChatTime()));
 		holder.timeRight.setText(PublicUtil.formatterTime(message.getChatTime()));
 		// 发出的消息靠右显示
-		if (PublicUtil.inSet(holder.flag, new int[] { 1, 3, 4 })) {
+		if (PublicUtil.inSet(holder.flag, new int[] { FrsChatEntity.MESSAGE_TO, FrsChatEntity.MESSAGE_SMS_TO, FrsChatEntity.MESSAGE_SPEAK_TO })) {
 			holder.rl_chat_layout.setGravity(Gravity.RIGHT);
 			holder.timeLeft.setVisibility(View.VISIBLE);
 			holder.timeRight.setVisibility(View.GONE);
@@ -169,29 +169,29 @@ public class ChatMessageAdapter extends BaseAdapter {
 		holder.markread.setVisibility(View.GONE);
 		// Even directions (0, 2) and 5 use incoming backgrounds; 1, 3 and 4 use outgoing ones.
 		switch (holder.flag) {
-		case 0:
+		case FrsChatEntity.MESSAGE_FROM:
 			holder.messageBodyLayout.setBackgroundResource(R.drawable.chatfrom_bg);
 			break;
-		case 1:
+		case FrsChatEntity.MESSAGE_TO:
 			holder.messageBodyLayout.setBackgroundResource(R.drawable.chatto_bg);
 			break;
-		case 2:
+		case FrsChatEntity.MESSAGE_SMS_FROM:
 			holder.messageBodyLayout.setBackgroundResource(R.drawable.chatfrom_sms_bg);
 			break;
-		case 3:
+		case FrsChatEntity.MESSAGE_SMS_TO:
 			holder.messageBodyLayout.setBackgroundResource(R.drawable.chatto_sms_bg);
 			break;
-		case 4:
+		case FrsChatEntity.MESSAGE_SPEAK_TO:
 			holder.messageBodyLayout.setBackgroundResource(R.drawable.chatto_speak_bg);
 			break;
-		case 5:
+		case FrsChatEntity.MESSAGE_SPEAK_FROM:
 			holder.messageBodyLayout.setBackgroundResource(R.drawable.chatfrom_speak_bg);
 			holder.markread.setVisibility(View.VISIBLE);
 			break;
 		}
 
 		// 语音消息显示语音标记
-		if (PublicUtil.inSet(holder.flag, new int[] { 4, 5 })) {
+		if (PublicUtil.inSet(holder.flag, new int[] { FrsChatEntity.MESSAGE_SPEAK_TO, FrsChatEntity.MESSAGE_SPEAK_FROM })) {
 			holder.audioMarkLayout.setVisibility(View.VISIBLE);
 			holder.audioPlay.setVisibility(View.VISIBLE);
 			holder.audioMark.setVisibility(View.VISIBLE);
