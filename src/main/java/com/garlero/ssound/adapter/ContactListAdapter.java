@@ -56,7 +56,7 @@ public class ContactListAdapter extends BaseAdapter {
     /**
      * Read once, when the adapter is created; a later change to the stored phone is not seen here.
      */
-    private String mUserPhone=PreferencesConfig.getString("user_phone", "");
+    private String mUserPhone=PreferencesConfig.getString(PreferencesConfig.CONFIG_USER_PHONE, "");
     private boolean showHeader=true;//是否显示头
     private boolean showCb=false;//是否显示选择框
     private String curPhone="";
@@ -235,7 +235,7 @@ public class ContactListAdapter extends BaseAdapter {
     private void createView(ContactViewHolder cache, final int position) {
         final ContactEntity item = mChildList.get(position);
         ContactEntity xmppEntity = null;
-        if (item.getUserStatus() != 0) {
+        if (item.getUserStatus() != ContactEntity.NOT_REGISTERED) {
              xmppEntity = DataLogic.getInstance().getXmppBuddy(item.getUser());
         } else {
              xmppEntity = null;

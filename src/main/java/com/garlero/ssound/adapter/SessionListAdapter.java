@@ -149,8 +149,8 @@ public class SessionListAdapter extends BaseAdapter {
 			vh.time.setText("");
 		}
 
-		// Message type 1 hides the count; every other type shows it as "(n)".
-		if(mChatHistoryEntityTag.getTypeMsg() == 1){//更新对话的消息的条数
+		// A system add-friend entry hides the count; every other type shows it as "(n)".
+		if(mChatHistoryEntityTag.getTypeMsg() == ChatHistoryEntity.MESSAGE_ADDFRIEND_SYSTEM){//更新对话的消息的条数
 			vh.number.setVisibility(View.GONE);
 		}else{
 			vh.number.setVisibility(View.VISIBLE);

@@ -316,7 +316,7 @@ public class DataLogic extends DataObservable {
 			//把是本地联系人的联系人上传给好友服务器
 		case WHAT_ADD_NATIVE_CONTACT:
 			if (msg.obj != null) {
-				String username = PreferencesConfig.getString("user_number","");
+				String username = PreferencesConfig.getString(PreferencesConfig.CONFIG_USER_NUMBER,"");
 				ArrayList<ContactEntity> mLocalContactList=(ArrayList<ContactEntity>) msg.obj;
 				for(ContactEntity c:mLocalContactList){
 					//查找插入位置
@@ -1035,7 +1035,7 @@ public class DataLogic extends DataObservable {
 		ArrayList<ContactEntity> unregContacts=noContacts();
 		ArrayList<ContactEntity> contactList=getContactList();
 		for(ContactEntity contact:contactList){
-			if(contact.getUserStatus()==0){
+			if(contact.getUserStatus()==ContactEntity.NOT_REGISTERED){
 				unregContacts.add(contact);
 			}
 		}
@@ -1334,7 +1334,7 @@ public class DataLogic extends DataObservable {
 
 	private void getMatchedUsers() {
 		if (PreferencesConfig.getBoolean(
-				"setting_friend_recommend", true)) {
+				PreferencesConfig.CONFIG_FRIEND_RECOMMEND, true)) {
 			try {
 				// the signed-in user: on a first sign-in user_number is stored only after this runs
 				String strNumber = XmppConfiguration.getUserName();
@@ -1428,7 +1428,7 @@ public class DataLogic extends DataObservable {
 						Log.d(TAG, "CallLogsUpdata:"+result.getCode());
 						// Stores the date of the last entry in the batch that was sent. Because
 						// batches are reversed, that is the lowest-index log in the batch.
-						PreferencesConfig.putString("upload_callLogs_datatime", endCallLogs.get(endCallLogs.size()-1).getDate());
+						PreferencesConfig.putString(PreferencesConfig.CONFIG_UPLOAD_CALLLOGS_TIME, endCallLogs.get(endCallLogs.size()-1).getDate());
 					}else{
 						Log.d(TAG, "CallLogsUpdataerro-----");
 						// Stops at the first rejected batch. The stored time then reflects only
@@ -1591,7 +1591,7 @@ public class DataLogic extends DataObservable {
 			xmppEntity.setOnline(presence.isAvailable());
 			// The display name starts as the bare user until the roster reports one.
 			// matchXmppContact may then replace it with the local contact name.
-			xmppEntity.setUserStatus(3);
+			xmppEntity.setUserStatus(ContactEntity.BUDDY);
 
 			// Roster未变化，先修改本地名称
 			xmppEntity.setName(user);
@@ -1620,7 +1620,7 @@ public class DataLogic extends DataObservable {
 			ContactEntity xmppEntity, boolean notify) {
 		// With friend recommendation turned off, no matching is done.
 		if (!PreferencesConfig.getBoolean(
-				"setting_friend_recommend", true)) {
+				PreferencesConfig.CONFIG_FRIEND_RECOMMEND, true)) {
 			return true;
 		}
 
@@ -1684,7 +1684,7 @@ public class DataLogic extends DataObservable {
 	 */
 	private void matchXmppContact(ContactEntity xmppEntity) {
 		if (!PreferencesConfig.getBoolean(
-				"setting_friend_recommend", true)) {
+				PreferencesConfig.CONFIG_FRIEND_RECOMMEND, true)) {
 			return;
 		}
 
@@ -1709,7 +1709,7 @@ public class DataLogic extends DataObservable {
 	private boolean matchLocalContact(ContactEntity localEntity) {
 		boolean bSucc = true;
 		if (PreferencesConfig.getBoolean(
-				"setting_friend_recommend", true)) {
+				PreferencesConfig.CONFIG_FRIEND_RECOMMEND, true)) {
 
 			String phoneNumber = localEntity.getValidPhone();
 
@@ -1740,7 +1740,7 @@ public class DataLogic extends DataObservable {
 		// When verification is required, a system chat entry is added for review. Otherwise the
 		// subscription is accepted and the friend is added at once.
 		if (PreferencesConfig.getBoolean(
-				"setting_friend_need_varify", false)) {
+				PreferencesConfig.CONFIG_FRIEND_NEED_VARIFY, false)) {
 			// 显示系统信息
 			if (SsoundApplication.getApplication().isBackground()) {
 				SsoundApplication.getApplication().setBackground(true);
@@ -1770,7 +1770,7 @@ public class DataLogic extends DataObservable {
 							R.string.chatting_system_addFriend_text));
 
 			receiveEntity
-			.setTypeMsg(1);
+			.setTypeMsg(ChatHistoryEntity.MESSAGE_ADDFRIEND_SYSTEM);
 			receiveEntity.setNewMessageCount(1);
 
 			updateSessionList(receiveEntity);

@@ -93,7 +93,7 @@ public class XmppService extends Service implements DataEventListener {
 				if (PreferencesConfig.LOG_ENABLE) {
 					Log.e("this","登录成功");
 				}
-				XmppConfiguration.setXmppStatus(0);
+				XmppConfiguration.setXmppStatus(XmppConfiguration.XMPP_STATUS_AVAILABLE);
 				PublicUtil.showNotification(getApplicationContext(),0);
 				break;
 			}
