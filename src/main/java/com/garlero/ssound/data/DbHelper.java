@@ -296,7 +296,7 @@ public class DbHelper extends SQLiteOpenHelper {
         newValues.put(COL_CONTACT_PHONE, phone);
 
         newValues.put(COL_MESSAGE_AUDIO_URI, message.getAudioUri());
-        newValues.put(COL_MESSAGE_AUDIO_MARKREAD, Integer.valueOf(message.getAudioMarkRead()));
+        newValues.put(COL_MESSAGE_AUDIO_MARKREAD, message.getAudioMarkRead());
         newValues.put(COL_DATA_MEETINGID, message.getMeetingId());
         newValues.put(COL_DATA_NAME, message.getMeetingName());
         newValues.put(COL_DATA_PWD, message.getMeetingPwd());
@@ -340,7 +340,7 @@ public class DbHelper extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.query(TABLE_MESSAGE, null, COL_OWNER_UID + "=? AND " + COL_DATA_ID + "=?", new String[] { getUserUid(), id }, null, null, null);
         if (null != cursor && cursor.getCount() > 0) {
             if (cursor.moveToNext()) {
-                updateValues.put(COL_MESSAGE_AUDIO_MARKREAD, Integer.valueOf(message.getAudioMarkRead()));
+                updateValues.put(COL_MESSAGE_AUDIO_MARKREAD, message.getAudioMarkRead());
                 mDatabase.update(TABLE_MESSAGE, updateValues, COL_OWNER_UID + "=? AND " + COL_DATA_ID + "=?", new String[] { getUserUid(), id });
             }
         }
@@ -613,7 +613,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /**
      * Stores one call log, then creates or updates the contact's row in the all-call-logs summary
-     * table. Finally it posts the resulting summary entity to DataLogic under code 203.
+     * table. Finally it posts the resulting summary entity to DataLogic as
+     * WHAT_UI_UPDATE_ALL_CALL_LOG_ADAPTER.
      * calllog.getType() must be non-null, because it is compared with "4" three times.
      */
     public void putCallLog(CallLogsEntity calllog) {
@@ -746,7 +747,7 @@ public class DbHelper extends SQLiteOpenHelper {
             allcalllogsEntity.setMissedTime(calllog.getDate());
         }
 
-        DataLogic.getInstance().sendMessage(203, allcalllogsEntity);
+        DataLogic.getInstance().sendMessage(DataLogic.WHAT_UI_UPDATE_ALL_CALL_LOG_ADAPTER, allcalllogsEntity);
     }
     /**
      * Inserts only into the call-log table, with the meeting fields included. Unlike putCallLog,
@@ -928,34 +929,35 @@ public class DbHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Clears both call-log tables for the current user, then notifies DataLogic with code 110.
+     * Clears both call-log tables for the current user, then notifies DataLogic with
+     * WHAT_CLEAR_CALLLOG_LIST.
      */
     public void clearCallLogList() {
         SQLiteDatabase mDatabase = this.getReadableDatabase();
         mDatabase.delete(TABLE_CALLLOG, COL_OWNER_UID + "=?", new String[] { getUserUid() });
         mDatabase.delete(TABLE_ALL_CALLLOG, COL_OWNER_UID + "=?", new String[] { getUserUid() });
-        DataLogic.getInstance().sendMessage(110);
+        DataLogic.getInstance().sendMessage(DataLogic.WHAT_CLEAR_CALLLOG_LIST);
     }
 
     /**
-     * Clears the conversations and messages of the current user, then notifies DataLogic with code
-     * 109.
+     * Clears the conversations and messages of the current user, then notifies DataLogic with
+     * WHAT_CLEAR_SESSION_LIST.
      */
     public void clearSessionList() {
         SQLiteDatabase mDatabase = this.getReadableDatabase();
         mDatabase.delete(TABLE_CONVERSATION, COL_OWNER_UID + "=?", new String[] { getUserUid() });
         mDatabase.delete(TABLE_MESSAGE, COL_OWNER_UID + "=?", new String[] { getUserUid() });
-        DataLogic.getInstance().sendMessage(109);
+        DataLogic.getInstance().sendMessage(DataLogic.WHAT_CLEAR_SESSION_LIST);
     }
     /**
-     * The conversation row is matched by its data id, and its messages by the contact uid. Code
-     * 207 is posted with that uid afterwards.
+     * The conversation row is matched by its data id, and its messages by the contact uid.
+     * WHAT_DELETE_SESSION is posted with that uid afterwards.
      */
     public void deleteConversation(ChatHistoryEntity conversation) {
         SQLiteDatabase mDatabase = this.getReadableDatabase();
         mDatabase.delete(TABLE_CONVERSATION, COL_OWNER_UID + "=? AND " + COL_DATA_ID + "=?", new String[] { getUserUid(), conversation.getId() });
         mDatabase.delete(TABLE_MESSAGE, COL_OWNER_UID + "=? AND " + COL_CONTACT_UID + "=?", new String[] { getUserUid(), conversation.getUser() });
-        DataLogic.getInstance().sendMessage(207, conversation.getUser());
+        DataLogic.getInstance().sendMessage(DataLogic.WHAT_DELETE_SESSION, conversation.getUser());
 
     }
 
