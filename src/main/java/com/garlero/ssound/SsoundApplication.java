@@ -188,7 +188,7 @@ public class SsoundApplication extends Application {
 				.clearAllNotification();
 		if(saveData) {
 			DbHelper.getInstance().storageContactList(
-					DataLogic.getInstance().getXmppList2(), 0);
+					DataLogic.getInstance().getCurrentXmppList(), 0);
 		}
 		//关闭service
 		Intent mService = new Intent(SsoundApplication.this, XmppService.class);

@@ -546,32 +546,32 @@ public class DataLogic extends DataObservable {
 		case WHAT_MEETING_CREATE_ERROR:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_CREATE_ERROR");
-				notifyDataEvent(WHAT_MEETING_CREATE_ERROR, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_CREATE_ERROR, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_ADD_ME:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_ADD_ME");
-				notifyDataEvent(WHAT_MEETING_ADD_ME, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_ADD_ME, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_ADD_THEM:
 			if(msg.obj != null){
 				MeetintReturnEntity returnE =(MeetintReturnEntity) msg.obj;
 				Log.i(TAG, returnE.getUserPhone()+"==========="+"WHAT_MEETING_ADD_THEM");
-				notifyDataEvent(WHAT_MEETING_ADD_THEM, (MeetintReturnEntity) msg.obj);
+				notifyDataEvent(WHAT_MEETING_ADD_THEM, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_ADD_ERROR:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_ADD_ERROR");
-				notifyDataEvent(WHAT_MEETING_ADD_ERROR, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_ADD_ERROR, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_MIC:
-			String MicStatus = ((Boolean) msg.obj).booleanValue()?"MIC已打开":"MIC已关闭";
-			Log.i(TAG, MicStatus+"WHAT_MEETING_MIC");
-			notifyDataEvent(WHAT_MEETING_MIC, ((Boolean) msg.obj));
+			String micStatus = ((Boolean) msg.obj).booleanValue()?"MIC已打开":"MIC已关闭";
+			Log.i(TAG, micStatus+"WHAT_MEETING_MIC");
+			notifyDataEvent(WHAT_MEETING_MIC, msg.obj);
 
 			break;
 		case WHAT_MEETING_INIT:
@@ -582,7 +582,7 @@ public class DataLogic extends DataObservable {
 		case WHAT_MEETING_QUIT:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_QUIT");
-				notifyDataEvent(WHAT_MEETING_QUIT, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_QUIT, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_LEAVE_ME:
@@ -593,19 +593,19 @@ public class DataLogic extends DataObservable {
 		case WHAT_MEETING_LEAVE_THME:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_LEAVE_THME");
-				notifyDataEvent(WHAT_MEETING_LEAVE_THME, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_LEAVE_THME, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_CLOSE_SUCCESS:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_CLOSE_SUCCESS");
-				notifyDataEvent(WHAT_MEETING_CLOSE_SUCCESS, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_CLOSE_SUCCESS, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_CLOSE_ERROR:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_CLOSE_ERROR");
-				notifyDataEvent(WHAT_MEETING_CLOSE_ERROR, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_CLOSE_ERROR, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_UPDATACALLLOGS:
@@ -617,10 +617,10 @@ public class DataLogic extends DataObservable {
 		case WHAT_MEETING_DELETECALLLOG:
 			if(msg.obj != null){
 				Log.i(TAG, "WHAT_MEETING_DELETECALLLOG");
-				FrsCallLogsEntity messsage = (FrsCallLogsEntity) msg.obj;
+				FrsCallLogsEntity calllog = (FrsCallLogsEntity) msg.obj;
 				Respone result = null;
 				try {
-					String resultMsg = PanInterfaceController.getInstance().sendDeleteCallLogReportInterface(PreferencesConfig.getUserNumber(),messsage.getMeetingId(),messsage.getDate());
+					String resultMsg = PanInterfaceController.getInstance().sendDeleteCallLogReportInterface(PreferencesConfig.getUserNumber(),calllog.getMeetingId(),calllog.getDate());
 					ResponeResult resultRes = new ResponeResult(resultMsg);
 					result = resultRes.getRsp();
 				} catch (NoSuchAlgorithmException e) {
@@ -635,7 +635,7 @@ public class DataLogic extends DataObservable {
 				}else{
 					msg.obj =1002;
 				}
-				notifyDataEvent(WHAT_MEETING_DELETECALLLOG, (Integer) msg.obj);
+				notifyDataEvent(WHAT_MEETING_DELETECALLLOG, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_ALL_DELETECALLLOGS:
@@ -656,13 +656,13 @@ public class DataLogic extends DataObservable {
 				}else{
 					msg.obj =1004;
 				}
-				notifyDataEvent(WHAT_MEETING_ALL_DELETECALLLOGS, (Integer) msg.obj);
+				notifyDataEvent(WHAT_MEETING_ALL_DELETECALLLOGS, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_NETWORK_ERROR:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_NETWORK_ERROR");
-				notifyDataEvent(WHAT_MEETING_NETWORK_ERROR, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_NETWORK_ERROR, msg.obj);
 			}
 			break;
 		case WHAT_UPDATA_XMPP_VCARD:
@@ -900,12 +900,10 @@ public class DataLogic extends DataObservable {
 	}
 
 	public ArrayList<AllCallLogsEntity> getCallLogList(){
-		ArrayList<AllCallLogsEntity> list=DbHelper.getInstance().getAllCallLogsList();
-		return list;
+		return DbHelper.getInstance().getAllCallLogsList();
 	}
 	public ArrayList<AllCallLogsEntity> getMissedCallLogList(int missedCalls){
-		ArrayList<AllCallLogsEntity> list=DbHelper.getInstance().getMissedCallLogsList(missedCalls);
-		return list;
+		return DbHelper.getInstance().getMissedCallLogsList(missedCalls);
 	}
 
 	public boolean isLocalContactsLoaded(){
@@ -1019,7 +1017,10 @@ public class DataLogic extends DataObservable {
 		}
 		return mXmppList;
 	}
-	public ArrayList<ContactEntity> getXmppList2() {
+	/**
+	 * The roster as loaded so far, without fetching it; empty, never null, before the first load.
+	 */
+	public ArrayList<ContactEntity> getCurrentXmppList() {
 		if(mXmppList == null){
 			mXmppList = new ArrayList<ContactEntity>();
 		}
@@ -1463,10 +1464,10 @@ public class DataLogic extends DataObservable {
 					String phone = entity.getPhone();
 					if (!TextUtils.isEmpty(phone)
 							&& Util.isNumeric(phone)) {
-						for (ContactEntity iml : xmppUserList) {
-							String xmpp2 = iml.getUser();
+						for (ContactEntity xmppContact : xmppUserList) {
+							String xmpp2 = xmppContact.getUser();
 							if (!TextUtils.isEmpty(xmpp2)&& TextUtils.equals(xmpp1, xmpp2)) {// 是排除以后的新xmpp账号
-								iml.setPhone(phone);
+								xmppContact.setPhone(phone);
 								flag = true;
 								break;
 							}
