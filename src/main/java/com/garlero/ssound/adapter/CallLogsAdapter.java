@@ -87,7 +87,6 @@ public class CallLogsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-	long start = System.currentTimeMillis();
 	CallLogsItemViewHolder holder;
 	if (convertView == null) {
 	    convertView = LayoutInflater.from(ctx).inflate(R.layout.calllogsitem_layout, null);

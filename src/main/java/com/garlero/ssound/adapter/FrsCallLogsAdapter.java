@@ -99,7 +99,6 @@ public class FrsCallLogsAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		System.currentTimeMillis();
 		CallLogsItemViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(ctx).inflate(

@@ -136,7 +136,6 @@ public class FrsChatAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		System.currentTimeMillis();
 		ChatItemViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(ctx).inflate(
@@ -159,8 +158,7 @@ public class FrsChatAdapter extends BaseAdapter {
 
 		FrsChatEntity item = list.get(position);
 		if (null != item) {
-			// getChatTime must be numeric milliseconds text, or Long.valueOf throws.
-			String date = PublicUtil.formatterDate(Long.valueOf(item.getChatTime())) + "   " + PublicUtil.formatterTime(Long.valueOf(item.getChatTime()));
+			String date = PublicUtil.formatterDate(item.getChatTime()) + "   " + PublicUtil.formatterTime(item.getChatTime());
 			holder.date.setText(date);
 
 			String createname = null;
@@ -322,7 +320,6 @@ public class FrsChatAdapter extends BaseAdapter {
 				String phonelist = item.getPhoneList();
 				// 拆分出号码
 				String[] phones = phonelist.split(",");
-				item.getUser();
 				sb.append(DataLogic.getInstance().getFriendName(phones[0]));
 				sb.append("与我");
 				if (phones.length >= 2) {

@@ -115,11 +115,11 @@ public class SsXmppGridViewAdapter extends BaseAdapter {
 				// the large background drawable.
 				int w,h;
 				
-				Bitmap bitmap2 = null;
-				Bitmap bitmap3 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ss_xmpp_bkg_big);
-				w = bitmap3.getWidth();
-				h = bitmap3.getHeight();
-				bitmap2 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+				Bitmap blankCanvas = null;
+				Bitmap background = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ss_xmpp_bkg_big);
+				w = background.getWidth();
+				h = background.getHeight();
+				blankCanvas = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 				
 				// trim() runs before the null test below, so a null mName throws here rather than
 				// reaching that test.
@@ -140,11 +140,11 @@ public class SsXmppGridViewAdapter extends BaseAdapter {
 					int num = s.getBytes().length;
 					if(num == 1){
 						if(contactEntity.isOnline()){
-							bitmap = Util.GetContactModifiedPortrait(s, mContext, bitmap2, Color.BLACK);	
+							bitmap = Util.GetContactModifiedPortrait(s, mContext, blankCanvas, Color.BLACK);	
 						}else{
 							// Offline contacts pass the full name rather than the first character,
 							// then are greyed through a Drawable round trip.
-							bitmap = Util.GetContactModifiedPortrait(contactEntity.getName(), mContext, bitmap2, Color.GRAY);
+							bitmap = Util.GetContactModifiedPortrait(contactEntity.getName(), mContext, blankCanvas, Color.GRAY);
 							Drawable drawable = new BitmapDrawable(bitmap);
 							drawable = PublicUtil.ImageGrey(drawable);
 							bitmap = PublicUtil.drawableToBitmap(drawable);
@@ -152,9 +152,9 @@ public class SsXmppGridViewAdapter extends BaseAdapter {
 					}else{
 				
 							if(contactEntity.isOnline()){
-								bitmap = Util.GetContactModifiedPortrait(s, mContext, bitmap3, Color.BLACK);	
+								bitmap = Util.GetContactModifiedPortrait(s, mContext, background, Color.BLACK);	
 							}else{
-								bitmap = Util.GetContactModifiedPortrait(contactEntity.getName(), mContext, bitmap3, Color.GRAY);
+								bitmap = Util.GetContactModifiedPortrait(contactEntity.getName(), mContext, background, Color.GRAY);
 								Drawable drawable = new BitmapDrawable(bitmap);
 								drawable = PublicUtil.ImageGrey(drawable);
 								bitmap = PublicUtil.drawableToBitmap(drawable);
