@@ -113,9 +113,6 @@ public class AnalysisDataController {
 			e1.printStackTrace();
 		}
 		String phone=PreferencesConfig.getUserPhone();
-		// Login ExtInfo is sent exactly as given, with no URL encoding, unlike the other record
-		// kinds.
-		String data=postlogindata;
 		Log.e("here", postlogindata);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("action",action));
@@ -125,7 +122,9 @@ public class AnalysisDataController {
 		params.add(new BasicNameValuePair("Plat_SysName",Plat_SysName));
 		params.add(new BasicNameValuePair("Plat_AppVersion",Plat_AppVersion));
 		params.add(new BasicNameValuePair("Timestamp",TimestampStr));
-		params.add(new BasicNameValuePair("ExtInfo",data));
+		// Login ExtInfo is sent exactly as given, with no URL encoding, unlike the other record
+		// kinds.
+		params.add(new BasicNameValuePair("ExtInfo",postlogindata));
 		params.add(new BasicNameValuePair("Plat_Mobile",Util.getDevID(context)));
 		params.add(new BasicNameValuePair("Plat_Source",Plat_Source));
 		params.add(new BasicNameValuePair("Plat_SysVersion",Util.getDevInfo(context)));
@@ -154,10 +153,9 @@ public class AnalysisDataController {
 		String phone=PreferencesConfig.getUserPhone();
 		// Log.e throws if the stored phone is null.
 		Log.e("phone3", phone);
-		String time=logintime;
 		StringBuffer  xmlBuff = new StringBuffer();
 		xmlBuff.append("<Reg>");
-		xmlBuff.append("<time>"+time+"</time>");
+		xmlBuff.append("<time>"+logintime+"</time>");
 		xmlBuff.append("<phone>"+phone+"</phone>");
 		xmlBuff.append("</Reg>");
 		String data = "";

@@ -74,7 +74,7 @@ public class AllCallLogsEntity extends BaseEntity {
 		return missedtime;
 	}
 
-	public void setMissedTime(String nmissedtime) {
-		missedtime = nmissedtime;
+	public void setMissedTime(String missedtime) {
+		this.missedtime = missedtime;
 	}
 }

@@ -89,8 +89,8 @@ public abstract class BaseEntity implements Serializable {
 		return mTime;
 	}
 
-	public void setTime(String teim) {
-		mTime = teim;
+	public void setTime(String time) {
+		mTime = time;
 	}
 
 	public String getDate() {

@@ -325,7 +325,7 @@ public class PanInterfaceController {
 		return dataList;
 	}
 
-	private String getUserNode(String phonelist,String bubbyPhone) {
+	private String getUserNode(String phonelist,String creatorPhone) {
 		String userList = "";
 		  ArrayList<ContactEntity> list = DataLogic.getInstance().getContactInfo(phonelist);
 		  for(ContactEntity contact: list){
@@ -337,7 +337,7 @@ public class PanInterfaceController {
 							 + "<sign>%s</sign>"
 							 + "</user>";
 				  String sign="";
-				  if(contact.getValidPhone().equals(bubbyPhone)){
+				  if(contact.getValidPhone().equals(creatorPhone)){
 					  sign="1";
 				  }else{
 					  sign="0";
@@ -368,8 +368,7 @@ public class PanInterfaceController {
 			Log.d("---------get", queryStart == -1 ? url : url.substring(0, queryStart));
 		}
 
-		String result = httpget(url);
-		return result;
+		return httpget(url);
 	}
 
 	private String httpget(String url) {

@@ -33,14 +33,14 @@ public abstract class DataObservable {
 
     }
 
-    public void removeListener(DataEventListener linstener) {
+    public void removeListener(DataEventListener listener) {
 
         if (PreferencesConfig.LOG_ENABLE) {
-            Log.d(TAG, "removeListener : " + linstener.getClass().getName());
+            Log.d(TAG, "removeListener : " + listener.getClass().getName());
         }
 
         if (!mArrayList.isEmpty()) {
-            mArrayList.remove(linstener);
+            mArrayList.remove(listener);
         }
     }
 
@@ -97,8 +97,8 @@ public abstract class DataObservable {
      * ConcurrentModificationException.
      */
     public void notifyDataEvent(int dataId, Object obj) {
-        for (DataEventListener linstener : mArrayList) {
-            linstener.notifyEvent(this, dataId, obj);
+        for (DataEventListener listener : mArrayList) {
+            listener.notifyEvent(this, dataId, obj);
         }
     }
 }
