@@ -621,13 +621,8 @@ public class DbHelper extends SQLiteOpenHelper {
         String phone = calllog.getPhone();
         SQLiteDatabase mDatabase = this.getReadableDatabase();
         ContentValues newValues = new ContentValues();
-        String userId = calllog.getUser();
 
         ContactEntity newContactEntity = DataLogic.getInstance().getContactByUid(calllog.getUser());
-        String contact_name = null;
-        if (newContactEntity != null) {
-            contact_name = newContactEntity.getName();
-        }
 
         newValues.put(COL_OWNER_UID, getUserUid());
         newValues.put(COL_DATA_ID, calllog.getId());
@@ -757,7 +752,6 @@ public class DbHelper extends SQLiteOpenHelper {
         String phone = calllog.getPhone();
         SQLiteDatabase mDatabase = this.getReadableDatabase();
         ContentValues newValues = new ContentValues();
-        String userId = calllog.getUser();
 
         ContactEntity newContactEntity = DataLogic.getInstance().getContactByUid(calllog.getUser());
         String contact_name = null;
