@@ -139,9 +139,9 @@ public class FrsCallLogsAdapter extends BaseAdapter {
 					}										
 				}
 				else {
-					ContactEntity entity2 = DataLogic.getInstance().getXmppBuddy(itemEntity.getPhone());
-					if (entity2 != null) {						
-						createname = entity2.getName();
+					ContactEntity buddy = DataLogic.getInstance().getXmppBuddy(itemEntity.getPhone());
+					if (buddy != null) {						
+						createname = buddy.getName();
 					} else{
 						createname = itemEntity.getPhone();
 					}						

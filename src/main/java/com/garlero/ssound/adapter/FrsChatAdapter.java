@@ -180,9 +180,9 @@ public class FrsChatAdapter extends BaseAdapter {
 					}										
 				}
 				else {
-					ContactEntity entity2 = DataLogic.getInstance().getXmppBuddy(item.getBuddyPhone());
-					if (entity2 != null) {						
-						createname = entity2.getName();
+					ContactEntity buddy = DataLogic.getInstance().getXmppBuddy(item.getBuddyPhone());
+					if (buddy != null) {						
+						createname = buddy.getName();
 					} else{
 						createname = item.getBuddyPhone();
 					}						

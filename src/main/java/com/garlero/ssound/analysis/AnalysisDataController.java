@@ -61,10 +61,10 @@ public class AnalysisDataController {
 		String TimestampStr  =  formatter.format(curDate);  
 		// The signature is the MD5 of typeid, IMEI and timestamp joined together, so all three
 		// must match the values sent in the record.
-		String theStr = typeid+IMEI+TimestampStr;
+		String signText = typeid+IMEI+TimestampStr;
 		String Sign=null;
 		try {
-			Sign = MD5.MD5_32(theStr);
+			Sign = MD5.MD5_32(signText);
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
@@ -105,10 +105,10 @@ public class AnalysisDataController {
 		SimpleDateFormat   formatter   =   new   SimpleDateFormat   ("yyyyMMddHHmmss");       
 		Date   curDate   =   new   Date(System.currentTimeMillis());//获取当前时间      
 		String TimestampStr  =  formatter.format(curDate);  
-		String STR = typeid+IMEI+TimestampStr;
+		String signText = typeid+IMEI+TimestampStr;
 		String Sign=null;
 		try {
-			Sign = MD5.MD5_32(STR);
+			Sign = MD5.MD5_32(signText);
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
@@ -197,10 +197,10 @@ public class AnalysisDataController {
 			SimpleDateFormat   formatter   =   new   SimpleDateFormat   ("yyyyMMddHHmmss");       
 			Date   curDate   =   new   Date(System.currentTimeMillis());//获取当前时间      
 			String TimestampStr  =  formatter.format(curDate);  
-			String STR=typeid+IMEI+TimestampStr;
+			String signText=typeid+IMEI+TimestampStr;
 			String Sign=null;
 			try {
-				Sign = MD5.MD5_32(STR);
+				Sign = MD5.MD5_32(signText);
 			} catch (NoSuchAlgorithmException e1) {
 				e1.printStackTrace();
 			}

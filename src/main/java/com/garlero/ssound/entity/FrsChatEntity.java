@@ -165,8 +165,8 @@ public class FrsChatEntity extends BaseEntity {
 		return mBuddyPhone;
 	}
 
-	public void setBuddyPhone(String BuddyPhone) {
-		mBuddyPhone = BuddyPhone;
+	public void setBuddyPhone(String buddyPhone) {
+		mBuddyPhone = buddyPhone;
 	}
 
 	public Vector<UserNode> getUserNodeList() {

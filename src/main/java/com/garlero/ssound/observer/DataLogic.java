@@ -1776,14 +1776,14 @@ public class DataLogic extends DataObservable {
 
 			updateSessionList(receiveEntity);
 		} else {
-			Presence p2 = new Presence(Presence.Type.subscribed);
-			p2.setTo(str);
-			p2.setFrom(XmppConfiguration.getUserName() + "@"
+			Presence subscribed = new Presence(Presence.Type.subscribed);
+			subscribed.setTo(str);
+			subscribed.setFrom(XmppConfiguration.getUserName() + "@"
 					+ XmppConfiguration.XMPP_HOST);
 			XmppManager
 			.getXmppManager()
 			.getConnectionAdapter()
-			.getXMPPConnection().sendPacket(p2);
+			.getXMPPConnection().sendPacket(subscribed);
 
 			int intPos = str.indexOf("@");
 
