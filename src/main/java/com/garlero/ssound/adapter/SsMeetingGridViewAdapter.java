@@ -164,21 +164,21 @@ public class SsMeetingGridViewAdapter extends BaseAdapter {
 				// itself. Offline members are passed the whole name, not the initial.
 				if (contactAbbr.getBytes().length == 1) {
 					if(mMember.isOnline()){
-						Bitmap ressultImage = Util.GetContactModifiedPortrait(contactAbbr, myCtx, mContactDefaultTag, Color.BLACK);
-						viewHolder.image.setImageBitmap(ressultImage);
+						Bitmap resultImage = Util.GetContactModifiedPortrait(contactAbbr, myCtx, mContactDefaultTag, Color.BLACK);
+						viewHolder.image.setImageBitmap(resultImage);
 					}
 					else{
-						Bitmap ressultImage = Util.GetContactModifiedPortrait(mMember.getName(), myCtx, mContactDefaultTag, Color.GRAY);
-						viewHolder.image.setImageBitmap(PublicUtil.drawableToBitmap(PublicUtil.ImageGrey(new BitmapDrawable(ressultImage))));						
+						Bitmap resultImage = Util.GetContactModifiedPortrait(mMember.getName(), myCtx, mContactDefaultTag, Color.GRAY);
+						viewHolder.image.setImageBitmap(PublicUtil.drawableToBitmap(PublicUtil.ImageGrey(new BitmapDrawable(resultImage))));						
 					}
 				} else {					
 					if(mMember.isOnline()){
-						Bitmap mContactDefaultPortraitTag1 = Util.GetContactModifiedPortrait(contactAbbr, myCtx, mContactDefaultPortraitTag, Color.BLACK);
-						viewHolder.image.setImageBitmap(mContactDefaultPortraitTag1);
+						Bitmap resultImage = Util.GetContactModifiedPortrait(contactAbbr, myCtx, mContactDefaultPortraitTag, Color.BLACK);
+						viewHolder.image.setImageBitmap(resultImage);
 					}
 					else{
-						Bitmap ressultImage = Util.GetContactModifiedPortrait(mMember.getName(), myCtx, mContactDefaultPortraitTag, Color.GRAY);
-						viewHolder.image.setImageBitmap(PublicUtil.drawableToBitmap(PublicUtil.ImageGrey(new BitmapDrawable(ressultImage))));						
+						Bitmap resultImage = Util.GetContactModifiedPortrait(mMember.getName(), myCtx, mContactDefaultPortraitTag, Color.GRAY);
+						viewHolder.image.setImageBitmap(PublicUtil.drawableToBitmap(PublicUtil.ImageGrey(new BitmapDrawable(resultImage))));						
 					}
 				}
 			}
