@@ -902,8 +902,8 @@ public class DataLogic extends DataObservable {
 	public ArrayList<AllCallLogsEntity> getCallLogList(){
 		return DbHelper.getInstance().getAllCallLogsList();
 	}
-	public ArrayList<AllCallLogsEntity> getMissedCallLogList(int missedCalls){
-		return DbHelper.getInstance().getMissedCallLogsList(missedCalls);
+	public ArrayList<AllCallLogsEntity> getMissedCallLogList(int type){
+		return DbHelper.getInstance().getMissedCallLogsList(type);
 	}
 
 	public boolean isLocalContactsLoaded(){
