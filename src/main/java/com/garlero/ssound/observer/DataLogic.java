@@ -316,7 +316,7 @@ public class DataLogic extends DataObservable {
 			//把是本地联系人的联系人上传给好友服务器
 		case WHAT_ADD_NATIVE_CONTACT:
 			if (msg.obj != null) {
-				String username = PreferencesConfig.getString("user_number","");
+				String username = PreferencesConfig.getString(PreferencesConfig.CONFIG_USER_NUMBER,"");
 				ArrayList<ContactEntity> mLocalContactList=(ArrayList<ContactEntity>) msg.obj;
 				for(ContactEntity c:mLocalContactList){
 					//查找插入位置
@@ -546,32 +546,32 @@ public class DataLogic extends DataObservable {
 		case WHAT_MEETING_CREATE_ERROR:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_CREATE_ERROR");
-				notifyDataEvent(WHAT_MEETING_CREATE_ERROR, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_CREATE_ERROR, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_ADD_ME:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_ADD_ME");
-				notifyDataEvent(WHAT_MEETING_ADD_ME, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_ADD_ME, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_ADD_THEM:
 			if(msg.obj != null){
 				MeetintReturnEntity returnE =(MeetintReturnEntity) msg.obj;
 				Log.i(TAG, returnE.getUserPhone()+"==========="+"WHAT_MEETING_ADD_THEM");
-				notifyDataEvent(WHAT_MEETING_ADD_THEM, (MeetintReturnEntity) msg.obj);
+				notifyDataEvent(WHAT_MEETING_ADD_THEM, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_ADD_ERROR:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_ADD_ERROR");
-				notifyDataEvent(WHAT_MEETING_ADD_ERROR, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_ADD_ERROR, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_MIC:
-			String MicStatus = ((Boolean) msg.obj).booleanValue()?"MIC已打开":"MIC已关闭";
-			Log.i(TAG, MicStatus+"WHAT_MEETING_MIC");
-			notifyDataEvent(WHAT_MEETING_MIC, ((Boolean) msg.obj));
+			String micStatus = ((Boolean) msg.obj).booleanValue()?"MIC已打开":"MIC已关闭";
+			Log.i(TAG, micStatus+"WHAT_MEETING_MIC");
+			notifyDataEvent(WHAT_MEETING_MIC, msg.obj);
 
 			break;
 		case WHAT_MEETING_INIT:
@@ -582,7 +582,7 @@ public class DataLogic extends DataObservable {
 		case WHAT_MEETING_QUIT:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_QUIT");
-				notifyDataEvent(WHAT_MEETING_QUIT, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_QUIT, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_LEAVE_ME:
@@ -593,19 +593,19 @@ public class DataLogic extends DataObservable {
 		case WHAT_MEETING_LEAVE_THME:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_LEAVE_THME");
-				notifyDataEvent(WHAT_MEETING_LEAVE_THME, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_LEAVE_THME, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_CLOSE_SUCCESS:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_CLOSE_SUCCESS");
-				notifyDataEvent(WHAT_MEETING_CLOSE_SUCCESS, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_CLOSE_SUCCESS, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_CLOSE_ERROR:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_CLOSE_ERROR");
-				notifyDataEvent(WHAT_MEETING_CLOSE_ERROR, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_CLOSE_ERROR, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_UPDATACALLLOGS:
@@ -617,10 +617,10 @@ public class DataLogic extends DataObservable {
 		case WHAT_MEETING_DELETECALLLOG:
 			if(msg.obj != null){
 				Log.i(TAG, "WHAT_MEETING_DELETECALLLOG");
-				FrsCallLogsEntity messsage = (FrsCallLogsEntity) msg.obj;
+				FrsCallLogsEntity calllog = (FrsCallLogsEntity) msg.obj;
 				Respone result = null;
 				try {
-					String resultMsg = PanInterfaceController.getInstance().sendDeleteCallLogReportInterface(PreferencesConfig.getUserNumber(),messsage.getMeetingId(),messsage.getDate());
+					String resultMsg = PanInterfaceController.getInstance().sendDeleteCallLogReportInterface(PreferencesConfig.getUserNumber(),calllog.getMeetingId(),calllog.getDate());
 					ResponeResult resultRes = new ResponeResult(resultMsg);
 					result = resultRes.getRsp();
 				} catch (NoSuchAlgorithmException e) {
@@ -635,7 +635,7 @@ public class DataLogic extends DataObservable {
 				}else{
 					msg.obj =1002;
 				}
-				notifyDataEvent(WHAT_MEETING_DELETECALLLOG, (Integer) msg.obj);
+				notifyDataEvent(WHAT_MEETING_DELETECALLLOG, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_ALL_DELETECALLLOGS:
@@ -656,13 +656,13 @@ public class DataLogic extends DataObservable {
 				}else{
 					msg.obj =1004;
 				}
-				notifyDataEvent(WHAT_MEETING_ALL_DELETECALLLOGS, (Integer) msg.obj);
+				notifyDataEvent(WHAT_MEETING_ALL_DELETECALLLOGS, msg.obj);
 			}
 			break;
 		case WHAT_MEETING_NETWORK_ERROR:
 			if(msg.obj != null){
 				Log.i(TAG, (String) msg.obj+"WHAT_MEETING_NETWORK_ERROR");
-				notifyDataEvent(WHAT_MEETING_NETWORK_ERROR, (String) msg.obj);
+				notifyDataEvent(WHAT_MEETING_NETWORK_ERROR, msg.obj);
 			}
 			break;
 		case WHAT_UPDATA_XMPP_VCARD:
@@ -900,12 +900,10 @@ public class DataLogic extends DataObservable {
 	}
 
 	public ArrayList<AllCallLogsEntity> getCallLogList(){
-		ArrayList<AllCallLogsEntity> list=DbHelper.getInstance().getAllCallLogsList();
-		return list;
+		return DbHelper.getInstance().getAllCallLogsList();
 	}
-	public ArrayList<AllCallLogsEntity> getMissedCallLogList(int missedCalls){
-		ArrayList<AllCallLogsEntity> list=DbHelper.getInstance().getMissedCallLogsList(missedCalls);
-		return list;
+	public ArrayList<AllCallLogsEntity> getMissedCallLogList(int type){
+		return DbHelper.getInstance().getMissedCallLogsList(type);
 	}
 
 	public boolean isLocalContactsLoaded(){
@@ -1019,7 +1017,10 @@ public class DataLogic extends DataObservable {
 		}
 		return mXmppList;
 	}
-	public ArrayList<ContactEntity> getXmppList2() {
+	/**
+	 * The roster as loaded so far, without fetching it; empty, never null, before the first load.
+	 */
+	public ArrayList<ContactEntity> getCurrentXmppList() {
 		if(mXmppList == null){
 			mXmppList = new ArrayList<ContactEntity>();
 		}
@@ -1035,7 +1036,7 @@ public class DataLogic extends DataObservable {
 		ArrayList<ContactEntity> unregContacts=noContacts();
 		ArrayList<ContactEntity> contactList=getContactList();
 		for(ContactEntity contact:contactList){
-			if(contact.getUserStatus()==0){
+			if(contact.getUserStatus()==ContactEntity.NOT_REGISTERED){
 				unregContacts.add(contact);
 			}
 		}
@@ -1334,7 +1335,7 @@ public class DataLogic extends DataObservable {
 
 	private void getMatchedUsers() {
 		if (PreferencesConfig.getBoolean(
-				"setting_friend_recommend", true)) {
+				PreferencesConfig.CONFIG_FRIEND_RECOMMEND, true)) {
 			try {
 				// the signed-in user: on a first sign-in user_number is stored only after this runs
 				String strNumber = XmppConfiguration.getUserName();
@@ -1428,7 +1429,7 @@ public class DataLogic extends DataObservable {
 						Log.d(TAG, "CallLogsUpdata:"+result.getCode());
 						// Stores the date of the last entry in the batch that was sent. Because
 						// batches are reversed, that is the lowest-index log in the batch.
-						PreferencesConfig.putString("upload_callLogs_datatime", endCallLogs.get(endCallLogs.size()-1).getDate());
+						PreferencesConfig.putString(PreferencesConfig.CONFIG_UPLOAD_CALLLOGS_TIME, endCallLogs.get(endCallLogs.size()-1).getDate());
 					}else{
 						Log.d(TAG, "CallLogsUpdataerro-----");
 						// Stops at the first rejected batch. The stored time then reflects only
@@ -1463,10 +1464,10 @@ public class DataLogic extends DataObservable {
 					String phone = entity.getPhone();
 					if (!TextUtils.isEmpty(phone)
 							&& Util.isNumeric(phone)) {
-						for (ContactEntity iml : xmppUserList) {
-							String xmpp2 = iml.getUser();
+						for (ContactEntity xmppContact : xmppUserList) {
+							String xmpp2 = xmppContact.getUser();
 							if (!TextUtils.isEmpty(xmpp2)&& TextUtils.equals(xmpp1, xmpp2)) {// 是排除以后的新xmpp账号
-								iml.setPhone(phone);
+								xmppContact.setPhone(phone);
 								flag = true;
 								break;
 							}
@@ -1591,7 +1592,7 @@ public class DataLogic extends DataObservable {
 			xmppEntity.setOnline(presence.isAvailable());
 			// The display name starts as the bare user until the roster reports one.
 			// matchXmppContact may then replace it with the local contact name.
-			xmppEntity.setUserStatus(3);
+			xmppEntity.setUserStatus(ContactEntity.BUDDY);
 
 			// Roster未变化，先修改本地名称
 			xmppEntity.setName(user);
@@ -1620,7 +1621,7 @@ public class DataLogic extends DataObservable {
 			ContactEntity xmppEntity, boolean notify) {
 		// With friend recommendation turned off, no matching is done.
 		if (!PreferencesConfig.getBoolean(
-				"setting_friend_recommend", true)) {
+				PreferencesConfig.CONFIG_FRIEND_RECOMMEND, true)) {
 			return true;
 		}
 
@@ -1684,7 +1685,7 @@ public class DataLogic extends DataObservable {
 	 */
 	private void matchXmppContact(ContactEntity xmppEntity) {
 		if (!PreferencesConfig.getBoolean(
-				"setting_friend_recommend", true)) {
+				PreferencesConfig.CONFIG_FRIEND_RECOMMEND, true)) {
 			return;
 		}
 
@@ -1709,7 +1710,7 @@ public class DataLogic extends DataObservable {
 	private boolean matchLocalContact(ContactEntity localEntity) {
 		boolean bSucc = true;
 		if (PreferencesConfig.getBoolean(
-				"setting_friend_recommend", true)) {
+				PreferencesConfig.CONFIG_FRIEND_RECOMMEND, true)) {
 
 			String phoneNumber = localEntity.getValidPhone();
 
@@ -1740,7 +1741,7 @@ public class DataLogic extends DataObservable {
 		// When verification is required, a system chat entry is added for review. Otherwise the
 		// subscription is accepted and the friend is added at once.
 		if (PreferencesConfig.getBoolean(
-				"setting_friend_need_varify", false)) {
+				PreferencesConfig.CONFIG_FRIEND_NEED_VARIFY, false)) {
 			// 显示系统信息
 			if (SsoundApplication.getApplication().isBackground()) {
 				SsoundApplication.getApplication().setBackground(true);
@@ -1770,19 +1771,19 @@ public class DataLogic extends DataObservable {
 							R.string.chatting_system_addFriend_text));
 
 			receiveEntity
-			.setTypeMsg(1);
+			.setTypeMsg(ChatHistoryEntity.MESSAGE_ADDFRIEND_SYSTEM);
 			receiveEntity.setNewMessageCount(1);
 
 			updateSessionList(receiveEntity);
 		} else {
-			Presence p2 = new Presence(Presence.Type.subscribed);
-			p2.setTo(str);
-			p2.setFrom(XmppConfiguration.getUserName() + "@"
+			Presence subscribed = new Presence(Presence.Type.subscribed);
+			subscribed.setTo(str);
+			subscribed.setFrom(XmppConfiguration.getUserName() + "@"
 					+ XmppConfiguration.XMPP_HOST);
 			XmppManager
 			.getXmppManager()
 			.getConnectionAdapter()
-			.getXMPPConnection().sendPacket(p2);
+			.getXMPPConnection().sendPacket(subscribed);
 
 			int intPos = str.indexOf("@");
 
