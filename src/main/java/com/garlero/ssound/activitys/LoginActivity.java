@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					public void onClick(View v) {
 						dialog.dismiss();
 						finish();
-						ThreadLogic.getInstance().sendMessageAtFront(112);
+						ThreadLogic.getInstance().sendMessageAtFront(ThreadLogic.WHAT_USER_QUIT);
 					}
 				});
 
@@ -892,12 +892,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * 登录
 	 */
 	public void loginXMPP(String userName, String psd) {
-		// The credentials are set in the shared configuration before message 105 is queued. The
-		// result returns as action 103 (failure) or 104 (success) in handleDataEvent.
+		// The credentials are set in the shared configuration before WHAT_START_LOGIN_XMPP is queued.
+		// The result returns as WHAT_XMPP_LOGIN_FAILED or WHAT_XMPP_LOGIN_SUCCESS in handleDataEvent.
 		XmppConfiguration.setUserName(userName);
 		XmppConfiguration.setPsd(psd);
 
-		ThreadLogic.getInstance().sendMessageDeley(105, 0);
+		ThreadLogic.getInstance().sendMessageDeley(ThreadLogic.WHAT_START_LOGIN_XMPP, 0);
 	}
 
 	@Override
@@ -907,7 +907,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (object == ThreadLogic.getInstance() && isLogining) {
 
 			switch (ActionId) {
-			case 103: {
+			case ThreadLogic.WHAT_XMPP_LOGIN_FAILED: {
 				isLogining = false;
 				getHandler().removeCallbacks(loginTimeout);
 				rlLoginView.setVisibility(View.GONE);
@@ -966,7 +966,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			}
 				break;
-			case 104: {
+			case ThreadLogic.WHAT_XMPP_LOGIN_SUCCESS: {
 				// The phone number is stored as the user number, phone and id alike, so later
 				// auto-login reads it back from here.
 				PreferencesConfig.putString("user_number",
@@ -1115,11 +1115,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes the screen and sends message 112 at the front of the queue, the same
+		// Back finishes the screen and sends WHAT_USER_QUIT at the front of the queue, the same
 		// action as the timeout dialog's OK button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
-			ThreadLogic.getInstance().sendMessageAtFront(112);
+			ThreadLogic.getInstance().sendMessageAtFront(ThreadLogic.WHAT_USER_QUIT);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -212,12 +212,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 						@Override
 						public void onClick(View v) {
-							// The activity finishes before message 112 is posted at the front of
+							// The activity finishes before WHAT_USER_QUIT is posted at the front of
 							// the ThreadLogic queue, so this screen is already closing when that
 							// message runs.
 							closeDialog.dismiss();
 							SettingActivity.this.finish();
-							ThreadLogic.getInstance().sendMessageAtFront(112);
+							ThreadLogic.getInstance().sendMessageAtFront(ThreadLogic.WHAT_USER_QUIT);
 						}
 					});
 			closeView.findViewById(R.id.btn_warning_dialog_cancel)
@@ -419,9 +419,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onClick(View v) {
-						// Message 114 is posted before the login screen starts, so it is at the
+						// WHAT_USER_LOGOUT is posted before the login screen starts, so it is at the
 						// front of the queue when handled.
-						ThreadLogic.getInstance().sendMessageAtFront(114);
+						ThreadLogic.getInstance().sendMessageAtFront(ThreadLogic.WHAT_USER_LOGOUT);
 
 						Bundle bundle = new Bundle();
 						// Turning off autoLogin makes the user log in by hand after switching

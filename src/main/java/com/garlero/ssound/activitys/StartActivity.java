@@ -8,7 +8,8 @@ import com.garlero.ssound.observer.ThreadLogic;
 /**
  * The launcher's splash (theme Theme.Start). SsoundApplication opens the login screen itself,
  * which closes this screen through finishStartActivity(); when a login is still recorded the
- * application restores it instead (ThreadLogic 100), and the outcome of that is handled here.
+ * application restores it instead (ThreadLogic.WHAT_RESTART), and the outcome of that is handled
+ * here.
  */
 public class StartActivity extends BaseActivity {
 
