@@ -85,7 +85,7 @@ public class SessionListActivity extends BaseActivity {
 				//如果是添加好友消息则发消息表示已看过
 				mCurrentSession = mAdapter.getItem(position);
 				if (mCurrentSession.getTypeMsg() == 1) {
-					DataLogic.getInstance().sendMessage(206, mCurrentSession.getUser());
+					DataLogic.getInstance().sendMessage(DataLogic.WHAT_RESET_NEW_MESSAGE, mCurrentSession.getUser());
 					showAddFriendDialog(mCurrentSession.getUser(), mCurrentSession.getId());
 				} else {
 					Intent intent = new Intent(SessionListActivity.this,
@@ -153,28 +153,28 @@ public class SessionListActivity extends BaseActivity {
 	public void handleDataEvent(Object sender, int dataId, Object obj) {
 		if(sender == DataLogic.getInstance()) {
 			switch (dataId) {
-			case 109:
+			case DataLogic.WHAT_CLEAR_SESSION_LIST:
 				mAdapter.clearSessionList();
 				break;
 				
-			case 201:
-			case 206:
-				// DataLogic hands a copy of its session list (206: none when nothing is unread)
+			case DataLogic.WHAT_UPDATE_CHAT:
+			case DataLogic.WHAT_RESET_NEW_MESSAGE:
+				// DataLogic hands a copy of its session list (WHAT_RESET_NEW_MESSAGE: none when nothing is unread)
 				if (obj != null) {
 					mAdapter.setData((ArrayList<ChatHistoryEntity>) obj);
 				} else {
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 209:
+			case DataLogic.WHAT_PRESENCE_CHANGED:
 				mAdapter.notifyDataSetChanged();
 				break;
 				
-			case 204:
+			case DataLogic.WHAT_UPDATE_CONTACT_LIST:
 				mAdapter.notifyDataSetChanged();
 				break;
 				
-			case 205:
+			case DataLogic.WHAT_REVEIVE_NEW_MESSAGE:
 				mAdapter.notifyDataSetChanged();
 				break;
 
