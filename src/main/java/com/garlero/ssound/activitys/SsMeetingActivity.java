@@ -254,8 +254,8 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			recordType = 1;
 			isMicroPhoneOn = true;
 		}
-		// Only after setup may server events (228) drive the microphone. A manual microphone click
-		// clears this flag again.
+		// Only after setup may server events (WHAT_MEETING_MIC) drive the microphone. A manual
+		// microphone click clears this flag again.
 		bAddMeeting = true;
 	}
 
@@ -540,12 +540,12 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 	}
 
 	/**
-	 * The record is stored locally, and then data event 212 is broadcast so other listeners can
-	 * refresh.
+	 * The record is stored locally, and then data event WHAT_UI_ADD_CALL_LOG_ADAPTER is broadcast
+	 * so other listeners can refresh.
 	 */
 	private static void putCallLogToDB(FrsChatEntity frscallLog) {
 		DbHelper.getInstance().putMessage(frscallLog);
-		DataLogic.getInstance().sendMessage(212, frscallLog);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER, frscallLog);
 	}
 
 	//关闭会议（第一部分）
@@ -624,7 +624,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 	 */
 	private void ShowMsg(String msg,int duration) {
 		Message message = new Message();
-		message.what = 0;
+		message.what = MSG_SHOW;
 
 		Bundle bundle = new Bundle();
 		bundle.putString("content", msg);
@@ -664,10 +664,10 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			try {
 				String id = XmppManager.getXmppManager().sendChat2(user, content);
 				if (TextUtils.isEmpty(id)) {
-					ShowMsg("消息发送失败，请重新发送", 0);
+					ShowMsg("消息发送失败，请重新发送", Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
-				ShowMsg(getString(R.string.send_message_fail_IM), 0);
+				ShowMsg(getString(R.string.send_message_fail_IM), Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -680,7 +680,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 	private void sendChatMessage(FrsMeetingContent msg) {
 
 		if (!new Network().isNetworkAvailable(this)) {
-			ShowMsg(getString(R.string.network_fail_retry_later), 0);
+			ShowMsg(getString(R.string.network_fail_retry_later), Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -706,11 +706,11 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 					Log.d(TAG, content);
 					String id = XmppManager.getXmppManager().sendChat2(user, content);
 					if (TextUtils.isEmpty(id)) {
-						ShowMsg("消息发送失败，请重新发送", 0);
+						ShowMsg("消息发送失败，请重新发送", Toast.LENGTH_SHORT);
 						break;
 					}
 				} catch (Exception e) {
-					ShowMsg(getString(R.string.send_message_fail_IM), 0);
+					ShowMsg(getString(R.string.send_message_fail_IM), Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -739,7 +739,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		// Events from any sender other than DataLogic are ignored.
 		if (sender == DataLogic.getInstance()) {
 			switch (dataId) {
-			case 205:
+			case DataLogic.WHAT_REVEIVE_NEW_MESSAGE:
 				// The message sound is played only while the meeting audio flag set in onCreate is
 				// on.
 				if (SsContactActivity.bChangSound) {
@@ -750,7 +750,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			// A member joined. Matching is by phone number. An unknown phone, for example someone
 			// joining from another platform, is added to both the shared list and the member list.
 			// Its phone number is used as user, phone and XMPP address.
-			case 226:
+			case DataLogic.WHAT_MEETING_ADD_THEM:
 				MeetintReturnEntity meetingId = (MeetintReturnEntity)data;
 				Boolean isNewMember = false;
 				for (final ContactEntity member : memberList) {
@@ -782,7 +782,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 228:
+			case DataLogic.WHAT_MEETING_MIC:
 				Boolean isMicOpen = (Boolean)data;
 				if(!isMicOpen && bAddMeeting) {//麦克风被关闭且已加入会议
 					isMicroPhoneOn = isMicOpen;
@@ -791,7 +791,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 				break;
 			// A member left. The member whose node ID matches the event data loses its node ID, so
 			// the grid shows that member as absent.
-			case 232:
+			case DataLogic.WHAT_MEETING_LEAVE_THME:
 				for (final ContactEntity member : memberList) {
 					if (data.equals(member.getUserNodeID())) {
 						member.setUserNodeID(null);
@@ -805,19 +805,20 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 				adapter.notifyDataSetChanged();
 				break;
 
-			// The meeting ended, either with a message (230) or because the host closed it (233).
+			// The meeting ended, either with a message (WHAT_MEETING_QUIT) or because the host closed
+			// it (WHAT_MEETING_CLOSE_SUCCESS).
 			// The conference ID and all node IDs are cleared before onCallEnd writes the call log.
-			case 230:
-			case 233:
+			case DataLogic.WHAT_MEETING_QUIT:
+			case DataLogic.WHAT_MEETING_CLOSE_SUCCESS:
 
-				DataLogic.getInstance().sendMessage(219, null);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_UPDATE_ADDCONTACTLIST, null);
 				dismissProgressDialog();
 				MeetingManager.getMeetingManager().setConfId(null);
 				if (mode == 2) {
-					if (dataId == 230)
-						PublicUtil.showToast(SsMeetingActivity.this, (String) data, 1);
+					if (dataId == DataLogic.WHAT_MEETING_QUIT)
+						PublicUtil.showToast(SsMeetingActivity.this, (String) data, Toast.LENGTH_LONG);
 					else
-						PublicUtil.showToast(SsMeetingActivity.this, "主持人结束会议", 1);
+						PublicUtil.showToast(SsMeetingActivity.this, "主持人结束会议", Toast.LENGTH_LONG);
 				}
 				for (final ContactEntity member : memberList) {
 					if (!TextUtils.isEmpty(member.getUserNodeID()))
@@ -828,7 +829,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 
 			// On this path the screen finishes without writing a call log. Only invitation counts
 			// are saved.
-			case 234:
+			case DataLogic.WHAT_MEETING_CLOSE_ERROR:
 				dismissProgressDialog();
 				Toast.makeText(this, (String)data, Toast.LENGTH_SHORT).show();
 				DataLogic.addInvitationCountsToMap(DataLogic.getAddContactList());
@@ -839,7 +840,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 
 			// A network error is handled only when it carries a message. Every member's node ID
 			// and the conference ID are cleared, and no call log is written.
-			case 238:
+			case DataLogic.WHAT_MEETING_NETWORK_ERROR:
 				if (data != null) {
 					for (final ContactEntity member : memberList) {
 						if (!TextUtils.isEmpty(member.getUserNodeID()))

@@ -272,7 +272,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 		
 
 		// bAddMeeting stays true until the user first taps the microphone. Until then a remote
-		// mic-off event (228) is mirrored locally.
+		// mic-off event (WHAT_MEETING_MIC) is mirrored locally.
 		bAddMeeting = true;
 		MeetingManager.getMeetingManager().setOnMeeting(true);
 	}
@@ -556,7 +556,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 	private static void putCallLogToDB(FrsChatEntity frscallLog) {
 		DbHelper.getInstance().putMessage(frscallLog);
 		// notify that the message records were updated
-		DataLogic.getInstance().sendMessage(212, frscallLog);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER, frscallLog);
 
 	}
 
@@ -686,13 +686,13 @@ public class SsNMeetingActivity extends BaseActivity implements
 			String packetId = XmppManager.getXmppManager().sendChat2(user,
 					smsContent);
 			if (TextUtils.isEmpty(packetId)) {
-				ShowMsg("消息发送失败，请重新发送",0);
+				ShowMsg("消息发送失败，请重新发送", Toast.LENGTH_SHORT);
 				return;
 			} else {
 				return;
 			}
 		} catch (Exception e) {
-			ShowMsg(getString(R.string.send_message_fail_IM),0);
+			ShowMsg(getString(R.string.send_message_fail_IM), Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -701,7 +701,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 	// 批量发送信息
 	private void sendChatMessage( final FrsMeetingContent msg) {
 		if (!new Network().isNetworkAvailable(this)) {
-			ShowMsg(getString(R.string.network_fail_retry_later), 0);
+			ShowMsg(getString(R.string.network_fail_retry_later), Toast.LENGTH_SHORT);
 			return;
 		} else {
 			ArrayList<ContactEntity> membersToSendMsg = DataLogic.getInstance().getContactInfo(phoneListToSendMsg);
@@ -730,14 +730,14 @@ public class SsNMeetingActivity extends BaseActivity implements
                         String packetId = XmppManager.getXmppManager().sendChat2(user,
                                 smsContent);
                         if (TextUtils.isEmpty(packetId)) {
-                            ShowMsg("消息发送失败，请重新发送",0);
+                            ShowMsg("消息发送失败，请重新发送", Toast.LENGTH_SHORT);
                             return;
                         } else {
                             Log.d(TAG, "=========> User: YES" + user);
                             continue;
                         }
                     } catch (Exception e) {
-                        ShowMsg(getString(R.string.send_message_fail_IM),0);
+                        ShowMsg(getString(R.string.send_message_fail_IM), Toast.LENGTH_SHORT);
                     }
                 }
 			}
@@ -750,7 +750,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 		if (sender == DataLogic.getInstance()) {
 			switch (type) {
 			// a participant left the meeting
-			case 232: {
+			case DataLogic.WHAT_MEETING_LEAVE_THME: {
 
 				// Entries are matched by node ID. A null event object would throw here.
 				for (ContactEntity entity : memberList) {
@@ -770,17 +770,18 @@ public class SsNMeetingActivity extends BaseActivity implements
 				break;
 
 			// meeting finished / host finished the meeting
-			case 230:
-			// Both end the meeting, and a participant sees a toast. 230 carries its own message
-			// text and 233 means the host ended it. Node IDs are cleared and the conference ID
-			// reset before onCallEnd writes the log, which takes the meeting ID kept in onCreate.
-			case 233:
-				DataLogic.getInstance().sendMessage(219, null);
+			case DataLogic.WHAT_MEETING_QUIT:
+			// Both end the meeting, and a participant sees a toast. WHAT_MEETING_QUIT carries its
+			// own message text and WHAT_MEETING_CLOSE_SUCCESS means the host ended it. Node IDs are
+			// cleared and the conference ID reset before onCallEnd writes the log, which takes the
+			// meeting ID kept in onCreate.
+			case DataLogic.WHAT_MEETING_CLOSE_SUCCESS:
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_UPDATE_ADDCONTACTLIST, null);
 				dismissProgressDialog();
 				MeetingManager.getMeetingManager().setConfId(null);
 				Log.i(TAG, "&&&&&&&&&&&&&---ConfID-02 zheng chang");
 				if (mode == 2) {
-					if(type == 230)
+					if(type == DataLogic.WHAT_MEETING_QUIT)
 					{
 						PublicUtil.showToast(SsNMeetingActivity.this, (String)object, Toast.LENGTH_LONG);
 					}
@@ -801,7 +802,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 				break;
 
 			// a participant joined the meeting
-			case 226: {
+			case DataLogic.WHAT_MEETING_ADD_THEM: {
 				// A joining phone that is already listed gets its node ID updated. An unknown
 				// phone is added as a new contact of type "13", with the phone used as user and
 				// XMPP address.
@@ -841,7 +842,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 			}
 
 			// microphone state changed
-			case 228:
+			case DataLogic.WHAT_MEETING_MIC:
 				Boolean micOn = (Boolean) object;
 				// Only mic-off is mirrored, and only before the user has touched the microphone
 				// button. The flag is set to false first, so switchMicroPhone flips it to true and
@@ -859,7 +860,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 				break;
 
 			// new message received
-			case 205:
+			case DataLogic.WHAT_REVEIVE_NEW_MESSAGE:
 				
 				// The new-message sound plays only while the meeting screen has bChangSound set.
 				// It is set in onCreate and cleared in onDestroy.
@@ -872,7 +873,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 				
 				
 			// meeting force released
-			case 234:
+			case DataLogic.WHAT_MEETING_CLOSE_ERROR:
 			{
 				dismissProgressDialog();
 				String str = (String) object;
@@ -887,7 +888,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 				break;
 			}
 			// meeting network error
-			case 238:
+			case DataLogic.WHAT_MEETING_NETWORK_ERROR:
 			{
 				
 				// The cleanup runs only when an error text is present. A null object leaves the
