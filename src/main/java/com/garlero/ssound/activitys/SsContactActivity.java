@@ -86,7 +86,7 @@ import org.jivesoftware.smack.packet.Presence;
 
 /**
  * Contact screen: address list, XMPP friend grid, the drawer of call messages and a strip of up to
- * 5 contacts picked for a meeting. It reacts to DataLogic events in handleDataEvent by numeric id.
+ * 5 contacts picked for a meeting. It reacts to DataLogic events in handleDataEvent.
  */
 public class SsContactActivity extends BaseActivity {
 
@@ -661,10 +661,10 @@ public class SsContactActivity extends BaseActivity {
 																.getApplication()
 																.getNewMessageCount() - 1);
 										DataLogic.getInstance().sendMessage(
-												206,
+												DataLogic.WHAT_RESET_NEW_MESSAGE,
 												PreferencesConfig.getUserNumber());
 										DataLogic.getInstance().sendMessage(
-												108, mCurrentMessage);
+												DataLogic.WHAT_UPDATE_AUDIO_MARKREAD, mCurrentMessage);
 									}
 
 									if (mCurrentMessage.getPhoneList() == null) {
@@ -882,10 +882,10 @@ public class SsContactActivity extends BaseActivity {
 											SsoundApplication.getApplication()
 													.getNewMessageCount() - 1);
 							DataLogic.getInstance().sendMessage(
-									206,
+									DataLogic.WHAT_RESET_NEW_MESSAGE,
 									PreferencesConfig.getUserNumber());
 							DataLogic.getInstance().sendMessage(
-									108,
+									DataLogic.WHAT_UPDATE_AUDIO_MARKREAD,
 									mCurrentMessage);
 						}
 						frschatAdapter.removeMessage(mCurrentMessage);
@@ -1071,12 +1071,12 @@ public class SsContactActivity extends BaseActivity {
 	public void handleDataEvent(Object sender, int dataId, Object obj) {
 		if (sender == DataLogic.getInstance()) {
 			switch (dataId) {
-			case 101:
+			case DataLogic.WHAT_GET_CONTACT_PORTRAIT:
 				mAddressAdapter.notifyDataSetChanged();
 				break;
 
-			case 103:
-			case 112:
+			case DataLogic.WHAT_UPDATE_XMPP_LIST:
+			case DataLogic.WHAT_LOAD_LOCAL_CONTACTS:
 				Log.e(TAG, "===========> receive xmpp list!!!: obj is null?"+ (obj==null));
 				// This locks on the screen, not on the list field, which is replaced inside the
 				// block and may be null.
@@ -1111,8 +1111,8 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 
-			case 106:
-			case 204:
+			case DataLogic.WHAT_INIT_CONTACT_LIST:
+			case DataLogic.WHAT_UPDATE_CONTACT_LIST:
 				Log.e(TAG, "===========> init contact list!!!");
 				if (obj != null) {
 					receivedContactList = (ArrayList<ContactEntity>) obj;
@@ -1140,7 +1140,7 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 
-			case 108:
+			case DataLogic.WHAT_UPDATE_AUDIO_MARKREAD:
 				if (obj != null) {
 					// Replaces the stored message with the same id, then re-pages the list. Only
 					// the first match is replaced.
@@ -1157,7 +1157,7 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 
-			case 109:
+			case DataLogic.WHAT_CLEAR_SESSION_LIST:
 				frschatAdapter.clearChatList();
 				frschatList.clear();
 				tempchatList.clear();
@@ -1167,7 +1167,7 @@ public class SsContactActivity extends BaseActivity {
 				setTitleInfo();
 				break;
 
-			case 205:
+			case DataLogic.WHAT_REVEIVE_NEW_MESSAGE:
 				Log.e(TAG, "========> RECEIVE NEW MESSAGE!!!!");
 				// The prompt sound is only played when bChangSound is false. Which volume is
 				// chosen is explained in the comment below.
@@ -1230,7 +1230,7 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 				
-			case 209:
+			case DataLogic.WHAT_PRESENCE_CHANGED:
 				if (obj != null) {
 					Presence presence = (Presence) obj;
 					String phone = presence.getFrom();
@@ -1251,7 +1251,7 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 
-			case 212:
+			case DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER:
 				if (obj instanceof FrsChatEntity) {
 					frschatList.add(0, (FrsChatEntity) obj);
 					tempchatList = setFirstPage(frschatList);
@@ -1264,7 +1264,7 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 
-			case 218:
+			case DataLogic.WHAT_UPDATE_ADDCONTACTLIST_ADD:
 				if (contactGridList != null && contactGridList.size() != 0) {
 					contactGridList.clear();
 					contactGridList.addAll(DataLogic.getAddContactList());
@@ -1283,7 +1283,7 @@ public class SsContactActivity extends BaseActivity {
 				bfrsView = true;
 				break;
 
-			case 219:
+			case DataLogic.WHAT_UPDATE_ADDCONTACTLIST:
 				if (contactGridList != null && contactGridList.size() != 0) {
 					contactGridList.clear();
 					contactGridList.addAll(DataLogic.getAddContactList());
@@ -1296,9 +1296,10 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 
-			case 223:
+			case DataLogic.WHAT_MEETING_CREATE_SUCCESS:
 				// Only the screen that started the create or join (its wait dialog up) acts on
-				// 223/225; one started from FrsMeetingActivity is that screen's.
+				// WHAT_MEETING_CREATE_SUCCESS/WHAT_MEETING_ADD_ME; one started from
+				// FrsMeetingActivity is that screen's.
 				if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 					break;
 				}
@@ -1306,12 +1307,12 @@ public class SsContactActivity extends BaseActivity {
 				Log.e(TAG, "===========> Enter MEETING: Create True");
 				MeetingManager.getMeetingManager().setCreateOrAdd(true);
 				break;
-			case 224:
+			case DataLogic.WHAT_MEETING_CREATE_ERROR:
 				String meeting_error_msg = (String) obj;
 				Toast.makeText(this, meeting_error_msg, Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 				break;
-			case 225:
+			case DataLogic.WHAT_MEETING_ADD_ME:
 				if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 					break;
 				}
@@ -1359,7 +1360,7 @@ public class SsContactActivity extends BaseActivity {
 					dismissProgressDialog();
 			
 				break;
-			case 226:
+			case DataLogic.WHAT_MEETING_ADD_THEM:
 				Log.e(TAG, "==================>Add them!!!:  "+ MeetingManager.getMeetingManager().getCreateOrAdd());
 				if (!MeetingManager.getMeetingManager().getCreateOrAdd()) {
 					MeetintReturnEntity meetingReturn = (MeetintReturnEntity) obj;
@@ -1414,7 +1415,7 @@ public class SsContactActivity extends BaseActivity {
 						}
 				}
 				break;
-			case 238:
+			case DataLogic.WHAT_MEETING_NETWORK_ERROR:
 				Toast.makeText(this, R.string.network_error_meeting_state_restore, Toast.LENGTH_SHORT).show();
 				MeetingManager.getMeetingManager().stopCallTime();
 				MeetingManager.getMeetingManager().setConfId("");
@@ -1434,7 +1435,7 @@ public class SsContactActivity extends BaseActivity {
 				Log.d(TAG, "==>>>>>>>>>>>333网络异常了");
 				break;
 
-			case 227:
+			case DataLogic.WHAT_MEETING_ADD_ERROR:
 				Log.e(TAG, "================> Meeting Add Error! Clear DataLog!");
 				Log.e(TAG, "================> Before Clear. Data counts: "+ DataLogic.getAddContactList().size());
 				Log.e(TAG, "================> Before Clear. viewList counts: "+ contactForMeetingViewList.size());
@@ -1475,7 +1476,7 @@ public class SsContactActivity extends BaseActivity {
 					// Read state 2 marks the message as invalid. The drawer click handler does not
 					// try to join messages in this state.
 					mCurrentMessage.setAudioMarkRead(2);
-					DataLogic.getInstance().sendMessage(108, mCurrentMessage);
+					DataLogic.getInstance().sendMessage(DataLogic.WHAT_UPDATE_AUDIO_MARKREAD, mCurrentMessage);
 				}
 				dismissProgressDialog();
 				break;
@@ -1502,8 +1503,8 @@ public class SsContactActivity extends BaseActivity {
 				null, false);
 		mProgressDialog.setCancelable(false);
 		// Safety timeout: if no meeting event dismisses the dialog within 40 s, mRunnable closes
-		// it and clears the conference id. Event 225 removes this callback before starting the
-		// meeting screen.
+		// it and clears the conference id. WHAT_MEETING_ADD_ME removes this callback before
+		// starting the meeting screen.
 		getHandler().postDelayed(mRunnable, 40000);
 	}
 
@@ -2301,10 +2302,10 @@ public class SsContactActivity extends BaseActivity {
 											SsoundApplication.getApplication()
 													.getNewMessageCount() - 1);
 							DataLogic.getInstance().sendMessage(
-									206,
+									DataLogic.WHAT_RESET_NEW_MESSAGE,
 									PreferencesConfig.getUserNumber());
 							DataLogic.getInstance().sendMessage(
-									108,
+									DataLogic.WHAT_UPDATE_AUDIO_MARKREAD,
 									mCurrentMessage);
 							frschatList.set(mClickItemIndex, mCurrentMessage);
 							frschatAdapter.updateMessage(mCurrentMessage);
