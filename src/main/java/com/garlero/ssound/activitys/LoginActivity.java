@@ -160,11 +160,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_ss_login);
 
 		// 联网登陆 如果用 户 是第一次使用，则显示导读页面
-		boolean ff = PreferencesConfig.getBoolean("user_first_use", true);
-		firstUse = ff;
+		firstUse = PreferencesConfig.getBoolean("user_first_use", true);
 		// The first-use flag is cleared before the guide opens, so the guide appears only on the
 		// very first launch.
-		if (ff) {
+		if (firstUse) {
 			PreferencesConfig.putBoolean("user_first_use", false);
 			startActivity(new Intent().setClass(this, LeadingPageActivity.class));
 		}
@@ -901,12 +900,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void handleDataEvent(Object object, int ActionId, Object data) {
+	public void handleDataEvent(Object object, int what, Object data) {
 
 		// 非登录时 不处理
 		if (object == ThreadLogic.getInstance() && isLogining) {
 
-			switch (ActionId) {
+			switch (what) {
 			case ThreadLogic.WHAT_XMPP_LOGIN_FAILED: {
 				isLogining = false;
 				getHandler().removeCallbacks(loginTimeout);
