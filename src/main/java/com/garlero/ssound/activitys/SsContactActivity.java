@@ -103,7 +103,7 @@ public class SsContactActivity extends BaseActivity {
 	private static final int TAB_ADDRESS_LIST = 0;
 	private static final float APP_PAGE_SIZE = 5.0f;
 
-	private View mLoadingView2;
+	private View mLoadingView;
 	private ViewPager mViewPager;
 	private ListView mAddressListView;
 	private ListView drawerList;
@@ -293,7 +293,7 @@ public class SsContactActivity extends BaseActivity {
 		frs_cancel_btn.setOnClickListener(mOnClickListener);
 		contact_edittext = (TextView) findViewById(R.id.contact_edittext);
 
-		mLoadingView2 = getLayoutInflater().inflate(R.layout.layout_loading,
+		mLoadingView = getLayoutInflater().inflate(R.layout.layout_loading,
 				null);
 		mAddressListView = (ListView) getLayoutInflater().inflate(
 				R.layout.layout_listview, null);
@@ -302,7 +302,7 @@ public class SsContactActivity extends BaseActivity {
 		mAddressListView.setAdapter(mAddressAdapter);
 		mAddressListView.setOnItemClickListener(mItemClickListener);
 		mAddressAdapter.setOnClickListener(mOnClickListener);
-		mViewList.add(TAB_ADDRESS_LIST, mLoadingView2);
+		mViewList.add(TAB_ADDRESS_LIST, mLoadingView);
 		mViewPager = (ViewPager) findViewById(R.id.viewpager_contact_lists);
 		mViewPager.setOnPageChangeListener(mOnPageChangeListener);
 		mPagerAdapter = new ViewPagerAdapter(SsContactActivity.this, mViewList);
@@ -1368,14 +1368,14 @@ public class SsContactActivity extends BaseActivity {
 					// The joining phone gets its node id. If the phone is not in the selection, a
 					// contact with type "13" is appended and the list is scanned again to set its
 					// node id.
-					Boolean boolNew = false;
+					boolean isKnownMember = false;
 						for (Iterator<ContactEntity> iterator = DataLogic.getAddContactList()
 								.iterator(); iterator.hasNext();) {
 
 							entity = iterator.next();
 							
 							if (meetingReturn.getUserPhone().equals(entity.getPhone())) {
-								boolNew = true;
+								isKnownMember = true;
 								entity.setUserNodeID(meetingReturn.getUserNodeID());
 								if (!TextUtils.isEmpty(entity.getName())) {
 									Log.d(TAG, entity.getName() + "已加入会议");
@@ -1384,7 +1384,7 @@ public class SsContactActivity extends BaseActivity {
 								}
 							}
 						}
-						if(!boolNew){
+						if(!isKnownMember){
 							ContactEntity contactNew = new ContactEntity();
 								contactNew.setName(DataLogic.getInstance().getFriendName(null, meetingReturn.getUserPhone()));
 								contactNew.setUser(meetingReturn.getUserPhone());
@@ -1403,7 +1403,7 @@ public class SsContactActivity extends BaseActivity {
 									entity = iterator.next();
 									
 									if (meetingReturn.getUserPhone().equals( entity.getPhone())) {
-										boolNew = true;
+										isKnownMember = true;
 										entity.setUserNodeID(meetingReturn.getUserNodeID());
 										if (!TextUtils.isEmpty(entity.getName())) {
 											Log.d(TAG, entity.getName() + "已加入会议");

@@ -264,17 +264,17 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		super.onResume();
 		Log.i(TAG, "SsMeeting OnResume! DataLogic Count: " + DataLogic.getAddContactList().size());
 		//会议中如果再加入人，重发会议请求
-		for (ContactEntity newId: DataLogic.getAddContactList()) {
+		for (ContactEntity newMember: DataLogic.getAddContactList()) {
 			boolean isNewPhone = true;
-			for (ContactEntity oldId: memberList) {
-				if (newId.getUser().equals(oldId.getUser())) {
+			for (ContactEntity oldMember: memberList) {
+				if (newMember.getUser().equals(oldMember.getUser())) {
 					isNewPhone = false;
 					break;
 				}
 			}
 			if (isNewPhone) {
-				sendMeetingChatMessage(newId);
-				Log.i(TAG,newId.getUser() + "lllllllllllllllllllllllll");
+				sendMeetingChatMessage(newMember);
+				Log.i(TAG,newMember.getUser() + "lllllllllllllllllllllllll");
 			}
 		}
 
@@ -693,8 +693,8 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		for(int i=0;i<members.size();i++){
 			Log.d(TAG, "index:" + i);
 			if (members.size() == 0) return;
-			ContactEntity friendEvent = members.get(i);
-			String user = friendEvent.getXmppUrl();
+			ContactEntity member = members.get(i);
+			String user = member.getXmppUrl();
 			Log.d(TAG, "=========> User:" + user);
 			if (TextUtils.isEmpty(user)) {
 				continue;
@@ -751,13 +751,13 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			// joining from another platform, is added to both the shared list and the member list.
 			// Its phone number is used as user, phone and XMPP address.
 			case DataLogic.WHAT_MEETING_ADD_THEM:
-				MeetintReturnEntity meetingId = (MeetintReturnEntity)data;
-				Boolean isNewMember = false;
+				MeetintReturnEntity meetingReturn = (MeetintReturnEntity)data;
+				boolean isKnownMember = false;
 				for (final ContactEntity member : memberList) {
-					if (meetingId.getUserPhone().equals(member.getPhone())) {
-						isNewMember = true;
+					if (meetingReturn.getUserPhone().equals(member.getPhone())) {
+						isKnownMember = true;
 						Log.e(TAG, "==============> SsMeeting Add Them: " + member.getUserNodeID());
-						member.setUserNodeID(meetingId.getUserNodeID());
+						member.setUserNodeID(meetingReturn.getUserNodeID());
 
 						if (!TextUtils.isEmpty(member.getName())) {
 							Log.d(TAG, member.getName() + "已加入会议");
@@ -767,14 +767,14 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 					}
 				}
 				//winphone端过来的人不在原先列表里就要加入
-				if (!isNewMember) {
+				if (!isKnownMember) {
 					ContactEntity newMember = new ContactEntity();
-					newMember.setName(DataLogic.getInstance().getFriendName(null, meetingId.getUserPhone()));
-					newMember.setUser(meetingId.getUserPhone());
-					newMember.setPhone(meetingId.getUserPhone());
-					newMember.setXmppUrl(meetingId.getUserPhone());
+					newMember.setName(DataLogic.getInstance().getFriendName(null, meetingReturn.getUserPhone()));
+					newMember.setUser(meetingReturn.getUserPhone());
+					newMember.setPhone(meetingReturn.getUserPhone());
+					newMember.setXmppUrl(meetingReturn.getUserPhone());
 					newMember.setType("13");
-					newMember.setUserNodeID(meetingId.getUserNodeID());
+					newMember.setUserNodeID(meetingReturn.getUserNodeID());
 					DataLogic.getAddContactList().add(newMember);
 					memberList.clear();
 					memberList.addAll(DataLogic.getAddContactList());

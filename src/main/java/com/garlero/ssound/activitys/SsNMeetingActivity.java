@@ -192,9 +192,9 @@ public class SsNMeetingActivity extends BaseActivity implements
 		
 		Log.e(TAG, "==============> SsMeeting volume start: "+ volume);
 		
-		ArrayList<ContactEntity> linSList = new ArrayList<ContactEntity>();
+		ArrayList<ContactEntity> nodeList = new ArrayList<ContactEntity>();
 		// Existing participants' node IDs are captured before the shared contact list may be
-		// replaced at line 199. This only happens when rejoining a live meeting or joining as a
+		// replaced below. This only happens when rejoining a live meeting or joining as a
 		// participant. Otherwise the IDs would be lost.
 		if(DataLogic.getAddContactList().size() != 0 && (MeetingManager.getMeetingManager().getOnMeeting() || mode == 2))
 		{
@@ -203,7 +203,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 				Log.e(TAG, "==============> UserNodeID1" + cont.getUserNodeID());
 				if(!TextUtils.isEmpty(cont.getUserNodeID()))
 				{
-					linSList.add(cont);
+					nodeList.add(cont);
 					Log.e(TAG, "==============> UserNodeID2" + cont.getUserNodeID());
 				}
 			}
@@ -219,11 +219,11 @@ public class SsNMeetingActivity extends BaseActivity implements
 		
 		// This copies node IDs back onto the new member entries, matching them by phone. It is
 		// O(members × participants). Each member takes the ID of the last match.
-		if(linSList.size() != 0)
+		if(nodeList.size() != 0)
 		{
 			for(ContactEntity member : memberList)
 			{
-				for(ContactEntity cont : linSList)
+				for(ContactEntity cont : nodeList)
 				{
 					if(cont.getPhone().equals(member.getPhone()))
 					{
