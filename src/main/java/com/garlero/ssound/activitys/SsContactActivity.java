@@ -674,11 +674,10 @@ public class SsContactActivity extends BaseActivity {
 										
 										for(UserNode user : userNodeList) {
 						        		
-						        			strBd.append(new StringBuilder(String.valueOf(user.getUid())).append(",").toString());
+						        			strBd.append(user.getUid() + ",");
 						        		}
 										if (strBd != null) {
 											strBd.deleteCharAt(strBd.length() - 1);
-											phoneListCurrent = strBd.toString();
 											phoneListCurrent = strBd.toString();
 										}
 										
@@ -1213,7 +1212,7 @@ public class SsContactActivity extends BaseActivity {
 					Vector<UserNode> userNodeList = entityChat.getUserNodeList();
 					StringBuilder strBd = new StringBuilder();
 					for (UserNode user : userNodeList) {
-						strBd.append(new StringBuilder(String.valueOf(user.getUid())).append(",").toString());
+						strBd.append(user.getUid() + ",");
 					}
 					if (strBd != null) {
 						// This removes the trailing comma, for example "a,b," becomes "a,b". An
@@ -1330,7 +1329,7 @@ public class SsContactActivity extends BaseActivity {
 						memberList.addAll(DataLogic.getAddContactList());
 						if (memberList.size() > 0 && memberList != null) {
 							for (ContactEntity entity : memberList) {
-								sb.append(new StringBuilder(String.valueOf(entity.getPhone())).append(",").toString());
+								sb.append(entity.getPhone() + ",");
 							}
 							sb.deleteCharAt(sb.length() - 1);
 							phoneList = sb.toString();
@@ -2321,11 +2320,10 @@ public class SsContactActivity extends BaseActivity {
 			        		StringBuilder strBd = new StringBuilder();
 							for(UserNode user : userNodeList) {
 			        		
-			        			strBd.append(new StringBuilder(String.valueOf(user.getUid())).append(",").toString());
+			        			strBd.append(user.getUid() + ",");
 			        		}
 							if (strBd != null) {
 								strBd.deleteCharAt(strBd.length() - 1);
-								phoneListCurrent = strBd.toString();
 								phoneListCurrent = strBd.toString();
 							}
 							
@@ -2594,8 +2592,7 @@ public class SsContactActivity extends BaseActivity {
 		memberList.addAll(list);
 		if (memberList.size() > 0 && memberList != null) {
 			for (ContactEntity entity : memberList) {
-				sb.append(new StringBuilder(String.valueOf(entity.getPhone()))
-						.append(",").toString());
+				sb.append(entity.getPhone() + ",");
 			}
 			sb.deleteCharAt(sb.length() - 1);
 			phoneList = sb.toString();
@@ -2615,13 +2612,12 @@ public class SsContactActivity extends BaseActivity {
 
 			Bitmap bitmap;
 			if (bChinese) {
-				Bitmap bkgBitmap = null;
-				bkgBitmap = BitmapFactory.decodeResource(getResources(),
+				Bitmap bkgBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.ss_xmpp_bkg_big);
 				bitmap = Util.DrawOverlayOnBitmap(
 						contactPortraitBitmapWithStatus, bkgBitmap);
 
-				selectedContactView = (View) LayoutInflater.from(context)
+				selectedContactView = LayoutInflater.from(context)
 						.inflate(
 								R.layout.activity_ss_contact_select_for_meeting,
 								null);
@@ -2633,7 +2629,7 @@ public class SsContactActivity extends BaseActivity {
 						.findViewById(R.id.contact_name_text);
 				nameText.setText(registerName);
 			} else {
-				selectedContactView = (View) LayoutInflater.from(context)
+				selectedContactView = LayoutInflater.from(context)
 						.inflate(
 								R.layout.activity_ss_contact_select_for_meeting,
 								null);
@@ -2701,7 +2697,7 @@ public class SsContactActivity extends BaseActivity {
 					imageWidth, imageWidth);
 			// In the non-overlapping case each image sits at its index times the image width, with
 			// no gap between images.
-			layout_param.leftMargin = (int) imageNum * imageWidth;
+			layout_param.leftMargin = imageNum * imageWidth;
 			r.addView(selectedContactView, layout_param);
 			contactForMeetingViewList.add(selectedContactView);
 		}
@@ -2738,7 +2734,7 @@ public class SsContactActivity extends BaseActivity {
 				for (int i = 0; i < imageNum; i++) {
 					RelativeLayout.LayoutParams layout_param = new RelativeLayout.LayoutParams(
 							imageWidth, imageWidth);
-					layout_param.leftMargin = (int) imageWidth * i;
+					layout_param.leftMargin = imageWidth * i;
 					contactForMeetingViewList.get(i).setLayoutParams(
 							layout_param);
 				}

@@ -199,7 +199,6 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		}
 
 		//计时器，并且设置参数
-		mTimer = null;
 		mTimer = new Timer();
 		// Timer callbacks run on the timer thread, so every UI change is posted through this
 		// handler to the main thread.
@@ -456,8 +455,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		int second = callTime % 60;
 		int minute = (callTime % 3600) / 60;
 		int hour = callTime / 3600;
-		String timeStr = String.format("%02d:%02d:%02d", hour, minute, second);
-		return timeStr;
+		return String.format("%02d:%02d:%02d", hour, minute, second);
 	}
 
 	//开始计时
@@ -484,11 +482,11 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			mTimerTask = null;
 		}
 		String callInfo = "语音通话 通话时长:" + getCallTime();
-		FrsChatEntity frscallLog = new FrsChatEntity(Long.valueOf(callStartTime));
-		frscallLog.setId(String.valueOf(Long.valueOf(callStartTime)));
+		FrsChatEntity frscallLog = new FrsChatEntity(callStartTime);
+		frscallLog.setId(String.valueOf(callStartTime));
 		frscallLog.setPhone(getCallPhone(callNumber));
 		frscallLog.setType(Integer.toString(recordType));
-		frscallLog.setDate(String.valueOf(Long.valueOf(callStartTime)));
+		frscallLog.setDate(String.valueOf(callStartTime));
 		frscallLog.setTimelongs(callTime);
 		frscallLog.setMeetingId(meetingId);
 		frscallLog.setUser(callNumber);
@@ -512,7 +510,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		}
 		if (PreferencesConfig.LOG_ENABLE) {
 			Log.v("callduration", Integer.toString(callTime));
-			Log.v("calldate", String.valueOf(Long.valueOf(callStartTime)));
+			Log.v("calldate", String.valueOf(callStartTime));
 			Log.v("callType", Integer.toString(recordType));
 		}
 
@@ -533,10 +531,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 	}
 
 	private static String getCallPhone(String callNumber) {
-		String phone = null;
-
-		phone = callNumber;
-		return phone;
+		return callNumber;
 	}
 
 	/**

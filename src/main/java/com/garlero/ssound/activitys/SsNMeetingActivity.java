@@ -184,7 +184,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 		
 		setEvents();
 
-		audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		audioManager.setSpeakerphoneOn(false);
 		volume = PreferencesConfig.getUseSound();
 		
@@ -494,11 +494,11 @@ public class SsNMeetingActivity extends BaseActivity implements
 		// 会议的开始时间记录
 		long callStartTime = MeetingManager.getMeetingManager()
 				.getCallStartTime();
-		FrsChatEntity frscallLog = new FrsChatEntity(Long.valueOf(callStartTime));
-		frscallLog.setId(String.valueOf(Long.valueOf(callStartTime)));
+		FrsChatEntity frscallLog = new FrsChatEntity(callStartTime);
+		frscallLog.setId(String.valueOf(callStartTime));
 		frscallLog.setPhone(getCallPhone(callNumber));
 		frscallLog.setType(Integer.toString(recordType));
-		frscallLog.setDate(String.valueOf(Long.valueOf(callStartTime)));
+		frscallLog.setDate(String.valueOf(callStartTime));
 
 		// 会议的通话时长
 		frscallLog.setTimelongs(callTime);
@@ -533,7 +533,7 @@ public class SsNMeetingActivity extends BaseActivity implements
 		if (PreferencesConfig.LOG_ENABLE) {
 			Log.v("callduration", Integer.toString(callTime));
 			Log.v("calldate",
-					String.valueOf(Long.valueOf(callStartTime)));
+					String.valueOf(callStartTime));
 			Log.v("callType", Integer.toString(recordType));
 		}
 
@@ -660,9 +660,8 @@ public class SsNMeetingActivity extends BaseActivity implements
 		meetingContent.setContent(MeetingManager.getMeetingManager().getConfId());
 		meetingContent.setMeetingId(MeetingManager.getMeetingManager().getConfId());
 
-		meetingContent.setMeetingStartTime(String.valueOf(Long
-				.valueOf(MeetingManager.getMeetingManager()
-						.getCallStartTime())));
+		meetingContent.setMeetingStartTime(String.valueOf(MeetingManager.getMeetingManager()
+				.getCallStartTime()));
 
 		StringBuilder sb = new StringBuilder();
 		for (ContactEntity entity : DataLogic.getAddContactList()) {
@@ -940,8 +939,8 @@ public class SsNMeetingActivity extends BaseActivity implements
 					MeetingManager.getMeetingManager().getConfId());
 			meetingContent.setMeetingId(
 					MeetingManager.getMeetingManager().getConfId());
-			meetingContent.setMeetingStartTime(String.valueOf(Long.valueOf(
-					MeetingManager.getMeetingManager().getCallStartTime())));
+			meetingContent.setMeetingStartTime(String.valueOf(
+					MeetingManager.getMeetingManager().getCallStartTime()));
 			meetingContent.setPhoneList(phoneListCurrent);
 			/* 发消息 */
 			sendChatMessage(meetingContent);
