@@ -188,7 +188,7 @@ public class SsContactActivity extends BaseActivity {
 	private ArrayList<Object> contactViewTagList = new ArrayList<Object>();
 	public static ArrayList<View> contactForMeetingViewList = new ArrayList<View>();
 	private int contactForMeetingLayoutWidth = 0;
-	private int contactForMeetingLayoutMarginX = 10;// 由于可能会设置com.cvtt.ssound.activitys.SsContactActivity的margin，此处设定margin实际距离参考值，
+	private int contactForMeetingLayoutMarginX = 10;// 由于可能会设置SsContactActivity的margin，此处设定margin实际距离参考值，
 													// 根据便于实现的实际margin值读取后会将contactForMeetingLayoutWidth设定为合适值。
 	private ImageButton mStartMeetingImageButton;
 	private ImageButton mClearContactsForMeetingBtn;

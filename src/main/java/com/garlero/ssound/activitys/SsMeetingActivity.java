@@ -543,7 +543,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		DataLogic.getInstance().sendMessage(DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER, frscallLog);
 	}
 
-	//关闭会议（第一部分）
+	//关闭会议
 	private void closeMeeting() {
 
 		//这两个分支不能乱
@@ -917,7 +917,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 	}
 
 
-	//发送会议对话信息（第二部分）
+	//发送会议对话信息
 	class SendMessageTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -937,7 +937,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			msg.setMeetingId(MeetingManager.getMeetingManager().getConfId());
 			msg.setMeetingStartTime(String.valueOf(callStartTime));
 			msg.setPhoneList(phoneListCurrent);
-			//发送会议对话信息（第三步）
+			//发送会议对话信息
 			sendChatMessage(msg);
 			return null;
 		}
