@@ -86,7 +86,7 @@ import org.jivesoftware.smack.packet.Presence;
 
 /**
  * Contact screen: address list, XMPP friend grid, the drawer of call messages and a strip of up to
- * 5 contacts picked for a meeting. It reacts to DataLogic events in handleDataEvent by numeric id.
+ * 5 contacts picked for a meeting. It reacts to DataLogic events in handleDataEvent.
  */
 public class SsContactActivity extends BaseActivity {
 
@@ -103,7 +103,7 @@ public class SsContactActivity extends BaseActivity {
 	private static final int TAB_ADDRESS_LIST = 0;
 	private static final float APP_PAGE_SIZE = 5.0f;
 
-	private View mLoadingView2;
+	private View mLoadingView;
 	private ViewPager mViewPager;
 	private ListView mAddressListView;
 	private ListView drawerList;
@@ -188,7 +188,7 @@ public class SsContactActivity extends BaseActivity {
 	private ArrayList<Object> contactViewTagList = new ArrayList<Object>();
 	public static ArrayList<View> contactForMeetingViewList = new ArrayList<View>();
 	private int contactForMeetingLayoutWidth = 0;
-	private int contactForMeetingLayoutMarginX = 10;// 由于可能会设置com.cvtt.ssound.activitys.SsContactActivity的margin，此处设定margin实际距离参考值，
+	private int contactForMeetingLayoutMarginX = 10;// 由于可能会设置SsContactActivity的margin，此处设定margin实际距离参考值，
 													// 根据便于实现的实际margin值读取后会将contactForMeetingLayoutWidth设定为合适值。
 	private ImageButton mStartMeetingImageButton;
 	private ImageButton mClearContactsForMeetingBtn;
@@ -293,7 +293,7 @@ public class SsContactActivity extends BaseActivity {
 		frs_cancel_btn.setOnClickListener(mOnClickListener);
 		contact_edittext = (TextView) findViewById(R.id.contact_edittext);
 
-		mLoadingView2 = getLayoutInflater().inflate(R.layout.layout_loading,
+		mLoadingView = getLayoutInflater().inflate(R.layout.layout_loading,
 				null);
 		mAddressListView = (ListView) getLayoutInflater().inflate(
 				R.layout.layout_listview, null);
@@ -302,7 +302,7 @@ public class SsContactActivity extends BaseActivity {
 		mAddressListView.setAdapter(mAddressAdapter);
 		mAddressListView.setOnItemClickListener(mItemClickListener);
 		mAddressAdapter.setOnClickListener(mOnClickListener);
-		mViewList.add(TAB_ADDRESS_LIST, mLoadingView2);
+		mViewList.add(TAB_ADDRESS_LIST, mLoadingView);
 		mViewPager = (ViewPager) findViewById(R.id.viewpager_contact_lists);
 		mViewPager.setOnPageChangeListener(mOnPageChangeListener);
 		mPagerAdapter = new ViewPagerAdapter(SsContactActivity.this, mViewList);
@@ -661,10 +661,10 @@ public class SsContactActivity extends BaseActivity {
 																.getApplication()
 																.getNewMessageCount() - 1);
 										DataLogic.getInstance().sendMessage(
-												206,
+												DataLogic.WHAT_RESET_NEW_MESSAGE,
 												PreferencesConfig.getUserNumber());
 										DataLogic.getInstance().sendMessage(
-												108, mCurrentMessage);
+												DataLogic.WHAT_UPDATE_AUDIO_MARKREAD, mCurrentMessage);
 									}
 
 									if (mCurrentMessage.getPhoneList() == null) {
@@ -674,11 +674,10 @@ public class SsContactActivity extends BaseActivity {
 										
 										for(UserNode user : userNodeList) {
 						        		
-						        			strBd.append(new StringBuilder(String.valueOf(user.getUid())).append(",").toString());
+						        			strBd.append(user.getUid() + ",");
 						        		}
 										if (strBd != null) {
 											strBd.deleteCharAt(strBd.length() - 1);
-											phoneListCurrent = strBd.toString();
 											phoneListCurrent = strBd.toString();
 										}
 										
@@ -882,10 +881,10 @@ public class SsContactActivity extends BaseActivity {
 											SsoundApplication.getApplication()
 													.getNewMessageCount() - 1);
 							DataLogic.getInstance().sendMessage(
-									206,
+									DataLogic.WHAT_RESET_NEW_MESSAGE,
 									PreferencesConfig.getUserNumber());
 							DataLogic.getInstance().sendMessage(
-									108,
+									DataLogic.WHAT_UPDATE_AUDIO_MARKREAD,
 									mCurrentMessage);
 						}
 						frschatAdapter.removeMessage(mCurrentMessage);
@@ -1071,12 +1070,12 @@ public class SsContactActivity extends BaseActivity {
 	public void handleDataEvent(Object sender, int dataId, Object obj) {
 		if (sender == DataLogic.getInstance()) {
 			switch (dataId) {
-			case 101:
+			case DataLogic.WHAT_GET_CONTACT_PORTRAIT:
 				mAddressAdapter.notifyDataSetChanged();
 				break;
 
-			case 103:
-			case 112:
+			case DataLogic.WHAT_UPDATE_XMPP_LIST:
+			case DataLogic.WHAT_LOAD_LOCAL_CONTACTS:
 				Log.e(TAG, "===========> receive xmpp list!!!: obj is null?"+ (obj==null));
 				// This locks on the screen, not on the list field, which is replaced inside the
 				// block and may be null.
@@ -1111,8 +1110,8 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 
-			case 106:
-			case 204:
+			case DataLogic.WHAT_INIT_CONTACT_LIST:
+			case DataLogic.WHAT_UPDATE_CONTACT_LIST:
 				Log.e(TAG, "===========> init contact list!!!");
 				if (obj != null) {
 					receivedContactList = (ArrayList<ContactEntity>) obj;
@@ -1140,7 +1139,7 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 
-			case 108:
+			case DataLogic.WHAT_UPDATE_AUDIO_MARKREAD:
 				if (obj != null) {
 					// Replaces the stored message with the same id, then re-pages the list. Only
 					// the first match is replaced.
@@ -1157,7 +1156,7 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 
-			case 109:
+			case DataLogic.WHAT_CLEAR_SESSION_LIST:
 				frschatAdapter.clearChatList();
 				frschatList.clear();
 				tempchatList.clear();
@@ -1167,7 +1166,7 @@ public class SsContactActivity extends BaseActivity {
 				setTitleInfo();
 				break;
 
-			case 205:
+			case DataLogic.WHAT_REVEIVE_NEW_MESSAGE:
 				Log.e(TAG, "========> RECEIVE NEW MESSAGE!!!!");
 				// The prompt sound is only played when bChangSound is false. Which volume is
 				// chosen is explained in the comment below.
@@ -1213,7 +1212,7 @@ public class SsContactActivity extends BaseActivity {
 					Vector<UserNode> userNodeList = entityChat.getUserNodeList();
 					StringBuilder strBd = new StringBuilder();
 					for (UserNode user : userNodeList) {
-						strBd.append(new StringBuilder(String.valueOf(user.getUid())).append(",").toString());
+						strBd.append(user.getUid() + ",");
 					}
 					if (strBd != null) {
 						// This removes the trailing comma, for example "a,b," becomes "a,b". An
@@ -1230,7 +1229,7 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 				
-			case 209:
+			case DataLogic.WHAT_PRESENCE_CHANGED:
 				if (obj != null) {
 					Presence presence = (Presence) obj;
 					String phone = presence.getFrom();
@@ -1251,7 +1250,7 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 
-			case 212:
+			case DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER:
 				if (obj instanceof FrsChatEntity) {
 					frschatList.add(0, (FrsChatEntity) obj);
 					tempchatList = setFirstPage(frschatList);
@@ -1264,7 +1263,7 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 
-			case 218:
+			case DataLogic.WHAT_UPDATE_ADDCONTACTLIST_ADD:
 				if (contactGridList != null && contactGridList.size() != 0) {
 					contactGridList.clear();
 					contactGridList.addAll(DataLogic.getAddContactList());
@@ -1283,7 +1282,7 @@ public class SsContactActivity extends BaseActivity {
 				bfrsView = true;
 				break;
 
-			case 219:
+			case DataLogic.WHAT_UPDATE_ADDCONTACTLIST:
 				if (contactGridList != null && contactGridList.size() != 0) {
 					contactGridList.clear();
 					contactGridList.addAll(DataLogic.getAddContactList());
@@ -1296,9 +1295,10 @@ public class SsContactActivity extends BaseActivity {
 				}
 				break;
 
-			case 223:
+			case DataLogic.WHAT_MEETING_CREATE_SUCCESS:
 				// Only the screen that started the create or join (its wait dialog up) acts on
-				// 223/225; one started from FrsMeetingActivity is that screen's.
+				// WHAT_MEETING_CREATE_SUCCESS/WHAT_MEETING_ADD_ME; one started from
+				// FrsMeetingActivity is that screen's.
 				if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 					break;
 				}
@@ -1306,12 +1306,12 @@ public class SsContactActivity extends BaseActivity {
 				Log.e(TAG, "===========> Enter MEETING: Create True");
 				MeetingManager.getMeetingManager().setCreateOrAdd(true);
 				break;
-			case 224:
+			case DataLogic.WHAT_MEETING_CREATE_ERROR:
 				String meeting_error_msg = (String) obj;
 				Toast.makeText(this, meeting_error_msg, Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 				break;
-			case 225:
+			case DataLogic.WHAT_MEETING_ADD_ME:
 				if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 					break;
 				}
@@ -1329,7 +1329,7 @@ public class SsContactActivity extends BaseActivity {
 						memberList.addAll(DataLogic.getAddContactList());
 						if (memberList.size() > 0 && memberList != null) {
 							for (ContactEntity entity : memberList) {
-								sb.append(new StringBuilder(String.valueOf(entity.getPhone())).append(",").toString());
+								sb.append(entity.getPhone() + ",");
 							}
 							sb.deleteCharAt(sb.length() - 1);
 							phoneList = sb.toString();
@@ -1359,7 +1359,7 @@ public class SsContactActivity extends BaseActivity {
 					dismissProgressDialog();
 			
 				break;
-			case 226:
+			case DataLogic.WHAT_MEETING_ADD_THEM:
 				Log.e(TAG, "==================>Add them!!!:  "+ MeetingManager.getMeetingManager().getCreateOrAdd());
 				if (!MeetingManager.getMeetingManager().getCreateOrAdd()) {
 					MeetintReturnEntity meetingReturn = (MeetintReturnEntity) obj;
@@ -1367,14 +1367,14 @@ public class SsContactActivity extends BaseActivity {
 					// The joining phone gets its node id. If the phone is not in the selection, a
 					// contact with type "13" is appended and the list is scanned again to set its
 					// node id.
-					Boolean boolNew = false;
+					boolean isKnownMember = false;
 						for (Iterator<ContactEntity> iterator = DataLogic.getAddContactList()
 								.iterator(); iterator.hasNext();) {
 
 							entity = iterator.next();
 							
 							if (meetingReturn.getUserPhone().equals(entity.getPhone())) {
-								boolNew = true;
+								isKnownMember = true;
 								entity.setUserNodeID(meetingReturn.getUserNodeID());
 								if (!TextUtils.isEmpty(entity.getName())) {
 									Log.d(TAG, entity.getName() + "已加入会议");
@@ -1383,7 +1383,7 @@ public class SsContactActivity extends BaseActivity {
 								}
 							}
 						}
-						if(!boolNew){
+						if(!isKnownMember){
 							ContactEntity contactNew = new ContactEntity();
 								contactNew.setName(DataLogic.getInstance().getFriendName(null, meetingReturn.getUserPhone()));
 								contactNew.setUser(meetingReturn.getUserPhone());
@@ -1402,7 +1402,7 @@ public class SsContactActivity extends BaseActivity {
 									entity = iterator.next();
 									
 									if (meetingReturn.getUserPhone().equals( entity.getPhone())) {
-										boolNew = true;
+										isKnownMember = true;
 										entity.setUserNodeID(meetingReturn.getUserNodeID());
 										if (!TextUtils.isEmpty(entity.getName())) {
 											Log.d(TAG, entity.getName() + "已加入会议");
@@ -1414,7 +1414,7 @@ public class SsContactActivity extends BaseActivity {
 						}
 				}
 				break;
-			case 238:
+			case DataLogic.WHAT_MEETING_NETWORK_ERROR:
 				Toast.makeText(this, R.string.network_error_meeting_state_restore, Toast.LENGTH_SHORT).show();
 				MeetingManager.getMeetingManager().stopCallTime();
 				MeetingManager.getMeetingManager().setConfId("");
@@ -1434,7 +1434,7 @@ public class SsContactActivity extends BaseActivity {
 				Log.d(TAG, "==>>>>>>>>>>>333网络异常了");
 				break;
 
-			case 227:
+			case DataLogic.WHAT_MEETING_ADD_ERROR:
 				Log.e(TAG, "================> Meeting Add Error! Clear DataLog!");
 				Log.e(TAG, "================> Before Clear. Data counts: "+ DataLogic.getAddContactList().size());
 				Log.e(TAG, "================> Before Clear. viewList counts: "+ contactForMeetingViewList.size());
@@ -1475,7 +1475,7 @@ public class SsContactActivity extends BaseActivity {
 					// Read state 2 marks the message as invalid. The drawer click handler does not
 					// try to join messages in this state.
 					mCurrentMessage.setAudioMarkRead(2);
-					DataLogic.getInstance().sendMessage(108, mCurrentMessage);
+					DataLogic.getInstance().sendMessage(DataLogic.WHAT_UPDATE_AUDIO_MARKREAD, mCurrentMessage);
 				}
 				dismissProgressDialog();
 				break;
@@ -1502,8 +1502,8 @@ public class SsContactActivity extends BaseActivity {
 				null, false);
 		mProgressDialog.setCancelable(false);
 		// Safety timeout: if no meeting event dismisses the dialog within 40 s, mRunnable closes
-		// it and clears the conference id. Event 225 removes this callback before starting the
-		// meeting screen.
+		// it and clears the conference id. WHAT_MEETING_ADD_ME removes this callback before
+		// starting the meeting screen.
 		getHandler().postDelayed(mRunnable, 40000);
 	}
 
@@ -2301,10 +2301,10 @@ public class SsContactActivity extends BaseActivity {
 											SsoundApplication.getApplication()
 													.getNewMessageCount() - 1);
 							DataLogic.getInstance().sendMessage(
-									206,
+									DataLogic.WHAT_RESET_NEW_MESSAGE,
 									PreferencesConfig.getUserNumber());
 							DataLogic.getInstance().sendMessage(
-									108,
+									DataLogic.WHAT_UPDATE_AUDIO_MARKREAD,
 									mCurrentMessage);
 							frschatList.set(mClickItemIndex, mCurrentMessage);
 							frschatAdapter.updateMessage(mCurrentMessage);
@@ -2320,11 +2320,10 @@ public class SsContactActivity extends BaseActivity {
 			        		StringBuilder strBd = new StringBuilder();
 							for(UserNode user : userNodeList) {
 			        		
-			        			strBd.append(new StringBuilder(String.valueOf(user.getUid())).append(",").toString());
+			        			strBd.append(user.getUid() + ",");
 			        		}
 							if (strBd != null) {
 								strBd.deleteCharAt(strBd.length() - 1);
-								phoneListCurrent = strBd.toString();
 								phoneListCurrent = strBd.toString();
 							}
 							
@@ -2593,8 +2592,7 @@ public class SsContactActivity extends BaseActivity {
 		memberList.addAll(list);
 		if (memberList.size() > 0 && memberList != null) {
 			for (ContactEntity entity : memberList) {
-				sb.append(new StringBuilder(String.valueOf(entity.getPhone()))
-						.append(",").toString());
+				sb.append(entity.getPhone() + ",");
 			}
 			sb.deleteCharAt(sb.length() - 1);
 			phoneList = sb.toString();
@@ -2614,13 +2612,12 @@ public class SsContactActivity extends BaseActivity {
 
 			Bitmap bitmap;
 			if (bChinese) {
-				Bitmap bkgBitmap = null;
-				bkgBitmap = BitmapFactory.decodeResource(getResources(),
+				Bitmap bkgBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.ss_xmpp_bkg_big);
 				bitmap = Util.DrawOverlayOnBitmap(
 						contactPortraitBitmapWithStatus, bkgBitmap);
 
-				selectedContactView = (View) LayoutInflater.from(context)
+				selectedContactView = LayoutInflater.from(context)
 						.inflate(
 								R.layout.activity_ss_contact_select_for_meeting,
 								null);
@@ -2632,7 +2629,7 @@ public class SsContactActivity extends BaseActivity {
 						.findViewById(R.id.contact_name_text);
 				nameText.setText(registerName);
 			} else {
-				selectedContactView = (View) LayoutInflater.from(context)
+				selectedContactView = LayoutInflater.from(context)
 						.inflate(
 								R.layout.activity_ss_contact_select_for_meeting,
 								null);
@@ -2700,7 +2697,7 @@ public class SsContactActivity extends BaseActivity {
 					imageWidth, imageWidth);
 			// In the non-overlapping case each image sits at its index times the image width, with
 			// no gap between images.
-			layout_param.leftMargin = (int) imageNum * imageWidth;
+			layout_param.leftMargin = imageNum * imageWidth;
 			r.addView(selectedContactView, layout_param);
 			contactForMeetingViewList.add(selectedContactView);
 		}
@@ -2737,7 +2734,7 @@ public class SsContactActivity extends BaseActivity {
 				for (int i = 0; i < imageNum; i++) {
 					RelativeLayout.LayoutParams layout_param = new RelativeLayout.LayoutParams(
 							imageWidth, imageWidth);
-					layout_param.leftMargin = (int) imageWidth * i;
+					layout_param.leftMargin = imageWidth * i;
 					contactForMeetingViewList.get(i).setLayoutParams(
 							layout_param);
 				}

@@ -199,7 +199,6 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		}
 
 		//计时器，并且设置参数
-		mTimer = null;
 		mTimer = new Timer();
 		// Timer callbacks run on the timer thread, so every UI change is posted through this
 		// handler to the main thread.
@@ -254,8 +253,8 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			recordType = 1;
 			isMicroPhoneOn = true;
 		}
-		// Only after setup may server events (228) drive the microphone. A manual microphone click
-		// clears this flag again.
+		// Only after setup may server events (WHAT_MEETING_MIC) drive the microphone. A manual
+		// microphone click clears this flag again.
 		bAddMeeting = true;
 	}
 
@@ -264,17 +263,17 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		super.onResume();
 		Log.i(TAG, "SsMeeting OnResume! DataLogic Count: " + DataLogic.getAddContactList().size());
 		//会议中如果再加入人，重发会议请求
-		for (ContactEntity newId: DataLogic.getAddContactList()) {
+		for (ContactEntity newMember: DataLogic.getAddContactList()) {
 			boolean isNewPhone = true;
-			for (ContactEntity oldId: memberList) {
-				if (newId.getUser().equals(oldId.getUser())) {
+			for (ContactEntity oldMember: memberList) {
+				if (newMember.getUser().equals(oldMember.getUser())) {
 					isNewPhone = false;
 					break;
 				}
 			}
 			if (isNewPhone) {
-				sendMeetingChatMessage(newId);
-				Log.i(TAG,newId.getUser() + "lllllllllllllllllllllllll");
+				sendMeetingChatMessage(newMember);
+				Log.i(TAG,newMember.getUser() + "lllllllllllllllllllllllll");
 			}
 		}
 
@@ -456,8 +455,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		int second = callTime % 60;
 		int minute = (callTime % 3600) / 60;
 		int hour = callTime / 3600;
-		String timeStr = String.format("%02d:%02d:%02d", hour, minute, second);
-		return timeStr;
+		return String.format("%02d:%02d:%02d", hour, minute, second);
 	}
 
 	//开始计时
@@ -484,11 +482,11 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			mTimerTask = null;
 		}
 		String callInfo = "语音通话 通话时长:" + getCallTime();
-		FrsChatEntity frscallLog = new FrsChatEntity(Long.valueOf(callStartTime));
-		frscallLog.setId(String.valueOf(Long.valueOf(callStartTime)));
+		FrsChatEntity frscallLog = new FrsChatEntity(callStartTime);
+		frscallLog.setId(String.valueOf(callStartTime));
 		frscallLog.setPhone(getCallPhone(callNumber));
 		frscallLog.setType(Integer.toString(recordType));
-		frscallLog.setDate(String.valueOf(Long.valueOf(callStartTime)));
+		frscallLog.setDate(String.valueOf(callStartTime));
 		frscallLog.setTimelongs(callTime);
 		frscallLog.setMeetingId(meetingId);
 		frscallLog.setUser(callNumber);
@@ -512,7 +510,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		}
 		if (PreferencesConfig.LOG_ENABLE) {
 			Log.v("callduration", Integer.toString(callTime));
-			Log.v("calldate", String.valueOf(Long.valueOf(callStartTime)));
+			Log.v("calldate", String.valueOf(callStartTime));
 			Log.v("callType", Integer.toString(recordType));
 		}
 
@@ -533,22 +531,19 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 	}
 
 	private static String getCallPhone(String callNumber) {
-		String phone = null;
-
-		phone = callNumber;
-		return phone;
+		return callNumber;
 	}
 
 	/**
-	 * The record is stored locally, and then data event 212 is broadcast so other listeners can
-	 * refresh.
+	 * The record is stored locally, and then data event WHAT_UI_ADD_CALL_LOG_ADAPTER is broadcast
+	 * so other listeners can refresh.
 	 */
 	private static void putCallLogToDB(FrsChatEntity frscallLog) {
 		DbHelper.getInstance().putMessage(frscallLog);
-		DataLogic.getInstance().sendMessage(212, frscallLog);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER, frscallLog);
 	}
 
-	//关闭会议（第一部分）
+	//关闭会议
 	private void closeMeeting() {
 
 		//这两个分支不能乱
@@ -624,7 +619,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 	 */
 	private void ShowMsg(String msg,int duration) {
 		Message message = new Message();
-		message.what = 0;
+		message.what = MSG_SHOW;
 
 		Bundle bundle = new Bundle();
 		bundle.putString("content", msg);
@@ -664,10 +659,10 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			try {
 				String id = XmppManager.getXmppManager().sendChat2(user, content);
 				if (TextUtils.isEmpty(id)) {
-					ShowMsg("消息发送失败，请重新发送", 0);
+					ShowMsg("消息发送失败，请重新发送", Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
-				ShowMsg(getString(R.string.send_message_fail_IM), 0);
+				ShowMsg(getString(R.string.send_message_fail_IM), Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -680,7 +675,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 	private void sendChatMessage(FrsMeetingContent msg) {
 
 		if (!new Network().isNetworkAvailable(this)) {
-			ShowMsg(getString(R.string.network_fail_retry_later), 0);
+			ShowMsg(getString(R.string.network_fail_retry_later), Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -693,8 +688,8 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		for(int i=0;i<members.size();i++){
 			Log.d(TAG, "index:" + i);
 			if (members.size() == 0) return;
-			ContactEntity friendEvent = members.get(i);
-			String user = friendEvent.getXmppUrl();
+			ContactEntity member = members.get(i);
+			String user = member.getXmppUrl();
 			Log.d(TAG, "=========> User:" + user);
 			if (TextUtils.isEmpty(user)) {
 				continue;
@@ -706,11 +701,11 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 					Log.d(TAG, content);
 					String id = XmppManager.getXmppManager().sendChat2(user, content);
 					if (TextUtils.isEmpty(id)) {
-						ShowMsg("消息发送失败，请重新发送", 0);
+						ShowMsg("消息发送失败，请重新发送", Toast.LENGTH_SHORT);
 						break;
 					}
 				} catch (Exception e) {
-					ShowMsg(getString(R.string.send_message_fail_IM), 0);
+					ShowMsg(getString(R.string.send_message_fail_IM), Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -739,7 +734,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 		// Events from any sender other than DataLogic are ignored.
 		if (sender == DataLogic.getInstance()) {
 			switch (dataId) {
-			case 205:
+			case DataLogic.WHAT_REVEIVE_NEW_MESSAGE:
 				// The message sound is played only while the meeting audio flag set in onCreate is
 				// on.
 				if (SsContactActivity.bChangSound) {
@@ -750,14 +745,14 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			// A member joined. Matching is by phone number. An unknown phone, for example someone
 			// joining from another platform, is added to both the shared list and the member list.
 			// Its phone number is used as user, phone and XMPP address.
-			case 226:
-				MeetintReturnEntity meetingId = (MeetintReturnEntity)data;
-				Boolean isNewMember = false;
+			case DataLogic.WHAT_MEETING_ADD_THEM:
+				MeetintReturnEntity meetingReturn = (MeetintReturnEntity)data;
+				boolean isKnownMember = false;
 				for (final ContactEntity member : memberList) {
-					if (meetingId.getUserPhone().equals(member.getPhone())) {
-						isNewMember = true;
+					if (meetingReturn.getUserPhone().equals(member.getPhone())) {
+						isKnownMember = true;
 						Log.e(TAG, "==============> SsMeeting Add Them: " + member.getUserNodeID());
-						member.setUserNodeID(meetingId.getUserNodeID());
+						member.setUserNodeID(meetingReturn.getUserNodeID());
 
 						if (!TextUtils.isEmpty(member.getName())) {
 							Log.d(TAG, member.getName() + "已加入会议");
@@ -767,14 +762,14 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 					}
 				}
 				//winphone端过来的人不在原先列表里就要加入
-				if (!isNewMember) {
+				if (!isKnownMember) {
 					ContactEntity newMember = new ContactEntity();
-					newMember.setName(DataLogic.getInstance().getFriendName(null, meetingId.getUserPhone()));
-					newMember.setUser(meetingId.getUserPhone());
-					newMember.setPhone(meetingId.getUserPhone());
-					newMember.setXmppUrl(meetingId.getUserPhone());
+					newMember.setName(DataLogic.getInstance().getFriendName(null, meetingReturn.getUserPhone()));
+					newMember.setUser(meetingReturn.getUserPhone());
+					newMember.setPhone(meetingReturn.getUserPhone());
+					newMember.setXmppUrl(meetingReturn.getUserPhone());
 					newMember.setType("13");
-					newMember.setUserNodeID(meetingId.getUserNodeID());
+					newMember.setUserNodeID(meetingReturn.getUserNodeID());
 					DataLogic.getAddContactList().add(newMember);
 					memberList.clear();
 					memberList.addAll(DataLogic.getAddContactList());
@@ -782,7 +777,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 228:
+			case DataLogic.WHAT_MEETING_MIC:
 				Boolean isMicOpen = (Boolean)data;
 				if(!isMicOpen && bAddMeeting) {//麦克风被关闭且已加入会议
 					isMicroPhoneOn = isMicOpen;
@@ -791,7 +786,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 				break;
 			// A member left. The member whose node ID matches the event data loses its node ID, so
 			// the grid shows that member as absent.
-			case 232:
+			case DataLogic.WHAT_MEETING_LEAVE_THME:
 				for (final ContactEntity member : memberList) {
 					if (data.equals(member.getUserNodeID())) {
 						member.setUserNodeID(null);
@@ -805,19 +800,20 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 				adapter.notifyDataSetChanged();
 				break;
 
-			// The meeting ended, either with a message (230) or because the host closed it (233).
+			// The meeting ended, either with a message (WHAT_MEETING_QUIT) or because the host closed
+			// it (WHAT_MEETING_CLOSE_SUCCESS).
 			// The conference ID and all node IDs are cleared before onCallEnd writes the call log.
-			case 230:
-			case 233:
+			case DataLogic.WHAT_MEETING_QUIT:
+			case DataLogic.WHAT_MEETING_CLOSE_SUCCESS:
 
-				DataLogic.getInstance().sendMessage(219, null);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_UPDATE_ADDCONTACTLIST, null);
 				dismissProgressDialog();
 				MeetingManager.getMeetingManager().setConfId(null);
 				if (mode == 2) {
-					if (dataId == 230)
-						PublicUtil.showToast(SsMeetingActivity.this, (String) data, 1);
+					if (dataId == DataLogic.WHAT_MEETING_QUIT)
+						PublicUtil.showToast(SsMeetingActivity.this, (String) data, Toast.LENGTH_LONG);
 					else
-						PublicUtil.showToast(SsMeetingActivity.this, "主持人结束会议", 1);
+						PublicUtil.showToast(SsMeetingActivity.this, "主持人结束会议", Toast.LENGTH_LONG);
 				}
 				for (final ContactEntity member : memberList) {
 					if (!TextUtils.isEmpty(member.getUserNodeID()))
@@ -828,7 +824,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 
 			// On this path the screen finishes without writing a call log. Only invitation counts
 			// are saved.
-			case 234:
+			case DataLogic.WHAT_MEETING_CLOSE_ERROR:
 				dismissProgressDialog();
 				Toast.makeText(this, (String)data, Toast.LENGTH_SHORT).show();
 				DataLogic.addInvitationCountsToMap(DataLogic.getAddContactList());
@@ -839,7 +835,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 
 			// A network error is handled only when it carries a message. Every member's node ID
 			// and the conference ID are cleared, and no call log is written.
-			case 238:
+			case DataLogic.WHAT_MEETING_NETWORK_ERROR:
 				if (data != null) {
 					for (final ContactEntity member : memberList) {
 						if (!TextUtils.isEmpty(member.getUserNodeID()))
@@ -921,7 +917,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 	}
 
 
-	//发送会议对话信息（第二部分）
+	//发送会议对话信息
 	class SendMessageTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -941,7 +937,7 @@ public class SsMeetingActivity extends BaseActivity implements CompoundButton.On
 			msg.setMeetingId(MeetingManager.getMeetingManager().getConfId());
 			msg.setMeetingStartTime(String.valueOf(callStartTime));
 			msg.setPhoneList(phoneListCurrent);
-			//发送会议对话信息（第三步）
+			//发送会议对话信息
 			sendChatMessage(msg);
 			return null;
 		}
