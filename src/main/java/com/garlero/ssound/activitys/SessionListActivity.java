@@ -84,7 +84,7 @@ public class SessionListActivity extends BaseActivity {
 				//在会话列表点击，存在两种情况，一是打开一个已经存在的会话，另一个是同意或拒绝添加好友
 				//如果是添加好友消息则发消息表示已看过
 				mCurrentSession = mAdapter.getItem(position);
-				if (mCurrentSession.getTypeMsg() == 1) {
+				if (mCurrentSession.getTypeMsg() == ChatHistoryEntity.MESSAGE_ADDFRIEND_SYSTEM) {
 					DataLogic.getInstance().sendMessage(DataLogic.WHAT_RESET_NEW_MESSAGE, mCurrentSession.getUser());
 					showAddFriendDialog(mCurrentSession.getUser(), mCurrentSession.getId());
 				} else {
