@@ -92,7 +92,7 @@ public class SsoundApplication extends Application {
 		new ThreadLogic();
 		XmppManager.getXmppManager();
 		new DbHelper(this);
-		DataLogic.getInstance().sendMessage(112);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_LOAD_LOCAL_CONTACTS);
 
 		gConfig = getSharedPreferences("TocConfig", 0);
 
@@ -105,9 +105,9 @@ public class SsoundApplication extends Application {
 			if (PreferencesConfig.LOG_ENABLE) {
 				Log.d("TocApplication", "TocApplication:restart...");
 			}
-			// When a login is already recorded, message 100 is posted to ThreadLogic with a 2000
+			// When a login is already recorded, WHAT_RESTART is posted to ThreadLogic with a 2000
 			// ms delay instead of showing the login screen.
-			ThreadLogic.getInstance().sendMessageDeley(100, 2000L);
+			ThreadLogic.getInstance().sendMessageDeley(ThreadLogic.WHAT_RESTART, 2000L);
 		} else {
 			try {
 				// This blocks the main thread for one second during application start, before the

@@ -722,10 +722,10 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void handleDataEvent(Object sender, int eventType, Object data) {
-		// Only events from DataLogic are handled; event 103 is only logged.
+		// Only events from DataLogic are handled; WHAT_UPDATE_XMPP_LIST is only logged.
 		if (sender == DataLogic.getInstance()) {
 			switch (eventType) {
-			case 103:
+			case DataLogic.WHAT_UPDATE_XMPP_LIST:
 				if (PreferencesConfig.LOG_ENABLE) {
 					Log.w(TAG, "GET_XMPP_FRIENDS over");
 				}
@@ -1080,8 +1080,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 	private static void putCallLogToDB(CallLogsEntity callLog) {
 
 		DbHelper.getInstance().putCallLog(callLog);
-		// Event 212 tells DataLogic listeners that a new call log entry exists.
-		DataLogic.getInstance().sendMessage(212, callLog);
+		// Tells DataLogic listeners that a new call log entry exists.
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER, callLog);
 	}
 
 }

@@ -211,7 +211,7 @@ public class CallLogActivity extends BaseActivity {
                         callLogsAdapter.notifyDataSetChanged();
                         // 通知通话记录已变更
                         DataLogic.getInstance().sendMessage(
-                                202, messsage);
+                                DataLogic.WHAT_UI_UPDATE_CALL_LOG_ADAPTER, messsage);
                     }
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -377,12 +377,12 @@ public class CallLogActivity extends BaseActivity {
     public void handleDataEvent(Object sender, int dataId, Object obj) {
         if (sender == DataLogic.getInstance()) {
             switch (dataId) {
-                case 202:
+                case DataLogic.WHAT_UI_UPDATE_CALL_LOG_ADAPTER:
                     upDataMissed();
                     callLogsAdapter.notifyDataSetChanged();
                     break;
                 // 本地联系人变化时更新名称
-                case 204:
+                case DataLogic.WHAT_UPDATE_CONTACT_LIST:
                     ContactEntity localContact = DataLogic.getInstance()
                             .getLocalContact(mCurrentPhone);
                     if (localContact != null) {
@@ -390,8 +390,8 @@ public class CallLogActivity extends BaseActivity {
                         calllog_title_btn_add.setVisibility(View.INVISIBLE);
                     }
                     break;
-                // 212 also tells of meeting records; only this contact's calls belong here
-                case 212:
+                // meeting records come this way too; only this contact's calls belong here
+                case DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER:
 
                     if (obj instanceof CallLogsEntity
                             && TextUtils.equals(((CallLogsEntity) obj).getUser(), mCurrentUid)) {
@@ -424,10 +424,10 @@ public class CallLogActivity extends BaseActivity {
 
             if (resultCode == Activity.RESULT_OK) {
                 Uri contactData = data.getData();
-                // Sends event 111 with a 200 ms delay, carrying the contact read from the picked
-                // URI.
+                // Sends WHAT_ADD_NATIVE_CONTACT with a 200 ms delay, carrying the contact read from
+                // the picked URI.
                 DataLogic.getInstance().sendMessageDeley(
-                        111,
+                        DataLogic.WHAT_ADD_NATIVE_CONTACT,
                         ContactTools.getNativeContact(this, contactData), 200L);
             }
 

@@ -496,24 +496,24 @@ public class CallRecordActivity extends BaseActivity implements
         // Events from any sender other than DataLogic are ignored.
         if (sender == DataLogic.getInstance()) {
             switch (dataId) {
-                case 103:
+                case DataLogic.WHAT_UPDATE_XMPP_LIST:
                     if (PreferencesConfig.LOG_ENABLE) Log.w(TAG, "GET_XMPP_FRIENDS over");
                     initAllCallLogsAdapterData();
                     break;
                 // Only the adapters are cleared. allcallLogsList and missedCallLogsList keep their
                 // entries until the next reload.
-                case 110:
+                case DataLogic.WHAT_CLEAR_CALLLOG_LIST:
                     allCallLogsAdapter.clearCallLogList();
                     missedCallLogsAdapter.clearCallLogList();
                     break;
-                case 202:
+                case DataLogic.WHAT_UI_UPDATE_CALL_LOG_ADAPTER:
                     initAllCallLogsAdapterData();
                     allCallLogsAdapter.notifyDataSetChanged();
                     break;
                 // The adapter is reset to the shared list before the new entry is added, so a
                 // filter typed into the dial box is dropped. Afterwards the missed list is rebuilt
                 // from allcallLogsList.
-                case 203:
+                case DataLogic.WHAT_UI_UPDATE_ALL_CALL_LOG_ADAPTER:
                     if (obj != null) {
                         allCallLogsAdapter.setData(allcallLogsList, "");
                         allCallLogsAdapter
@@ -522,10 +522,10 @@ public class CallRecordActivity extends BaseActivity implements
                         upDataMissed();
                     }
                     break;
-                case 204:
+                case DataLogic.WHAT_UPDATE_CONTACT_LIST:
                     allCallLogsAdapter.notifyDataSetChanged();
                     break;
-                case 209:
+                case DataLogic.WHAT_PRESENCE_CHANGED:
                     allCallLogsAdapter.notifyDataSetChanged();
                     break;
             }
@@ -536,7 +536,7 @@ public class CallRecordActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // the contact editor (request 2) hands back the new contact, added as in CallLogActivity
         if (requestCode == 2 && data != null && resultCode == RESULT_OK) {
-            DataLogic.getInstance().sendMessageDeley(111,
+            DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_ADD_NATIVE_CONTACT,
                     ContactTools.getNativeContact(this, data.getData()), 200L);
         }
     }
@@ -752,11 +752,11 @@ public class CallRecordActivity extends BaseActivity implements
                             missedCallLogsAdapter.removeItem(allcalllogs);
                             missedCallLogsAdapter.notifyDataSetChanged();
                         }
-                        // Both tabs finish by posting 202. handleDataEvent answers 202 by
-                        // reloading both lists from DataLogic, which rebuilds the missed list as
-                        // well.
+                        // Both tabs finish by posting WHAT_UI_UPDATE_CALL_LOG_ADAPTER, which
+                        // handleDataEvent answers by reloading both lists from DataLogic; that
+                        // rebuilds the missed list as well.
                         DataLogic.getInstance().sendMessage(
-                                202,
+                                DataLogic.WHAT_UI_UPDATE_CALL_LOG_ADAPTER,
                                 allcalllogs);
                     }
                 }

@@ -520,7 +520,7 @@ public class ChatActivity extends BaseActivity {
 		}
 		mBuddyName.setText(userInfo.toString());
 
-		DataLogic.getInstance().sendMessage(206, mCurrentUid);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_RESET_NEW_MESSAGE, mCurrentUid);
 	}
 
 	@Override
@@ -715,14 +715,14 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows a sent message and stores it with its conversation (DataLogic 104).
+	 * Shows a sent message and stores it with its conversation (DataLogic.WHAT_PUT_MESSAGE_TO_DB).
 	 */
 	private void putMessageToDB(FrsChatEntity message) {
 		message.setBuddyPhone(mCurrentPhone);
 		mAdapter.addMessage(message);
 		infoView.setSelection(mAdapter.getCount());
-		// sendMessage would drop a 104 still queued; each sent message must be stored
-		DataLogic.getInstance().sendMessageDeley(104, message, 0);
+		// sendMessage would drop an earlier one still queued; each sent message must be stored
+		DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_PUT_MESSAGE_TO_DB, message, 0);
 	}
 
 	/**
@@ -819,16 +819,17 @@ public class ChatActivity extends BaseActivity {
 	public void handleDataEvent(Object sender, int id, Object param) {
 		if (sender == DataLogic.getInstance()) {
 			switch (id) {
-			case 108:
+			case DataLogic.WHAT_UPDATE_AUDIO_MARKREAD:
 				if (param != null) {
 					mAdapter.updateMessage((FrsChatEntity) param);
 				}
 				break;
-			case 205:
-				// After sending 206, this case continues into the handling for 211.
-				DataLogic.getInstance().sendMessage(206, mCurrentUid);
+			case DataLogic.WHAT_REVEIVE_NEW_MESSAGE:
+				// After resetting the new-message count, this case continues into the audio message
+				// handling.
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_RESET_NEW_MESSAGE, mCurrentUid);
 				// falls through to the audio message handling below
-			case 211:
+			case DataLogic.WHAT_SEND_AUDIO_MESSAGE:
 				if (param != null) {
 					FrsChatEntity chatMsg = (FrsChatEntity) param;
 					if (!TextUtils.isEmpty(chatMsg.getUser())) {
@@ -847,7 +848,7 @@ public class ChatActivity extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 2180:
+			case DataLogic.WHAT_RECORD_AUDIO_ERROR:
 				String msg = null;
 				// A null payload falls back to a default failure text; otherwise the payload is
 				// shown as the message.

@@ -195,11 +195,11 @@ public class ChooseActivity extends BaseActivity {
             // handle data logic event
             switch (dataId) {
 
-                case 101:
+                case DataLogic.WHAT_GET_CONTACT_PORTRAIT:
                     mXmppAdapter.notifyDataSetChanged();
                     break;
 
-                case 103:
+                case DataLogic.WHAT_UPDATE_XMPP_LIST:
 
                     // The list view is put back on page TAB_XMPP_LIST only if the pager list no
                     // longer holds it.
@@ -214,7 +214,7 @@ public class ChooseActivity extends BaseActivity {
                     }
                     break;
 
-                case 209:
+                case DataLogic.WHAT_PRESENCE_CHANGED:
                     if (obj != null) {
                         // Presence "from" is matched by substring against each grid contact's user
                         // value. Only the first match is updated, and the status text is taken
@@ -236,7 +236,7 @@ public class ChooseActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 218:
+                case DataLogic.WHAT_UPDATE_ADDCONTACTLIST_ADD:
                     if (contactGridList != null && contactGridList.size() != 0) {
                         contactGridList.clear();
                         contactGridList.addAll(DataLogic.getAddContactList());
@@ -260,7 +260,7 @@ public class ChooseActivity extends BaseActivity {
                     bfrsView = true;
 
                     break;
-                case 219:
+                case DataLogic.WHAT_UPDATE_ADDCONTACTLIST:
                     // Unlike the case above, this only refreshes the grid and leaves the panel and
                     // invite mode as they are.
                     if (contactGridList != null && contactGridList.size() != 0) {

@@ -505,13 +505,13 @@ public class ContactActivity extends BaseActivity {
 		// refreshed after every one of them.
 		if (sender == DataLogic.getInstance()) {
 			switch (dataId) {
-			case 101: {
+			case DataLogic.WHAT_GET_CONTACT_PORTRAIT: {
 				mXmppAdapter.notifyDataSetChanged();
 				mAddressAdapter.notifyDataSetChanged();
 				break;
 			}
-			case 103:
-			case 112: {
+			case DataLogic.WHAT_UPDATE_XMPP_LIST:
+			case DataLogic.WHAT_LOAD_LOCAL_CONTACTS: {
 				// The loading placeholder is replaced only once. Later events of this kind just
 				// update the data.
 				if (!mViewList.contains(mXmppListView)) {
@@ -525,8 +525,8 @@ public class ContactActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 106:
-			case 204: {
+			case DataLogic.WHAT_INIT_CONTACT_LIST:
+			case DataLogic.WHAT_UPDATE_CONTACT_LIST: {
 				if (obj != null) {
 					mAddressAdapter.setData((ArrayList<ContactEntity>) obj);
 					if (!mViewList.contains(mAddressListView)) {
@@ -544,7 +544,7 @@ public class ContactActivity extends BaseActivity {
 				mAddressAdapter.notifyDataSetChanged();
 				break;
 			}
-			case 209: {
+			case DataLogic.WHAT_PRESENCE_CHANGED: {
 				if (obj != null) {
 					Presence presence = (Presence) obj;
 					String phone = presence.getFrom();
@@ -566,7 +566,7 @@ public class ContactActivity extends BaseActivity {
 				}
 			}
 				break;
-			case 218:
+			case DataLogic.WHAT_UPDATE_ADDCONTACTLIST_ADD:
 				// The grid is reloaded from DataLogic only when it already holds entries. An empty
 				// grid stays empty, but invite mode is still switched on below.
 				if (contactGridList != null && contactGridList.size() != 0) {
@@ -589,7 +589,7 @@ public class ContactActivity extends BaseActivity {
 				frsViewList.setVisibility(View.VISIBLE);
 				bfrsView = true;
 				break;
-			case 219:
+			case DataLogic.WHAT_UPDATE_ADDCONTACTLIST:
 				if (contactGridList != null && contactGridList.size() != 0) {
 
 					contactGridList.clear();

@@ -194,7 +194,8 @@ public class ContactInfoActivity extends BaseActivity {
         }else{
             if (mXmppContact != null) {
                 // 请求好友头像，结果在handleDataEvent中处理
-                DataLogic.getInstance().sendMessageDeley(101, mXmppContact, 0L);
+                DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_GET_CONTACT_PORTRAIT,
+                        mXmppContact, 0L);
             }
         }
 
@@ -358,7 +359,7 @@ public class ContactInfoActivity extends BaseActivity {
         // Only events from DataLogic are handled; the same id from any other sender is ignored.
         if (sender == DataLogic.getInstance()) {
             switch (dataId) {
-            case 101:// 好友头像
+            case DataLogic.WHAT_GET_CONTACT_PORTRAIT:// 好友头像
                 // obj may be null, and the decoded bitmap may also be null; in either case the
                 // current portrait is kept.
                 if(null != obj) {
@@ -375,7 +376,7 @@ public class ContactInfoActivity extends BaseActivity {
     }
 
     /**
-     * Registers for DataLogic's answer (101) with the friend's portrait.
+     * Registers for DataLogic's answer (WHAT_GET_CONTACT_PORTRAIT) with the friend's portrait.
      */
     @Override
     public void registerListener() {

@@ -53,7 +53,7 @@ public class FrsCallLogActivity extends BaseActivity {
 
 	/** 历史记录列表项目序号 */
 	private int mCallLogItemIndex;
-	/** The row whose delete was last requested with 236; its result removes this row. */
+	/** The row whose delete was last requested; the answer to that request removes this row. */
 	private FrsCallLogsEntity mDeletingCallLog;
 	private ProgressDialog mProgressDialog;
 
@@ -137,8 +137,8 @@ public class FrsCallLogActivity extends BaseActivity {
 		// Events from any sender other than the DataLogic singleton are ignored.
 		if (sender == DataLogic.getInstance()) {
 			switch (dataId) {
-			// A meeting record (DataLogic has stored it) reloads the list; 212 also carries calls.
-			case 212:// 初始化历史记录列表
+			// A meeting record (DataLogic has stored it) reloads the list; calls come this way too.
+			case DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER:// 初始化历史记录列表
 				if (obj instanceof FrsChatEntity) {
 					frscallLogsList = DataLogic.getInstance().getFrsCallLogList();
 					frscallLogsAdapter.setData(frscallLogsList);
@@ -146,18 +146,19 @@ public class FrsCallLogActivity extends BaseActivity {
 						Log.w(TAG, "CALL_LOG_ADAPTER over");
 				}
 				break;
-			case 236:// 删除历史记录列表
+			case DataLogic.WHAT_MEETING_DELETECALLLOG:// 删除历史记录列表
 				if (obj != null) {
 					if (((Integer) obj).intValue() == 0) {
 						// The row is the one whose delete was requested, whatever was pressed since.
 						// A result of 0 means the delete succeeded, so the row is removed from the
-						// database and from the shared list, and 202 is then broadcast with it.
+						// database and from the shared list, and is then broadcast.
 						FrsCallLogsEntity messsage = mDeletingCallLog;
 						if (messsage != null) {
 							DbHelper.getInstance().deleteCallLog(messsage.getId());
 							frscallLogsList.remove(messsage);
 							frscallLogsAdapter.notifyDataSetChanged();
-							DataLogic.getInstance().sendMessage(202, messsage); // 发送刷新消息
+							DataLogic.getInstance().sendMessage(
+									DataLogic.WHAT_UI_UPDATE_CALL_LOG_ADAPTER, messsage); // 发送刷新消息
 						}
 					} else {
 						View.OnClickListener endListener = new View.OnClickListener() {
@@ -174,7 +175,7 @@ public class FrsCallLogActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 237:// 清空历史记录列表
+			case DataLogic.WHAT_MEETING_ALL_DELETECALLLOGS:// 清空历史记录列表
 				if (obj != null) {
 					// The local database is cleared only when the result code is 0. Any other code
 					// leaves stored rows untouched and shows the failure dialog.
@@ -201,7 +202,7 @@ public class FrsCallLogActivity extends BaseActivity {
 
 			// This clears only the adapter's display. The database and frscallLogsList are left as
 			// they are.
-			case 110:// 清空列表显示
+			case DataLogic.WHAT_CLEAR_CALLLOG_LIST:// 清空列表显示
 				frscallLogsAdapter.clearCallLogList();
 				break;
 			default:
@@ -229,13 +230,13 @@ public class FrsCallLogActivity extends BaseActivity {
 			public void onClick(View v) {
 				dialog.dismiss();
 				// The list can change between the long press and the confirmation, so the index is
-				// range-checked again before lookup. The delete itself is only requested via
-				// message 236; the row is removed when the 236 result arrives in handleDataEvent.
+				// range-checked again before lookup. The delete itself is only requested here; the
+				// row is removed when the answer arrives in handleDataEvent.
 				if (mCallLogItemIndex >= 0 && mCallLogItemIndex < frscallLogsList.size()) {
 					FrsCallLogsEntity messsage = frscallLogsList.get(mCallLogItemIndex);
 					if (messsage != null) {
 						mDeletingCallLog = messsage;
-						DataLogic.getInstance().sendMessage(236, messsage);
+						DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_DELETECALLLOG, messsage);
 					}
 				}
 			}
@@ -260,7 +261,7 @@ public class FrsCallLogActivity extends BaseActivity {
 					FrsCallLogsEntity messsage = frscallLogsList.get(mCallLogItemIndex);
 					if (messsage != null) {
 						mDeletingCallLog = messsage;
-						DataLogic.getInstance().sendMessage(236, messsage);
+						DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_DELETECALLLOG, messsage);
 					}
 				}
 				break;
@@ -274,13 +275,13 @@ public class FrsCallLogActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 2 with RESULT_OK and non-null data is handled. The picked contact is
-		// forwarded as message 111 after a 200 ms delay.
+		// forwarded as WHAT_ADD_NATIVE_CONTACT after a 200 ms delay.
 		if (requestCode == 2) {
 			if (data != null) {
 				// Data 包含了联系人的id
 				if (resultCode == Activity.RESULT_OK) {
 					Uri uri = data.getData();
-					DataLogic.getInstance().sendMessageDeley(111,
+					DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_ADD_NATIVE_CONTACT,
 							ContactTools.getNativeContact(this, uri), 200L);
 				}
 			}
@@ -494,8 +495,9 @@ public class FrsCallLogActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// 清空: on the web service first, then (on its answer, 237) here
-		DataLogic.getInstance().sendMessage(237, PreferencesConfig.getUserNumber());
+		// 清空: on the web service first, then (on its answer) here
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_ALL_DELETECALLLOGS,
+				PreferencesConfig.getUserNumber());
 		return true;
 	}
 
@@ -530,7 +532,7 @@ public class FrsCallLogActivity extends BaseActivity {
 
 	@Override
 	public void registerListener() {
-		// Registers with DataLogic so that handleDataEvent receives events 212, 236, 237 and 110.
+		// Registers with DataLogic so that handleDataEvent receives its events.
 		DataLogic.getInstance().addListener(this);
 	}
 

@@ -101,7 +101,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 	private boolean muteOn;// 麦克风
 	/**
 	 * Set to true in setView(_MEETINGPATTERN). Cleared when the user presses the mic button, after
-	 * which mic-state reports (228) no longer change the mic.
+	 * which mic-state reports (WHAT_MEETING_MIC) no longer change the mic.
 	 */
 	private boolean bCreateOrAdd = false;
 	private boolean bAddMeeting = false;
@@ -329,13 +329,13 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.meeting_btn_cancel: // 取消会议的创建
-			// Report 219 is sent to DataLogic before the screen closes, the same as on the
-			// meeting-end reports 230/233.
-			DataLogic.getInstance().sendMessage(219, null);
+			// WHAT_UPDATE_ADDCONTACTLIST is sent to DataLogic before the screen closes, the same
+			// as on the meeting-end reports.
+			DataLogic.getInstance().sendMessage(DataLogic.WHAT_UPDATE_ADDCONTACTLIST, null);
 			finish();
 			break;
 		case R.id.meeting_btn_back: // 取消会议的创建
-			DataLogic.getInstance().sendMessage(219, null);
+			DataLogic.getInstance().sendMessage(DataLogic.WHAT_UPDATE_ADDCONTACTLIST, null);
 			finish();
 			break;
 		case R.id.meeting_btn_start_meeting: // 启动会议
@@ -347,9 +347,9 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 						R.string.network_error_goto_setting, R.string.sure,
 						this, R.string.cancel, null);
 			}else {
-				// Creation is asynchronous. The outcome arrives in handleDataEvent as 223
-				// (created), 224 (error) or 225 (joined), and the progress dialog closes the
-				// screen if nothing dismisses it within 40 s.
+				// Creation is asynchronous. The outcome arrives in handleDataEvent as created,
+				// error or joined, and the progress dialog closes the screen if nothing dismisses
+				// it within 40 s.
 				MeetingManager.getMeetingManager().setMeetingName(meetingName);
 				MeetingManager.getMeetingManager().MeetingCreate();
 
@@ -413,11 +413,12 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// Tapping the "NEWONE" tile sends 218 and closes this screen instead of
-					// opening a picker here.
+					// Tapping the "NEWONE" tile sends WHAT_UPDATE_ADDCONTACTLIST_ADD and closes this
+					// screen instead of opening a picker here.
 					if (TextUtils.equals(memberList.get(position).getName(),
 							"NEWONE")) {// 如果是点击的最后一个
-						DataLogic.getInstance().sendMessage(218, null);
+						DataLogic.getInstance().sendMessage(
+								DataLogic.WHAT_UPDATE_ADDCONTACTLIST_ADD, null);
 						finish();
 					}
 				}
@@ -476,8 +477,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 			// view must be entered at most once per activity.
 			callStart();
 			this.bAddMeeting = true;
-			// setView(_MEETINGPATTERN) is reached from onCreate for "2" and also from report 225
-			// after creating a meeting, so the intent key is checked again here.
+			// setView(_MEETINGPATTERN) is reached from onCreate for "2" and also from the join
+			// report after creating a meeting, so the intent key is checked again here.
 			if (!getIntent().getStringExtra(EXTRA_KEY).equals("2")) {
 				adapter.setShowAddTag(true);
 				memberGrid.setClickable(true);
@@ -494,7 +495,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 							intent.setClass(FrsMeetingActivity.this, ChooseActivity.class);
 							
 							startActivity(intent);
-							DataLogic.getInstance().sendMessage(218, null);
+							DataLogic.getInstance().sendMessage(
+									DataLogic.WHAT_UPDATE_ADDCONTACTLIST_ADD, null);
 						}
 					}
 				});
@@ -806,7 +808,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 	 */
 	private static void putCallLogToDB(FrsChatEntity callLog) {
 		DbHelper.getInstance().putMessage(callLog);
-		DataLogic.getInstance().sendMessage(212, callLog);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER, callLog);
 	}
 
 	@Override
@@ -890,7 +892,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 		// Only reports from DataLogic are handled.
 		if (sender == DataLogic.getInstance()) {
 			switch (reportID) {
-			case 209: // 在线状态变化
+			case DataLogic.WHAT_PRESENCE_CHANGED: // 在线状态变化
 				if (data == null) {
 					break;
 				}
@@ -931,21 +933,21 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 223: // 会议创建成功
-				// After creation the local user joins. The flag makes the following 225 switch
-				// views and send invitations.
+			case DataLogic.WHAT_MEETING_CREATE_SUCCESS: // 会议创建成功
+				// After creation the local user joins. The flag makes the following join report
+				// switch views and send invitations.
 				MeetingManager.getMeetingManager()
 						.MeetingAdd(PreferencesConfig.getUserNumber());
 				MeetingManager.getMeetingManager().setCreateOrAdd(true);
 				break;
 			
-			case 224: // 会议错误
+			case DataLogic.WHAT_MEETING_CREATE_ERROR: // 会议错误
 				Toast.makeText(FrsMeetingActivity.this, (String) data,
 						Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 				break;
 
-			case 225: // 会议加入处理
+			case DataLogic.WHAT_MEETING_ADD_ME: // 会议加入处理
 				meetingId = MeetingManager.getMeetingManager().getConfId();
 				// The flag stays false unless this client created the meeting; then only the join
 				// notice is shown.
@@ -981,8 +983,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				showUserInfo("本机用户加入会议");
 				break;
 
-			case 226: // 成员加入会议
-				// The node id stored here is what report 232 matches to find who left.
+			case DataLogic.WHAT_MEETING_ADD_THEM: // 成员加入会议
+				// The node id stored here is what the leave report matches to find who left.
 				MeetintReturnEntity returnEntity = (MeetintReturnEntity) data;
 				for (ContactEntity con : memberList) {
 					if (returnEntity.getUserPhone().equals(con.getPhone())) {
@@ -996,12 +998,12 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 227:
+			case DataLogic.WHAT_MEETING_ADD_ERROR:
 				Toast.makeText(FrsMeetingActivity.this, (String) data,
 						Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 				break;
-			case 228: // 话筒状态
+			case DataLogic.WHAT_MEETING_MIC: // 话筒状态
 				// Acts only on a false report while bAddMeeting is set. setMute() then flips
 				// muteOn to true, and MicOpen(true) is sent.
 				boolean mutex = (Boolean) data;
@@ -1011,16 +1013,16 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 					MeetingManager.getMeetingManager().MicOpen(muteOn);
 				}
 				break;
-			case 230:
+			case DataLogic.WHAT_MEETING_QUIT:
 			// Both reports end the call: the log is written and the screen closes.
-			case 233: // 退出或结束会议
-				DataLogic.getInstance().sendMessage(219, null);
+			case DataLogic.WHAT_MEETING_CLOSE_SUCCESS: // 退出或结束会议
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_UPDATE_ADDCONTACTLIST, null);
 				dismissProgressDialog();
 				Toast.makeText(FrsMeetingActivity.this, (String) data,
 						Toast.LENGTH_SHORT).show();
 				onCallEnd();
 				break;
-			case 232: // 成员离开会议
+			case DataLogic.WHAT_MEETING_LEAVE_THME: // 成员离开会议
 				for (ContactEntity con : memberList) {
 					if (data.equals(con.getUserNodeID())) {
 						con.setUserNodeID(null);
@@ -1033,13 +1035,13 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 234:
+			case DataLogic.WHAT_MEETING_CLOSE_ERROR:
 				dismissProgressDialog();
 				Toast.makeText(FrsMeetingActivity.this, (String) data,
 						Toast.LENGTH_SHORT).show();
 				this.finish();
 				break;
-			case 238:
+			case DataLogic.WHAT_MEETING_NETWORK_ERROR:
 				if (data != null) {
 					if (myPattern == _MEETINGPATTERN) {
 						// Clears the conference id before closing, but only while in the meeting
