@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -359,21 +360,21 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 
 		// The fixed orientation request is skipped for this one brand only.
 		if (!Build.BRAND.equalsIgnoreCase("archos")) {
-			setRequestedOrientation(5);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		}
 
 		// recordType is 2 for outgoing, 4 for an unanswered incoming call, and 3 once an incoming
 		// call is answered. That value ends up as the call log type.
 		if (callType == CallActivity.CALLTYPE_OUT) {
 			callStatusTV.setText("呼叫中...");
-			recordType = 2;
+			recordType = CallLogsEntity.RECORD_CALLOUT;
 			cvMode = CVMODE_NORMAL;
 			callViewIncoming.setVisibility(View.GONE);
 			callViewConnected.setVisibility(View.VISIBLE);
 			switchMode(false);
 		} else {
 			callStatusTV.setText("收到呼叫...");
-			recordType = 4;
+			recordType = CallLogsEntity.RECORD_CALLMISS;
 			cvMode = CVMODE_CALLIN;
 			callViewIncoming.setVisibility(View.VISIBLE);
 			callViewConnected.setVisibility(View.GONE);
@@ -433,7 +434,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 		callViewIncoming.setVisibility(View.GONE);
 		callViewConnected.setVisibility(View.VISIBLE);
 		switchMode(false);
-		recordType = 3;
+		recordType = CallLogsEntity.RECORD_CALLACCEPT;
 		callStart();
 	}
 
@@ -533,8 +534,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 		int h = callTime / 3600;
 		int m = (callTime % 3600) / 60;
 		int s = callTime % 60;
-		String str = String.format("%02d:%02d:%02d", new Object[] { h, m, s });
-		return str;
+		return String.format("%02d:%02d:%02d", h, m, s);
 	}
 
 	/**

@@ -692,8 +692,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 		int hour = callTime / 3600;
 		int minute = (callTime % 3600) / 60;
 		int second = callTime % 60;
-		String timeStr = String.format("%02d:%02d:%02d", hour, minute, second);
-		return timeStr;
+		return String.format("%02d:%02d:%02d", hour, minute, second);
 	}
 
 	/**
