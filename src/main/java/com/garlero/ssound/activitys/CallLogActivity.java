@@ -140,15 +140,15 @@ public class CallLogActivity extends BaseActivity {
     private AdapterView.OnItemLongClickListener mItemLongClickLinstener = new AdapterView.OnItemLongClickListener() {
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                int arg2, long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view,
+                int position, long id) {
             // Mode "0" lists callLogsList directly, so the row position is the index. Mode "1"
             // lists missedList, so the row's id is looked up in callLogsList, because deletion
             // always works on callLogsList indexes.
             if (modeType.equals("0")) {
-                mCallLogItemIndex = arg2;
+                mCallLogItemIndex = position;
             } else if (modeType.equals("1")) {
-                CallLogsEntity missCalllogs = missedList.get(arg2);
+                CallLogsEntity missCalllogs = missedList.get(position);
                 for (int i = 0; i < callLogsList.size(); i++) {
                     CallLogsEntity callLogs = callLogsList.get(i);
                     if (callLogs.getId().equals(missCalllogs.getId())) {
@@ -179,12 +179,12 @@ public class CallLogActivity extends BaseActivity {
                     if (mCallLogItemIndex < 0
                             || mCallLogItemIndex >= callLogsList.size())
                         return;
-                    CallLogsEntity messsage = callLogsList
+                    CallLogsEntity callLog = callLogsList
                             .get(mCallLogItemIndex);
-                    if (messsage != null) {
+                    if (callLog != null) {
                         DbHelper.getInstance().deleteCallLog(
-                                messsage.getId());
-                        callLogsList.remove(messsage);
+                                callLog.getId());
+                        callLogsList.remove(callLog);
                         upDataMissed();
                         // Passes the newest remaining entry, and the newest remaining missed one
                         // if any (both lists are newest first), so the stored summary for this
@@ -195,23 +195,23 @@ public class CallLogActivity extends BaseActivity {
                                 DbHelper.getInstance().updateAllCallLogs(
                                         callLogsList.get(0),
                                         missedList.get(0),
-                                        messsage.getUser(), false,
-                                        messsage.getType());
+                                        callLog.getUser(), false,
+                                        callLog.getType());
                             } else {
                                 DbHelper.getInstance().updateAllCallLogs(
                                         callLogsList.get(0), null,
-                                        messsage.getUser(), false,
-                                        messsage.getType());
+                                        callLog.getUser(), false,
+                                        callLog.getType());
                             }
                         } else {
                             DbHelper.getInstance().updateAllCallLogs(
-                                    null, null, messsage.getUser(), false,
-                                    messsage.getType());
+                                    null, null, callLog.getUser(), false,
+                                    callLog.getType());
                         }
                         callLogsAdapter.notifyDataSetChanged();
                         // 通知通话记录已变更
                         DataLogic.getInstance().sendMessage(
-                                DataLogic.WHAT_UI_UPDATE_CALL_LOG_ADAPTER, messsage);
+                                DataLogic.WHAT_UI_UPDATE_CALL_LOG_ADAPTER, callLog);
                     }
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:

@@ -97,8 +97,8 @@ public class FrsCallLogActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> listView, View arg1, int arg2, long arg3) {
-			FrsCallLogsEntity frsCalllogs = frscallLogsList.get(arg2);
+		public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
+			FrsCallLogsEntity frsCalllogs = frscallLogsList.get(position);
 			String phoneList = frsCalllogs.getPhoneList();
 
 			Intent intent = new Intent();
@@ -123,10 +123,10 @@ public class FrsCallLogActivity extends BaseActivity {
 
 	private AdapterView.OnItemLongClickListener mItemLongClickLinstener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			// The index is stored for the dialog to use later. Returning true consumes the long
 			// press, so the item click does not fire as well.
-			mCallLogItemIndex = arg2;
+			mCallLogItemIndex = position;
 			showQuitDialog();
 			return true;
 		}
@@ -152,13 +152,13 @@ public class FrsCallLogActivity extends BaseActivity {
 						// The row is the one whose delete was requested, whatever was pressed since.
 						// A result of 0 means the delete succeeded, so the row is removed from the
 						// database and from the shared list, and is then broadcast.
-						FrsCallLogsEntity messsage = mDeletingCallLog;
-						if (messsage != null) {
-							DbHelper.getInstance().deleteCallLog(messsage.getId());
-							frscallLogsList.remove(messsage);
+						FrsCallLogsEntity callLog = mDeletingCallLog;
+						if (callLog != null) {
+							DbHelper.getInstance().deleteCallLog(callLog.getId());
+							frscallLogsList.remove(callLog);
 							frscallLogsAdapter.notifyDataSetChanged();
 							DataLogic.getInstance().sendMessage(
-									DataLogic.WHAT_UI_UPDATE_CALL_LOG_ADAPTER, messsage); // 发送刷新消息
+									DataLogic.WHAT_UI_UPDATE_CALL_LOG_ADAPTER, callLog); // 发送刷新消息
 						}
 					} else {
 						View.OnClickListener endListener = new View.OnClickListener() {
@@ -233,10 +233,10 @@ public class FrsCallLogActivity extends BaseActivity {
 				// range-checked again before lookup. The delete itself is only requested here; the
 				// row is removed when the answer arrives in handleDataEvent.
 				if (mCallLogItemIndex >= 0 && mCallLogItemIndex < frscallLogsList.size()) {
-					FrsCallLogsEntity messsage = frscallLogsList.get(mCallLogItemIndex);
-					if (messsage != null) {
-						mDeletingCallLog = messsage;
-						DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_DELETECALLLOG, messsage);
+					FrsCallLogsEntity callLog = frscallLogsList.get(mCallLogItemIndex);
+					if (callLog != null) {
+						mDeletingCallLog = callLog;
+						DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_DELETECALLLOG, callLog);
 					}
 				}
 			}
@@ -258,10 +258,10 @@ public class FrsCallLogActivity extends BaseActivity {
 				// Same range check as the custom dialog's OK button. A stale index is ignored
 				// rather than thrown on.
 				if (mCallLogItemIndex >= 0 && mCallLogItemIndex < frscallLogsList.size()) {
-					FrsCallLogsEntity messsage = frscallLogsList.get(mCallLogItemIndex);
-					if (messsage != null) {
-						mDeletingCallLog = messsage;
-						DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_DELETECALLLOG, messsage);
+					FrsCallLogsEntity callLog = frscallLogsList.get(mCallLogItemIndex);
+					if (callLog != null) {
+						mDeletingCallLog = callLog;
+						DataLogic.getInstance().sendMessage(DataLogic.WHAT_MEETING_DELETECALLLOG, callLog);
 					}
 				}
 				break;
