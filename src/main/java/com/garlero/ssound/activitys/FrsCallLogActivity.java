@@ -313,7 +313,7 @@ public class FrsCallLogActivity extends BaseActivity {
 	}
 
 	/**
-	 * Asks the server to delete all call logs for the current user and reports the outcome to h.
+	 * Asks the server to delete all call logs for the current user and reports to mHandler.
 	 */
 	public class deleteALLCallLogsThread extends Thread {
 
@@ -330,17 +330,17 @@ public class FrsCallLogActivity extends BaseActivity {
 				// handler.
 				if (result.getCode() == 0) {
 					msg.what = GETDELETEALLSUCESS;
-					h.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				} else {
 					msg.what = GETDELETEALLFAIL;
 					msg.obj = result.getDesc();
-					h.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				msg.what = GETDELETEALLFAIL;
-				h.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		}
 
@@ -373,17 +373,17 @@ public class FrsCallLogActivity extends BaseActivity {
 						PreferencesConfig.getUserNumber(), this.phonemeetingId, this.phonedate)).getRsp();
 				if (result.getCode() == 0) {
 					msg.what = GETDELETEONESUCESS;
-					h.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				} else {
 					msg.what = GETDELETEONEFAIL;
 					msg.obj = result.getDesc();
-					h.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				msg.what = GETDELETEONEFAIL;
-				h.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		}
 
@@ -393,7 +393,7 @@ public class FrsCallLogActivity extends BaseActivity {
 	 * The Handler is created with the activity on the main thread, so handleMessage runs on the UI
 	 * thread. The delete threads post their results here instead of touching views directly.
 	 */
-	final Handler h = new Handler() {
+	final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
