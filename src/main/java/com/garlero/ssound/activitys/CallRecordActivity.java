@@ -147,7 +147,7 @@ public class CallRecordActivity extends BaseActivity implements
     private OnItemClickListener listItemClickListener = new OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> l, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(CallRecordActivity.this,
                     CallLogActivity.class);
             // Extra "type" is "0" for the all-calls tab and "1" for the missed tab. The row is
@@ -156,14 +156,14 @@ public class CallRecordActivity extends BaseActivity implements
             if (mCurrentTab == TAB_ALLCALL_LIST) {
                 intent.putExtra("type", "0");
                 intent.putExtra("phone",
-                        allCallLogsAdapter.getItem(arg2).getPhone());
+                        allCallLogsAdapter.getItem(position).getPhone());
                 intent.putExtra("uid",
-                        allCallLogsAdapter.getItem(arg2).getUser());
+                        allCallLogsAdapter.getItem(position).getUser());
             } else {
                 intent.putExtra("phone",
-                        missedCallLogsAdapter.getItem(arg2).getPhone());
+                        missedCallLogsAdapter.getItem(position).getPhone());
                 intent.putExtra("uid",
-                        missedCallLogsAdapter.getItem(arg2).getUser());
+                        missedCallLogsAdapter.getItem(position).getUser());
                 intent.putExtra("type", "1");
             }
             startActivity(intent);
@@ -433,7 +433,7 @@ public class CallRecordActivity extends BaseActivity implements
     }
 
     private void initControl() {
-        mDialpadMainLayout = (View) findViewById(R.id.rl_keyboard_dial_layout);
+        mDialpadMainLayout = findViewById(R.id.rl_keyboard_dial_layout);
     }
 
     /**
@@ -650,8 +650,8 @@ public class CallRecordActivity extends BaseActivity implements
 
     private OnPageChangeListener mOnPageChangeListener = new OnPageChangeListener() {
         @Override
-        public void onPageSelected(int arg0) {
-            changeTab(arg0);
+        public void onPageSelected(int position) {
+            changeTab(position);
         }
 
         @Override
@@ -694,10 +694,10 @@ public class CallRecordActivity extends BaseActivity implements
     private AllCallLogsEntity mSelectItem;
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-            long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+            long id) {
         mSelectItem = (mCurrentTab == TAB_ALLCALL_LIST ? allCallLogsAdapter
-                : missedCallLogsAdapter).getItem(arg2);
+                : missedCallLogsAdapter).getItem(position);
         new AlertDialog.Builder(CallRecordActivity.this)
                 .setTitle(R.string.dialog_title_warning)
                 .setMessage(R.string.dialog_message_delete)

@@ -142,8 +142,8 @@ public class ChatActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			changeTab(arg0);
+		public void onPageSelected(int position) {
+			changeTab(position);
 		}
 	};
 

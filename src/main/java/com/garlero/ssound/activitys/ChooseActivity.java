@@ -459,8 +459,8 @@ public class ChooseActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            changeTab(arg0);
+        public void onPageSelected(int position) {
+            changeTab(position);
         }
     };
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
