@@ -19,6 +19,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Chronometer;
@@ -577,11 +578,11 @@ public class ChatActivity extends BaseActivity {
 		if (position != mCurrentTab && bXmppfriend != 0) {
 			mCurrentTab = position;
 			if (position == TAB_MESSAGE) {
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(TAB_MESSAGE);
 				mDotOne.setBackgroundResource(R.drawable.dot_focused);
 				mDotTwo.setBackgroundResource(R.drawable.dot_normal);
 			} else if (position == TAB_AUDIO) {
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(TAB_AUDIO);
 				mDotOne.setBackgroundResource(R.drawable.dot_normal);
 				mDotTwo.setBackgroundResource(R.drawable.dot_focused);
 			}
@@ -631,7 +632,8 @@ public class ChatActivity extends BaseActivity {
 					.findViewById(R.id.iv_voip)).getDrawable();
 			mVoipTimer = (Chronometer) v
 					.findViewById(R.id.chronometer_voip);
-			mRecordWindow = new PopupWindow(v, -2, -2, false);
+			mRecordWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		}
 		mRecordWindow.showAtLocation(getWindow().getDecorView(),
 				Gravity.CENTER, 0, 0);

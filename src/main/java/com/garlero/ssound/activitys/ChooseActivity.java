@@ -63,7 +63,7 @@ public class ChooseActivity extends BaseActivity {
     private ViewPagerAdapter mPagerAdapter;
     private ListView mXmppListView;
 
-    private int mCurrentTab = 0;
+    private int mCurrentTab = TAB_XMPP_LIST;
     private ContactListAdapter mXmppAdapter;
 
     private TextView mTitleFirst;
@@ -126,7 +126,7 @@ public class ChooseActivity extends BaseActivity {
         mXmppListView.setOnItemClickListener(mItemClickListener);
         mXmppAdapter.setOnClickListener(mOnClickListener);
         mXmppAdapter.setData(DataLogic.getInstance().getXmppList());
-        mViewList.add(0, mXmppListView);
+        mViewList.add(TAB_XMPP_LIST, mXmppListView);
 
 
         mViewPager = (ViewPager) findViewById(R.id.viewpager_choose_lists);

@@ -152,7 +152,7 @@ public class ContactActivity extends BaseActivity {
 	private TextView mTitleFirst;
 	private TextView mTitleSecond;
 
-	private int mCurrentTab = 0;
+	private int mCurrentTab = TAB_XMPP_LIST;
 
 	private ImageButton mClearButton;
 	private EditText mSearchEdit;
@@ -696,7 +696,7 @@ public class ContactActivity extends BaseActivity {
 
 				mTitleFirst.setTextColor(getResources().getColor(R.color.bluetitletwotext));
 				mTitleSecond.setTextColor(getResources().getColor(R.color.white));
-				mViewPager.setCurrentItem(1, true);
+				mViewPager.setCurrentItem(TAB_ADDRESS_LIST, true);
 
 				mTitleFirst.setSelected(false);
 				mTitleSecond.setSelected(true);
@@ -713,7 +713,7 @@ public class ContactActivity extends BaseActivity {
 
 				mTitleFirst.setTextColor(getResources().getColor(R.color.white));
 				mTitleSecond.setTextColor(getResources().getColor(R.color.bluetitletwotext));
-				mViewPager.setCurrentItem(0, true);
+				mViewPager.setCurrentItem(TAB_XMPP_LIST, true);
 
 				mTitleFirst.setSelected(true);
 				mTitleSecond.setSelected(false);
