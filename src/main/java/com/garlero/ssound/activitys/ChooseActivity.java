@@ -141,11 +141,11 @@ public class ChooseActivity extends BaseActivity {
         showGridView();
     }
 
-    public void showToast(Context btn, String message) {
+    public void showToast(Context context, String message) {
         // One Toast is reused, so repeated calls replace its text instead of stacking new toasts.
         // The gravity and offset are set only once.
         if (toast == null) {
-            toast = Toast.makeText(btn, message, 100);
+            toast = Toast.makeText(context, message, 100);
 
             toast.setGravity(Gravity.CENTER, 0, 50);
         } else {

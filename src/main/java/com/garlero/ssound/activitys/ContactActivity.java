@@ -648,14 +648,14 @@ public class ContactActivity extends BaseActivity {
 		contactGridList.clear();
 		mXmppAdapter.cleanCbCheck();
 		if (contactGridList.size() == 0) {
-			ContactEntity contactZ = new ContactEntity();
-			contactZ.setName(PreferencesConfig.getUserNickName());
-			contactZ.setUser(PreferencesConfig.getUserNumber());
-			contactZ.setPhone(PreferencesConfig.getUserNumber());
-			contactZ.setXmppUrl(PreferencesConfig.getUserNumber());
+			ContactEntity userContact = new ContactEntity();
+			userContact.setName(PreferencesConfig.getUserNickName());
+			userContact.setUser(PreferencesConfig.getUserNumber());
+			userContact.setPhone(PreferencesConfig.getUserNumber());
+			userContact.setXmppUrl(PreferencesConfig.getUserNumber());
 			// The type is fixed at "11" for the user's own entry.
-			contactZ.setType("11");
-			contactGridList.add(contactZ);
+			userContact.setType("11");
+			contactGridList.add(userContact);
 			adapter.notifyDataSetChanged();
 		}
 

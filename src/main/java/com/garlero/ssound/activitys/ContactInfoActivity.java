@@ -52,7 +52,7 @@ public class ContactInfoActivity extends BaseActivity {
         mPhone = (TextView) findViewById(R.id.tv_userinfo_phone_number);
         mTocNum = (TextView) findViewById(R.id.tv_userinfo_toc_number);
         mBuddyPortrait = (ImageView) findViewById(R.id.img_userinfo_portrait);
-        TextView refresh= (TextView) findViewById(R.id.btn_userinfo_sip_call_text);
+        TextView sipCallText= (TextView) findViewById(R.id.btn_userinfo_sip_call_text);
         ImageView sipCall= (ImageView) findViewById(R.id.btn_userinfo_sip_call);
         sipCall.setOnClickListener(mOnClickListener);
         TextView call= (TextView) findViewById(R.id.btn_userinfo_call_text);
@@ -110,7 +110,7 @@ public class ContactInfoActivity extends BaseActivity {
                 if (!bBtnfriend) {
                     sipCall.setClickable(false);
                     sipCall.setImageResource(R.drawable.bottom_freecall_gray);
-                    refresh.setTextColor(this.getResources().getColor(R.color.grey));
+                    sipCallText.setTextColor(this.getResources().getColor(R.color.grey));
                 }
             } else {
                 userinfo_bind_text.setText(R.string.mobile_number);
@@ -266,13 +266,13 @@ public class ContactInfoActivity extends BaseActivity {
                         // The list holds the local user first, built from saved preferences, then
                         // the viewed contact.
                         ArrayList<ContactEntity> contactGridList =new ArrayList<ContactEntity>();
-                        ContactEntity contactZ = new ContactEntity();
-                        contactZ.setName(PreferencesConfig.getUserNickName());
-                        contactZ.setUser(PreferencesConfig.getUserNumber());
-                        contactZ.setPhone(PreferencesConfig.getUserNumber());
-                        contactZ.setXmppUrl(PreferencesConfig.getUserNumber());
-                        contactZ.setType("11");
-                        contactGridList.add(contactZ);
+                        ContactEntity userContact = new ContactEntity();
+                        userContact.setName(PreferencesConfig.getUserNickName());
+                        userContact.setUser(PreferencesConfig.getUserNumber());
+                        userContact.setPhone(PreferencesConfig.getUserNumber());
+                        userContact.setXmppUrl(PreferencesConfig.getUserNumber());
+                        userContact.setType("11");
+                        contactGridList.add(userContact);
                         contactGridList.add(mCurrentContact);
 
                         Intent intent = new Intent();
@@ -304,18 +304,18 @@ public class ContactInfoActivity extends BaseActivity {
 
 
             case R.id.btn_userinfo_activity_yaoqing:// 邀请好友
-                String strtextEa1;
+                String smsText;
                 // In the friend branch, one SMS-centre message asks the offline friend to come
                 // online.
                 if (bBtnfriend) {
-                    strtextEa1 = getString(R.string.your_friend_text_c)+
+                    smsText = getString(R.string.your_friend_text_c)+
                             getString(R.string.your_friend)+ PreferencesConfig.getString("user_nickname", "")+
                             "(" +  PreferencesConfig.getString("user_phone", "")+ ")"+
                             getString(R.string.your_friend_text_b);
 
                     // sendChat's boolean result decides which toast is shown; nothing is retried
                     // automatically.
-                    if (XmppManager.getXmppManager().sendChat(MessageContent.SMS_CENTER,ChatActivity.getSmsContent(mCurrentContact.getMobileNumber(),strtextEa1))) {
+                    if (XmppManager.getXmppManager().sendChat(MessageContent.SMS_CENTER,ChatActivity.getSmsContent(mCurrentContact.getMobileNumber(),smsText))) {
                         Toast.makeText(ContactInfoActivity.this, R.string.your_send_hupeng_text, 3000).show();
                     } else {
                         Toast.makeText(ContactInfoActivity.this, "发送失败，请重新发送", Toast.LENGTH_SHORT).show();
@@ -325,10 +325,10 @@ public class ContactInfoActivity extends BaseActivity {
                     // short-circuit, the second is sent only if the first succeeds. A failure of
                     // either one shows the same retry toast, so a partial send cannot be told
                     // apart.
-                    strtextEa1 = getString(R.string.your_friend_d)+
+                    smsText = getString(R.string.your_friend_d)+
                             "("+ PreferencesConfig.getString("user_phone", "")+ ")"+
                             getString(R.string.your_friend_text_a);
-                    if ((XmppManager.getXmppManager().sendChat(MessageContent.SMS_CENTER,ChatActivity.getSmsContent(mCurrentContact.getMobileNumber(), strtextEa1)))
+                    if ((XmppManager.getXmppManager().sendChat(MessageContent.SMS_CENTER,ChatActivity.getSmsContent(mCurrentContact.getMobileNumber(), smsText)))
                         && (XmppManager.getXmppManager().sendChat(MessageContent.SMS_CENTER, ChatActivity.getSmsContent(mCurrentContact.getMobileNumber(),getString(R.string.your_friend_text_e))))) {
                         Toast.makeText(ContactInfoActivity.this, R.string.your_send_yaoqing_text, 3000).show();
                     } else {
