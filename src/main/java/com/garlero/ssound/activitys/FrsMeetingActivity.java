@@ -564,8 +564,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				R.drawable.activity_title_bg));
 		addFriWindow.setFocusable(true);
 		addFriWindow.setOutsideTouchable(true);
-		LayoutInflater mapView = LayoutInflater.from(this);
-		View view = mapView.inflate(R.layout.activity_frs_meeting_edit, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View view = inflater.inflate(R.layout.activity_frs_meeting_edit, null);
 		addFriWindow.showAsDropDown(view, 0, 0);
 
 		addFriendLV = (ListView) addFriView.findViewById(R.id.list_addfriend);
@@ -577,8 +577,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				// The last entry, the add tile, is removed, and the picked contact takes its place
 				// at the end.
 				memberList.remove(memberList.size() - 1);
-				ContactEntity con = new ContactEntity();
-				con = (ContactEntity) addFriendLV.getItemAtPosition(position);
+				ContactEntity con = (ContactEntity) addFriendLV.getItemAtPosition(position);
 				memberList.add(con);
 				adapter.notifyDataSetChanged();
 				addFriWindow.dismiss();
@@ -600,8 +599,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 			this.setTitle("普通会话"); // 设置主题普通会话
 		}
 
-		meeting.setContent((MeetingManager.getMeetingManager().getConfId()));
-		meeting.setMeetingId((MeetingManager.getMeetingManager().getConfId()));
+		meeting.setContent(MeetingManager.getMeetingManager().getConfId());
+		meeting.setMeetingId(MeetingManager.getMeetingManager().getConfId());
 		meeting.setMeetingStartTime(String.valueOf(callStartTime));
 		StringBuilder ids = new StringBuilder();
 		// Phones are joined with a trailing comma and the last character is then deleted. For
@@ -959,8 +958,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 						meeting.setMeetingName("普通会话");
 						this.setTitle("普通会话");
 					}
-					meeting.setContent((MeetingManager.getMeetingManager()
-							.getConfId()));// 设置会议信息记录的内容
+					meeting.setContent(MeetingManager.getMeetingManager()
+							.getConfId());// 设置会议信息记录的内容
 					meeting.setMeetingId(MeetingManager.getMeetingManager()
 							.getConfId());
 					meeting.setMeetingStartTime(String.valueOf(callStartTime));
@@ -1005,9 +1004,9 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 			case DataLogic.WHAT_MEETING_MIC: // 话筒状态
 				// Acts only on a false report while bAddMeeting is set. setMute() then flips
 				// muteOn to true, and MicOpen(true) is sent.
-				boolean mutex = (Boolean) data;
-				if (!mutex && this.bAddMeeting) {
-					muteOn = mutex;
+				boolean micOpen = (Boolean) data;
+				if (!micOpen && this.bAddMeeting) {
+					muteOn = micOpen;
 					setMute();
 					MeetingManager.getMeetingManager().MicOpen(muteOn);
 				}
@@ -1170,7 +1169,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * The dialogs chain in order: date, then start time, then duration.
 	 */
-	DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			dateAndTime.set(Calendar.YEAR, year);
@@ -1181,7 +1180,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 		}
 	};
 
-	TimePickerDialog.OnTimeSetListener t = new TimePickerDialog.OnTimeSetListener() {
+	TimePickerDialog.OnTimeSetListener startTimeListener = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			dateAndTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			dateAndTime.set(Calendar.MINUTE, minute);
@@ -1191,7 +1190,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 		}
 	};
 	
-	TimePickerDialog.OnTimeSetListener t1 = new TimePickerDialog.OnTimeSetListener() {
+	TimePickerDialog.OnTimeSetListener durationListener = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hour, int minute) {
 			// A duration of 00:00 is refused with a toast and the duration picker stays open.
 			if (hour == 0 && minute == 0) {
