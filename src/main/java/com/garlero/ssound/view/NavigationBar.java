@@ -34,9 +34,9 @@ public class NavigationBar implements View.OnClickListener {
     private NavigationBarClickListener mListener;
     private int mXDelta;
     /**
-     * Despite its name, holds the X start of the next animation.
+     * The X start of the next animation.
      */
-    private int fromYDelta;
+    private int fromXDelta;
 
     public NavigationBar(Context context) {
         mContext = context;
@@ -114,7 +114,7 @@ public class NavigationBar implements View.OnClickListener {
         mXDelta = ((ViewGroup) mBarList[mIndex].getParent()).getWidth()
                 - mAnimationView.getWidth() >> 1;
         mXDelta += XDelta;
-        TranslateAnimation animation = new TranslateAnimation(fromYDelta,
+        TranslateAnimation animation = new TranslateAnimation(fromXDelta,
                 mXDelta, 0, 0);
         animation.setDuration(500);
         animation.setFillAfter(true);
@@ -128,7 +128,7 @@ public class NavigationBar implements View.OnClickListener {
 
                 // The next animation starts from this end point, so tabs slide from the previous
                 // spot; the extra 1 offsets it by one pixel.
-                fromYDelta = mXDelta + 1;
+                fromXDelta = mXDelta + 1;
             }
 
             @Override
