@@ -59,7 +59,7 @@ public class ChatActivity extends BaseActivity {
 	private String mCurrentUid;
 
 	// 0: not an XMPP buddy, 1: XMPP buddy only, 2: XMPP buddy that is also a local contact
-	private int bXmppfriend;
+	private int friendKind;
 	private ContactEntity mCurrentContact;
 	private List<FrsChatEntity> mMessageList = new ArrayList<FrsChatEntity>();
 	private List<FrsChatEntity> mShowList = new ArrayList<FrsChatEntity>(64);
@@ -402,13 +402,13 @@ public class ChatActivity extends BaseActivity {
 			mCurrentContact.setUser(mCurrentUid);
 			mCurrentContact.setPhone(mCurrentUid);
 			mCurrentContact.setXmppUrl(mCurrentUid + "@" + XmppConfiguration.XMPP_HOST);
-			bXmppfriend = 0;
+			friendKind = 0;
 		} else if (DataLogic.getInstance().getXmppBuddy(mCurrentUid) == null) {
-			bXmppfriend = 0;
+			friendKind = 0;
 		} else if (!TextUtils.isEmpty(mCurrentPhone) && simContact != null) {
-			bXmppfriend = 2;
+			friendKind = 2;
 		} else {
-			bXmppfriend = 1;
+			friendKind = 1;
 		}
 		// Opened without a phone (e.g. from ContactInfoActivity), an SMS goes to the contact's phone.
 		if (TextUtils.isEmpty(mCurrentPhone)) {
@@ -461,13 +461,13 @@ public class ChatActivity extends BaseActivity {
 
 		// Only a buddy that is also a local contact can switch between IM and SMS; for the other
 		// kinds the send mode is fixed here and the menu button is disabled.
-		if (bXmppfriend < 2) {
-			if (bXmppfriend == 0) {
+		if (friendKind < 2) {
+			if (friendKind == 0) {
 				mSendMode = SEND_MODE_SMS;
 				mEditText.setHint(R.string.hint_chatting_send_ip);
 				mDotOne.setVisibility(View.GONE);
 				mDotTwo.setVisibility(View.GONE);
-			} else if (bXmppfriend == 1) {
+			} else if (friendKind == 1) {
 				mSendMode = SEND_MODE_MESSAGE;
 				mEditText.setHint(R.string.hint_chatting_send_im);
 			}
@@ -480,7 +480,7 @@ public class ChatActivity extends BaseActivity {
 		mViewList.add(mMessageView);
 		// The audio page is added only for XMPP buddies; the dots are hidden in initView when
 		// there is no second page.
-		if (bXmppfriend != 0) {
+		if (friendKind != 0) {
 			mViewList.add(mRecordView);
 		}
 
@@ -573,9 +573,9 @@ public class ChatActivity extends BaseActivity {
 	private static final int FLING_MIN_VELOCITY = 150;
 
 	private void changeTab(int position) {
-		// With bXmppfriend of 0 only the text page exists, so tab changes are ignored and the
+		// With friendKind of 0 only the text page exists, so tab changes are ignored and the
 		// pager and dots stay as they are.
-		if (position != mCurrentTab && bXmppfriend != 0) {
+		if (position != mCurrentTab && friendKind != 0) {
 			mCurrentTab = position;
 			if (position == TAB_MESSAGE) {
 				mViewPager.setCurrentItem(TAB_MESSAGE);
