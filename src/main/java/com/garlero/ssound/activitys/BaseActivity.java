@@ -62,7 +62,6 @@ public abstract class BaseActivity extends Activity implements DataEventListener
 		    	handleDataEvent(sender, what, obj);
 		    }
 		});
-		return;
 	}
 
 	protected Handler getHandler() {

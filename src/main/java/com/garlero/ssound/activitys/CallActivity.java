@@ -70,7 +70,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 	public static final int CALLTYPE_OUT = 1;
 
 	private static final String TAG = "CallActivity";
-	private Vibrator v;
+	private Vibrator vibrator;
 
 	private SensorManager sensorManager;
 	private PositionSensorLinstener positionLinstener;
