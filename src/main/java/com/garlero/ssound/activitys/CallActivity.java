@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -69,7 +70,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 	public static final int CALLTYPE_OUT = 1;
 
 	private static final String TAG = "CallActivity";
-	private Vibrator v;
+	private Vibrator vibrator;
 
 	private SensorManager sensorManager;
 	private PositionSensorLinstener positionLinstener;
@@ -359,21 +360,21 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 
 		// The fixed orientation request is skipped for this one brand only.
 		if (!Build.BRAND.equalsIgnoreCase("archos")) {
-			setRequestedOrientation(5);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		}
 
 		// recordType is 2 for outgoing, 4 for an unanswered incoming call, and 3 once an incoming
 		// call is answered. That value ends up as the call log type.
 		if (callType == CallActivity.CALLTYPE_OUT) {
 			callStatusTV.setText("呼叫中...");
-			recordType = 2;
+			recordType = CallLogsEntity.RECORD_CALLOUT;
 			cvMode = CVMODE_NORMAL;
 			callViewIncoming.setVisibility(View.GONE);
 			callViewConnected.setVisibility(View.VISIBLE);
 			switchMode(false);
 		} else {
 			callStatusTV.setText("收到呼叫...");
-			recordType = 4;
+			recordType = CallLogsEntity.RECORD_CALLMISS;
 			cvMode = CVMODE_CALLIN;
 			callViewIncoming.setVisibility(View.VISIBLE);
 			callViewConnected.setVisibility(View.GONE);
@@ -433,7 +434,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 		callViewIncoming.setVisibility(View.GONE);
 		callViewConnected.setVisibility(View.VISIBLE);
 		switchMode(false);
-		recordType = 3;
+		recordType = CallLogsEntity.RECORD_CALLACCEPT;
 		callStart();
 	}
 
@@ -533,8 +534,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 		int h = callTime / 3600;
 		int m = (callTime % 3600) / 60;
 		int s = callTime % 60;
-		String str = String.format("%02d:%02d:%02d", new Object[] { h, m, s });
-		return str;
+		return String.format("%02d:%02d:%02d", h, m, s);
 	}
 
 	/**
@@ -722,10 +722,10 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void handleDataEvent(Object sender, int eventType, Object data) {
-		// Only events from DataLogic are handled; event 103 is only logged.
+		// Only events from DataLogic are handled; WHAT_UPDATE_XMPP_LIST is only logged.
 		if (sender == DataLogic.getInstance()) {
 			switch (eventType) {
-			case 103:
+			case DataLogic.WHAT_UPDATE_XMPP_LIST:
 				if (PreferencesConfig.LOG_ENABLE) {
 					Log.w(TAG, "GET_XMPP_FRIENDS over");
 				}
@@ -1080,8 +1080,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener,
 	private static void putCallLogToDB(CallLogsEntity callLog) {
 
 		DbHelper.getInstance().putCallLog(callLog);
-		// Event 212 tells DataLogic listeners that a new call log entry exists.
-		DataLogic.getInstance().sendMessage(212, callLog);
+		// Tells DataLogic listeners that a new call log entry exists.
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER, callLog);
 	}
 
 }

@@ -140,15 +140,15 @@ public class CallLogActivity extends BaseActivity {
     private AdapterView.OnItemLongClickListener mItemLongClickLinstener = new AdapterView.OnItemLongClickListener() {
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                int arg2, long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view,
+                int position, long id) {
             // Mode "0" lists callLogsList directly, so the row position is the index. Mode "1"
             // lists missedList, so the row's id is looked up in callLogsList, because deletion
             // always works on callLogsList indexes.
             if (modeType.equals("0")) {
-                mCallLogItemIndex = arg2;
+                mCallLogItemIndex = position;
             } else if (modeType.equals("1")) {
-                CallLogsEntity missCalllogs = missedList.get(arg2);
+                CallLogsEntity missCalllogs = missedList.get(position);
                 for (int i = 0; i < callLogsList.size(); i++) {
                     CallLogsEntity callLogs = callLogsList.get(i);
                     if (callLogs.getId().equals(missCalllogs.getId())) {
@@ -179,12 +179,12 @@ public class CallLogActivity extends BaseActivity {
                     if (mCallLogItemIndex < 0
                             || mCallLogItemIndex >= callLogsList.size())
                         return;
-                    CallLogsEntity messsage = callLogsList
+                    CallLogsEntity callLog = callLogsList
                             .get(mCallLogItemIndex);
-                    if (messsage != null) {
+                    if (callLog != null) {
                         DbHelper.getInstance().deleteCallLog(
-                                messsage.getId());
-                        callLogsList.remove(messsage);
+                                callLog.getId());
+                        callLogsList.remove(callLog);
                         upDataMissed();
                         // Passes the newest remaining entry, and the newest remaining missed one
                         // if any (both lists are newest first), so the stored summary for this
@@ -195,23 +195,23 @@ public class CallLogActivity extends BaseActivity {
                                 DbHelper.getInstance().updateAllCallLogs(
                                         callLogsList.get(0),
                                         missedList.get(0),
-                                        messsage.getUser(), false,
-                                        messsage.getType());
+                                        callLog.getUser(), false,
+                                        callLog.getType());
                             } else {
                                 DbHelper.getInstance().updateAllCallLogs(
                                         callLogsList.get(0), null,
-                                        messsage.getUser(), false,
-                                        messsage.getType());
+                                        callLog.getUser(), false,
+                                        callLog.getType());
                             }
                         } else {
                             DbHelper.getInstance().updateAllCallLogs(
-                                    null, null, messsage.getUser(), false,
-                                    messsage.getType());
+                                    null, null, callLog.getUser(), false,
+                                    callLog.getType());
                         }
                         callLogsAdapter.notifyDataSetChanged();
                         // 通知通话记录已变更
                         DataLogic.getInstance().sendMessage(
-                                202, messsage);
+                                DataLogic.WHAT_UI_UPDATE_CALL_LOG_ADAPTER, callLog);
                     }
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -377,12 +377,12 @@ public class CallLogActivity extends BaseActivity {
     public void handleDataEvent(Object sender, int dataId, Object obj) {
         if (sender == DataLogic.getInstance()) {
             switch (dataId) {
-                case 202:
+                case DataLogic.WHAT_UI_UPDATE_CALL_LOG_ADAPTER:
                     upDataMissed();
                     callLogsAdapter.notifyDataSetChanged();
                     break;
                 // 本地联系人变化时更新名称
-                case 204:
+                case DataLogic.WHAT_UPDATE_CONTACT_LIST:
                     ContactEntity localContact = DataLogic.getInstance()
                             .getLocalContact(mCurrentPhone);
                     if (localContact != null) {
@@ -390,8 +390,8 @@ public class CallLogActivity extends BaseActivity {
                         calllog_title_btn_add.setVisibility(View.INVISIBLE);
                     }
                     break;
-                // 212 also tells of meeting records; only this contact's calls belong here
-                case 212:
+                // meeting records come this way too; only this contact's calls belong here
+                case DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER:
 
                     if (obj instanceof CallLogsEntity
                             && TextUtils.equals(((CallLogsEntity) obj).getUser(), mCurrentUid)) {
@@ -424,10 +424,10 @@ public class CallLogActivity extends BaseActivity {
 
             if (resultCode == Activity.RESULT_OK) {
                 Uri contactData = data.getData();
-                // Sends event 111 with a 200 ms delay, carrying the contact read from the picked
-                // URI.
+                // Sends WHAT_ADD_NATIVE_CONTACT with a 200 ms delay, carrying the contact read from
+                // the picked URI.
                 DataLogic.getInstance().sendMessageDeley(
-                        111,
+                        DataLogic.WHAT_ADD_NATIVE_CONTACT,
                         ContactTools.getNativeContact(this, contactData), 200L);
             }
 

@@ -19,6 +19,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Chronometer;
@@ -58,7 +59,7 @@ public class ChatActivity extends BaseActivity {
 	private String mCurrentUid;
 
 	// 0: not an XMPP buddy, 1: XMPP buddy only, 2: XMPP buddy that is also a local contact
-	private int bXmppfriend;
+	private int friendKind;
 	private ContactEntity mCurrentContact;
 	private List<FrsChatEntity> mMessageList = new ArrayList<FrsChatEntity>();
 	private List<FrsChatEntity> mShowList = new ArrayList<FrsChatEntity>(64);
@@ -142,8 +143,8 @@ public class ChatActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			changeTab(arg0);
+		public void onPageSelected(int position) {
+			changeTab(position);
 		}
 	};
 
@@ -401,13 +402,13 @@ public class ChatActivity extends BaseActivity {
 			mCurrentContact.setUser(mCurrentUid);
 			mCurrentContact.setPhone(mCurrentUid);
 			mCurrentContact.setXmppUrl(mCurrentUid + "@" + XmppConfiguration.XMPP_HOST);
-			bXmppfriend = 0;
+			friendKind = 0;
 		} else if (DataLogic.getInstance().getXmppBuddy(mCurrentUid) == null) {
-			bXmppfriend = 0;
+			friendKind = 0;
 		} else if (!TextUtils.isEmpty(mCurrentPhone) && simContact != null) {
-			bXmppfriend = 2;
+			friendKind = 2;
 		} else {
-			bXmppfriend = 1;
+			friendKind = 1;
 		}
 		// Opened without a phone (e.g. from ContactInfoActivity), an SMS goes to the contact's phone.
 		if (TextUtils.isEmpty(mCurrentPhone)) {
@@ -460,13 +461,13 @@ public class ChatActivity extends BaseActivity {
 
 		// Only a buddy that is also a local contact can switch between IM and SMS; for the other
 		// kinds the send mode is fixed here and the menu button is disabled.
-		if (bXmppfriend < 2) {
-			if (bXmppfriend == 0) {
+		if (friendKind < 2) {
+			if (friendKind == 0) {
 				mSendMode = SEND_MODE_SMS;
 				mEditText.setHint(R.string.hint_chatting_send_ip);
 				mDotOne.setVisibility(View.GONE);
 				mDotTwo.setVisibility(View.GONE);
-			} else if (bXmppfriend == 1) {
+			} else if (friendKind == 1) {
 				mSendMode = SEND_MODE_MESSAGE;
 				mEditText.setHint(R.string.hint_chatting_send_im);
 			}
@@ -479,7 +480,7 @@ public class ChatActivity extends BaseActivity {
 		mViewList.add(mMessageView);
 		// The audio page is added only for XMPP buddies; the dots are hidden in initView when
 		// there is no second page.
-		if (bXmppfriend != 0) {
+		if (friendKind != 0) {
 			mViewList.add(mRecordView);
 		}
 
@@ -520,7 +521,7 @@ public class ChatActivity extends BaseActivity {
 		}
 		mBuddyName.setText(userInfo.toString());
 
-		DataLogic.getInstance().sendMessage(206, mCurrentUid);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_RESET_NEW_MESSAGE, mCurrentUid);
 	}
 
 	@Override
@@ -572,16 +573,16 @@ public class ChatActivity extends BaseActivity {
 	private static final int FLING_MIN_VELOCITY = 150;
 
 	private void changeTab(int position) {
-		// With bXmppfriend of 0 only the text page exists, so tab changes are ignored and the
+		// With friendKind of 0 only the text page exists, so tab changes are ignored and the
 		// pager and dots stay as they are.
-		if (position != mCurrentTab && bXmppfriend != 0) {
+		if (position != mCurrentTab && friendKind != 0) {
 			mCurrentTab = position;
 			if (position == TAB_MESSAGE) {
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(TAB_MESSAGE);
 				mDotOne.setBackgroundResource(R.drawable.dot_focused);
 				mDotTwo.setBackgroundResource(R.drawable.dot_normal);
 			} else if (position == TAB_AUDIO) {
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(TAB_AUDIO);
 				mDotOne.setBackgroundResource(R.drawable.dot_normal);
 				mDotTwo.setBackgroundResource(R.drawable.dot_focused);
 			}
@@ -631,7 +632,8 @@ public class ChatActivity extends BaseActivity {
 					.findViewById(R.id.iv_voip)).getDrawable();
 			mVoipTimer = (Chronometer) v
 					.findViewById(R.id.chronometer_voip);
-			mRecordWindow = new PopupWindow(v, -2, -2, false);
+			mRecordWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		}
 		mRecordWindow.showAtLocation(getWindow().getDecorView(),
 				Gravity.CENTER, 0, 0);
@@ -715,14 +717,14 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows a sent message and stores it with its conversation (DataLogic 104).
+	 * Shows a sent message and stores it with its conversation (DataLogic.WHAT_PUT_MESSAGE_TO_DB).
 	 */
 	private void putMessageToDB(FrsChatEntity message) {
 		message.setBuddyPhone(mCurrentPhone);
 		mAdapter.addMessage(message);
 		infoView.setSelection(mAdapter.getCount());
-		// sendMessage would drop a 104 still queued; each sent message must be stored
-		DataLogic.getInstance().sendMessageDeley(104, message, 0);
+		// sendMessage would drop an earlier one still queued; each sent message must be stored
+		DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_PUT_MESSAGE_TO_DB, message, 0);
 	}
 
 	/**
@@ -819,16 +821,17 @@ public class ChatActivity extends BaseActivity {
 	public void handleDataEvent(Object sender, int id, Object param) {
 		if (sender == DataLogic.getInstance()) {
 			switch (id) {
-			case 108:
+			case DataLogic.WHAT_UPDATE_AUDIO_MARKREAD:
 				if (param != null) {
 					mAdapter.updateMessage((FrsChatEntity) param);
 				}
 				break;
-			case 205:
-				// After sending 206, this case continues into the handling for 211.
-				DataLogic.getInstance().sendMessage(206, mCurrentUid);
+			case DataLogic.WHAT_REVEIVE_NEW_MESSAGE:
+				// After resetting the new-message count, this case continues into the audio message
+				// handling.
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_RESET_NEW_MESSAGE, mCurrentUid);
 				// falls through to the audio message handling below
-			case 211:
+			case DataLogic.WHAT_SEND_AUDIO_MESSAGE:
 				if (param != null) {
 					FrsChatEntity chatMsg = (FrsChatEntity) param;
 					if (!TextUtils.isEmpty(chatMsg.getUser())) {
@@ -847,7 +850,7 @@ public class ChatActivity extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 2180:
+			case DataLogic.WHAT_RECORD_AUDIO_ERROR:
 				String msg = null;
 				// A null payload falls back to a default failure text; otherwise the payload is
 				// shown as the message.

@@ -63,7 +63,7 @@ public class ChooseActivity extends BaseActivity {
     private ViewPagerAdapter mPagerAdapter;
     private ListView mXmppListView;
 
-    private int mCurrentTab = 0;
+    private int mCurrentTab = TAB_XMPP_LIST;
     private ContactListAdapter mXmppAdapter;
 
     private TextView mTitleFirst;
@@ -126,7 +126,7 @@ public class ChooseActivity extends BaseActivity {
         mXmppListView.setOnItemClickListener(mItemClickListener);
         mXmppAdapter.setOnClickListener(mOnClickListener);
         mXmppAdapter.setData(DataLogic.getInstance().getXmppList());
-        mViewList.add(0, mXmppListView);
+        mViewList.add(TAB_XMPP_LIST, mXmppListView);
 
 
         mViewPager = (ViewPager) findViewById(R.id.viewpager_choose_lists);
@@ -141,11 +141,11 @@ public class ChooseActivity extends BaseActivity {
         showGridView();
     }
 
-    public void showToast(Context btn, String message) {
+    public void showToast(Context context, String message) {
         // One Toast is reused, so repeated calls replace its text instead of stacking new toasts.
         // The gravity and offset are set only once.
         if (toast == null) {
-            toast = Toast.makeText(btn, message, 100);
+            toast = Toast.makeText(context, message, 100);
 
             toast.setGravity(Gravity.CENTER, 0, 50);
         } else {
@@ -195,11 +195,11 @@ public class ChooseActivity extends BaseActivity {
             // handle data logic event
             switch (dataId) {
 
-                case 101:
+                case DataLogic.WHAT_GET_CONTACT_PORTRAIT:
                     mXmppAdapter.notifyDataSetChanged();
                     break;
 
-                case 103:
+                case DataLogic.WHAT_UPDATE_XMPP_LIST:
 
                     // The list view is put back on page TAB_XMPP_LIST only if the pager list no
                     // longer holds it.
@@ -214,7 +214,7 @@ public class ChooseActivity extends BaseActivity {
                     }
                     break;
 
-                case 209:
+                case DataLogic.WHAT_PRESENCE_CHANGED:
                     if (obj != null) {
                         // Presence "from" is matched by substring against each grid contact's user
                         // value. Only the first match is updated, and the status text is taken
@@ -236,7 +236,7 @@ public class ChooseActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 218:
+                case DataLogic.WHAT_UPDATE_ADDCONTACTLIST_ADD:
                     if (contactGridList != null && contactGridList.size() != 0) {
                         contactGridList.clear();
                         contactGridList.addAll(DataLogic.getAddContactList());
@@ -260,7 +260,7 @@ public class ChooseActivity extends BaseActivity {
                     bfrsView = true;
 
                     break;
-                case 219:
+                case DataLogic.WHAT_UPDATE_ADDCONTACTLIST:
                     // Unlike the case above, this only refreshes the grid and leaves the panel and
                     // invite mode as they are.
                     if (contactGridList != null && contactGridList.size() != 0) {
@@ -459,8 +459,8 @@ public class ChooseActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            changeTab(arg0);
+        public void onPageSelected(int position) {
+            changeTab(position);
         }
     };
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {

@@ -101,7 +101,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 	private boolean muteOn;// 麦克风
 	/**
 	 * Set to true in setView(_MEETINGPATTERN). Cleared when the user presses the mic button, after
-	 * which mic-state reports (228) no longer change the mic.
+	 * which mic-state reports (WHAT_MEETING_MIC) no longer change the mic.
 	 */
 	private boolean bCreateOrAdd = false;
 	private boolean bAddMeeting = false;
@@ -329,13 +329,13 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.meeting_btn_cancel: // 取消会议的创建
-			// Report 219 is sent to DataLogic before the screen closes, the same as on the
-			// meeting-end reports 230/233.
-			DataLogic.getInstance().sendMessage(219, null);
+			// WHAT_UPDATE_ADDCONTACTLIST is sent to DataLogic before the screen closes, the same
+			// as on the meeting-end reports.
+			DataLogic.getInstance().sendMessage(DataLogic.WHAT_UPDATE_ADDCONTACTLIST, null);
 			finish();
 			break;
 		case R.id.meeting_btn_back: // 取消会议的创建
-			DataLogic.getInstance().sendMessage(219, null);
+			DataLogic.getInstance().sendMessage(DataLogic.WHAT_UPDATE_ADDCONTACTLIST, null);
 			finish();
 			break;
 		case R.id.meeting_btn_start_meeting: // 启动会议
@@ -347,9 +347,9 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 						R.string.network_error_goto_setting, R.string.sure,
 						this, R.string.cancel, null);
 			}else {
-				// Creation is asynchronous. The outcome arrives in handleDataEvent as 223
-				// (created), 224 (error) or 225 (joined), and the progress dialog closes the
-				// screen if nothing dismisses it within 40 s.
+				// Creation is asynchronous. The outcome arrives in handleDataEvent as created,
+				// error or joined, and the progress dialog closes the screen if nothing dismisses
+				// it within 40 s.
 				MeetingManager.getMeetingManager().setMeetingName(meetingName);
 				MeetingManager.getMeetingManager().MeetingCreate();
 
@@ -413,11 +413,12 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// Tapping the "NEWONE" tile sends 218 and closes this screen instead of
-					// opening a picker here.
+					// Tapping the "NEWONE" tile sends WHAT_UPDATE_ADDCONTACTLIST_ADD and closes this
+					// screen instead of opening a picker here.
 					if (TextUtils.equals(memberList.get(position).getName(),
 							"NEWONE")) {// 如果是点击的最后一个
-						DataLogic.getInstance().sendMessage(218, null);
+						DataLogic.getInstance().sendMessage(
+								DataLogic.WHAT_UPDATE_ADDCONTACTLIST_ADD, null);
 						finish();
 					}
 				}
@@ -476,8 +477,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 			// view must be entered at most once per activity.
 			callStart();
 			this.bAddMeeting = true;
-			// setView(_MEETINGPATTERN) is reached from onCreate for "2" and also from report 225
-			// after creating a meeting, so the intent key is checked again here.
+			// setView(_MEETINGPATTERN) is reached from onCreate for "2" and also from the join
+			// report after creating a meeting, so the intent key is checked again here.
 			if (!getIntent().getStringExtra(EXTRA_KEY).equals("2")) {
 				adapter.setShowAddTag(true);
 				memberGrid.setClickable(true);
@@ -494,7 +495,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 							intent.setClass(FrsMeetingActivity.this, ChooseActivity.class);
 							
 							startActivity(intent);
-							DataLogic.getInstance().sendMessage(218, null);
+							DataLogic.getInstance().sendMessage(
+									DataLogic.WHAT_UPDATE_ADDCONTACTLIST_ADD, null);
 						}
 					}
 				});
@@ -562,8 +564,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				R.drawable.activity_title_bg));
 		addFriWindow.setFocusable(true);
 		addFriWindow.setOutsideTouchable(true);
-		LayoutInflater mapView = LayoutInflater.from(this);
-		View view = mapView.inflate(R.layout.activity_frs_meeting_edit, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View view = inflater.inflate(R.layout.activity_frs_meeting_edit, null);
 		addFriWindow.showAsDropDown(view, 0, 0);
 
 		addFriendLV = (ListView) addFriView.findViewById(R.id.list_addfriend);
@@ -575,8 +577,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				// The last entry, the add tile, is removed, and the picked contact takes its place
 				// at the end.
 				memberList.remove(memberList.size() - 1);
-				ContactEntity con = new ContactEntity();
-				con = (ContactEntity) addFriendLV.getItemAtPosition(position);
+				ContactEntity con = (ContactEntity) addFriendLV.getItemAtPosition(position);
 				memberList.add(con);
 				adapter.notifyDataSetChanged();
 				addFriWindow.dismiss();
@@ -598,8 +599,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 			this.setTitle("普通会话"); // 设置主题普通会话
 		}
 
-		meeting.setContent((MeetingManager.getMeetingManager().getConfId()));
-		meeting.setMeetingId((MeetingManager.getMeetingManager().getConfId()));
+		meeting.setContent(MeetingManager.getMeetingManager().getConfId());
+		meeting.setMeetingId(MeetingManager.getMeetingManager().getConfId());
 		meeting.setMeetingStartTime(String.valueOf(callStartTime));
 		StringBuilder ids = new StringBuilder();
 		// Phones are joined with a trailing comma and the last character is then deleted. For
@@ -690,8 +691,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 		int hour = callTime / 3600;
 		int minute = (callTime % 3600) / 60;
 		int second = callTime % 60;
-		String timeStr = String.format("%02d:%02d:%02d", hour, minute, second);
-		return timeStr;
+		return String.format("%02d:%02d:%02d", hour, minute, second);
 	}
 
 	/**
@@ -806,7 +806,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 	 */
 	private static void putCallLogToDB(FrsChatEntity callLog) {
 		DbHelper.getInstance().putMessage(callLog);
-		DataLogic.getInstance().sendMessage(212, callLog);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER, callLog);
 	}
 
 	@Override
@@ -890,7 +890,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 		// Only reports from DataLogic are handled.
 		if (sender == DataLogic.getInstance()) {
 			switch (reportID) {
-			case 209: // 在线状态变化
+			case DataLogic.WHAT_PRESENCE_CHANGED: // 在线状态变化
 				if (data == null) {
 					break;
 				}
@@ -931,21 +931,21 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 223: // 会议创建成功
-				// After creation the local user joins. The flag makes the following 225 switch
-				// views and send invitations.
+			case DataLogic.WHAT_MEETING_CREATE_SUCCESS: // 会议创建成功
+				// After creation the local user joins. The flag makes the following join report
+				// switch views and send invitations.
 				MeetingManager.getMeetingManager()
 						.MeetingAdd(PreferencesConfig.getUserNumber());
 				MeetingManager.getMeetingManager().setCreateOrAdd(true);
 				break;
 			
-			case 224: // 会议错误
+			case DataLogic.WHAT_MEETING_CREATE_ERROR: // 会议错误
 				Toast.makeText(FrsMeetingActivity.this, (String) data,
 						Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 				break;
 
-			case 225: // 会议加入处理
+			case DataLogic.WHAT_MEETING_ADD_ME: // 会议加入处理
 				meetingId = MeetingManager.getMeetingManager().getConfId();
 				// The flag stays false unless this client created the meeting; then only the join
 				// notice is shown.
@@ -958,8 +958,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 						meeting.setMeetingName("普通会话");
 						this.setTitle("普通会话");
 					}
-					meeting.setContent((MeetingManager.getMeetingManager()
-							.getConfId()));// 设置会议信息记录的内容
+					meeting.setContent(MeetingManager.getMeetingManager()
+							.getConfId());// 设置会议信息记录的内容
 					meeting.setMeetingId(MeetingManager.getMeetingManager()
 							.getConfId());
 					meeting.setMeetingStartTime(String.valueOf(callStartTime));
@@ -981,8 +981,8 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				showUserInfo("本机用户加入会议");
 				break;
 
-			case 226: // 成员加入会议
-				// The node id stored here is what report 232 matches to find who left.
+			case DataLogic.WHAT_MEETING_ADD_THEM: // 成员加入会议
+				// The node id stored here is what the leave report matches to find who left.
 				MeetintReturnEntity returnEntity = (MeetintReturnEntity) data;
 				for (ContactEntity con : memberList) {
 					if (returnEntity.getUserPhone().equals(con.getPhone())) {
@@ -996,31 +996,31 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 227:
+			case DataLogic.WHAT_MEETING_ADD_ERROR:
 				Toast.makeText(FrsMeetingActivity.this, (String) data,
 						Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 				break;
-			case 228: // 话筒状态
+			case DataLogic.WHAT_MEETING_MIC: // 话筒状态
 				// Acts only on a false report while bAddMeeting is set. setMute() then flips
 				// muteOn to true, and MicOpen(true) is sent.
-				boolean mutex = (Boolean) data;
-				if (!mutex && this.bAddMeeting) {
-					muteOn = mutex;
+				boolean micOpen = (Boolean) data;
+				if (!micOpen && this.bAddMeeting) {
+					muteOn = micOpen;
 					setMute();
 					MeetingManager.getMeetingManager().MicOpen(muteOn);
 				}
 				break;
-			case 230:
+			case DataLogic.WHAT_MEETING_QUIT:
 			// Both reports end the call: the log is written and the screen closes.
-			case 233: // 退出或结束会议
-				DataLogic.getInstance().sendMessage(219, null);
+			case DataLogic.WHAT_MEETING_CLOSE_SUCCESS: // 退出或结束会议
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_UPDATE_ADDCONTACTLIST, null);
 				dismissProgressDialog();
 				Toast.makeText(FrsMeetingActivity.this, (String) data,
 						Toast.LENGTH_SHORT).show();
 				onCallEnd();
 				break;
-			case 232: // 成员离开会议
+			case DataLogic.WHAT_MEETING_LEAVE_THME: // 成员离开会议
 				for (ContactEntity con : memberList) {
 					if (data.equals(con.getUserNodeID())) {
 						con.setUserNodeID(null);
@@ -1033,13 +1033,13 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 234:
+			case DataLogic.WHAT_MEETING_CLOSE_ERROR:
 				dismissProgressDialog();
 				Toast.makeText(FrsMeetingActivity.this, (String) data,
 						Toast.LENGTH_SHORT).show();
 				this.finish();
 				break;
-			case 238:
+			case DataLogic.WHAT_MEETING_NETWORK_ERROR:
 				if (data != null) {
 					if (myPattern == _MEETINGPATTERN) {
 						// Clears the conference id before closing, but only while in the meeting
@@ -1169,7 +1169,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * The dialogs chain in order: date, then start time, then duration.
 	 */
-	DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			dateAndTime.set(Calendar.YEAR, year);
@@ -1180,7 +1180,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 		}
 	};
 
-	TimePickerDialog.OnTimeSetListener t = new TimePickerDialog.OnTimeSetListener() {
+	TimePickerDialog.OnTimeSetListener startTimeListener = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			dateAndTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			dateAndTime.set(Calendar.MINUTE, minute);
@@ -1190,7 +1190,7 @@ public class FrsMeetingActivity extends BaseActivity implements View.OnClickList
 		}
 	};
 	
-	TimePickerDialog.OnTimeSetListener t1 = new TimePickerDialog.OnTimeSetListener() {
+	TimePickerDialog.OnTimeSetListener durationListener = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hour, int minute) {
 			// A duration of 00:00 is refused with a toast and the duration picker stays open.
 			if (hour == 0 && minute == 0) {
