@@ -51,7 +51,7 @@ public class FrsCallLogActivityTest {
         record.setMeetingPwd("conf" + start);
         record.setPhoneList(members);
         DbHelper.getInstance().putMessage(record);
-        DataLogic.getInstance().sendMessage(212, record);
+        DataLogic.getInstance().sendMessage(DataLogic.WHAT_UI_ADD_CALL_LOG_ADAPTER, record);
         return record;
     }
 
