@@ -63,7 +63,7 @@ case "${1:-}" in
     [ -f "$STATE/smsgw.pid" ] && kill "$(cat "$STATE/smsgw.pid")" 2>/dev/null; rm -f "$STATE/smsgw.pid"
     [ -f "$STATE/prosody.pid" ] && kill "$(cat "$STATE/prosody.pid")" 2>/dev/null; rm -f "$STATE/prosody.pid"
     ;;
-  register) # register USER PASSWORD: an XMPP account (until the web stand-in makes them)
+  register) # register USER PASSWORD: an XMPP account
     prosodyctl $PROSODY register "$2" xmpp.im-service.example "$3" ;;
   *) echo "usage: $0 start|stop|register USER PASSWORD" >&2; exit 2 ;;
 esac
