@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,7 +142,7 @@ public class AppHost {
 
     /** Launches the app, the guide already seen, and waits for the login screen. */
     public void openLogin() throws Exception {
-        PreferencesConfig.putBoolean("user_first_use", false);
+        PreferencesConfig.putBoolean(PreferencesConfig.CONFIG_FIRST_USE, false);
         launch();
         until(() -> top() instanceof LoginActivity);
     }
@@ -375,7 +377,7 @@ public class AppHost {
             ShadowPhoneSmsManager.SENT.clear();
         }
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(
-                android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (notified.add(n)) {
                 done.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
                         + n.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -400,8 +402,8 @@ public class AppHost {
         if (dialog != null) {
             dialog.cancel();
         } else if (top() != null) {
-            top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(
-                    android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(
+                    KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         }
     }
 
@@ -466,7 +468,6 @@ public class AppHost {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void startServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -475,7 +476,7 @@ public class AppHost {
             if (service == null) {
                 try {
                     service = Robolectric.buildService(
-                            (Class<? extends Service>) Class.forName(name), intent).create();
+                            Class.forName(name).asSubclass(Service.class), intent).create();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
