@@ -47,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -314,7 +315,7 @@ public class WebServiceStub {
         if (!"StatDataCollect".equals(p.get("action"))) {
             return result(1, "未知操作");
         }
-        log("web.log", "statistics " + new java.util.TreeMap<>(p));
+        log("web.log", "statistics " + new TreeMap<>(p));
         return result(0, "ok");
     }
 

@@ -1,6 +1,7 @@
 package com.garlero.ssound;
 
 import android.os.Environment;
+import android.view.Menu;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -135,7 +136,7 @@ public class AppRunner {
                     host.press(word[1], (long) (Double.parseDouble(word[2]) * 1000));
                     break;
                 case "menu":
-                    android.view.Menu menu = host.menu();
+                    Menu menu = host.menu();
                     if (word.length > 1) {
                         host.top().onOptionsItemSelected(menu.getItem(Integer.parseInt(word[1]) - 1));
                         break;
