@@ -50,11 +50,7 @@ public class NetworkType {
 		String networkTypeStr = "";
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// A device without Wi-Fi reports no Wi-Fi network info.
-		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (networkInfo != null)
-			networkInfo.getState();
-		networkInfo = cm.getActiveNetworkInfo();
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		if (networkInfo != null) {
 			if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				networkTypeStr = NetworkType.NETWORK_TYPE_WIFI;
