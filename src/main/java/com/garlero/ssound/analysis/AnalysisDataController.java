@@ -30,10 +30,9 @@ public class AnalysisDataController {
 	public static final String  AppId="1011";
 	public static final String  Plat_channel="102";
 	/**
-	 * uid and phonenum are read once, when the class loads, so a later change of user phone is not
-	 * reflected in them; each record reads the stored phone for its Uid when it is made.
+	 * phonenum is read once, when the class loads, so a later change of user phone is not
+	 * reflected in it; each record reads the stored phone for its Uid when it is made.
 	 */
-	public static final String  uid=PreferencesConfig.getUserPhone();
 	public static final String phonenum=PreferencesConfig.getUserPhone();
 
 
